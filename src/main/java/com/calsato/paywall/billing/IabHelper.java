@@ -1,0 +1,4 @@
+package com.calsato.paywall.billing;
+
+public class IabHelper {
+}
