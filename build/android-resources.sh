@@ -24,10 +24,11 @@ for aar in "$aars"/*.aar; do
     done
     rm -rf "$classes/META-INF"
   fi
-  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
-  if [ -s "$dir/R.txt" ]; then
-    packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  fi
+  package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # androidx (WebFragment's fragment library) redefines the support library's attributes in other
+  # formats: its res stays out, and its R classes take the support library's same-named ids.
+  [ -d "$dir/res" ] && [[ $package != androidx.* ]] && res_args+=(-S "$dir/res")
+  [ -s "$dir/R.txt" ] && packages=$packages:$package
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
