@@ -1,0 +1,56 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stub.NewsApiStub;
+
+/**
+ * The news API stand-in (stubs/server) on the port the string resources name, shared by every test
+ * of the JVM, and a wait that runs the main looper while the apps' background requests finish.
+ */
+public final class StubServer {
+    public static final int PORT = 18080;
+    // Robolectric loads test classes once per sandbox, so the running server is kept where every
+    // class loader sees it.
+    private static final String KEY = "testsupport.stub.stop";
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() {
+        if (System.getProperties().get(KEY) == null) {
+            NewsApiStub stub = NewsApiStub.start(PORT);
+            System.getProperties().put(KEY, (Runnable) stub::stop);
+        }
+    }
+
+    public static synchronized void stop() {
+        Runnable stop = (Runnable) System.getProperties().remove(KEY);
+        if (stop != null) {
+            stop.run();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
