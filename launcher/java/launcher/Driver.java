@@ -1,0 +1,377 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts one of the apps (or any activity) in Robolectric with the news API stand-in running, and
+ * lets a person use it from standard input. Started by launcher/run; "help" lists the commands.
+ */
+@RunWith(Driver.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Driver {
+    static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
+            + " | drawer | scroll <id> | swipe <id> left|right | wait <ms> | png <file> | quit";
+
+    /** args: ixnovan | calsato | <activity class> [launch uri] */
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            System.out.println("usage: launcher/run ixnovan|calsato|<activity class> [uri]");
+            System.exit(2);
+        }
+        System.setProperty("launcher.target", args[0]);
+        System.setProperty("launcher.uri", args.length > 1 ? args[1] : "");
+        Result result = new JUnitCore().run(Request.method(Driver.class, "session"));
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Picks the Application class of the app that is started. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            Config.Builder config = new Config.Builder();
+            if ("calsato".equals(System.getProperty("launcher.target"))) {
+                config.setApplication(classNamed("com.calsato.CalsatoApplication").asSubclass(Application.class));
+            }
+            return config.build();
+        }
+    }
+
+    private Activity activity;
+
+    @Test
+    public void session() throws Exception {
+        startStub();
+        String target = System.getProperty("launcher.target");
+        String name = target.equals("ixnovan") ? "com.ixnovan.app.MainActivity"
+                : target.equals("calsato") ? "com.calsato.MainActivity" : target;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String uri = System.getProperty("launcher.uri");
+        if (!uri.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) classNamed(name);
+        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(1500);
+        show();
+        System.out.println(HELP);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                if (run(line)) {
+                    settle(1000);
+                    show();
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    private boolean run(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        switch (w[0]) {
+            case "show":
+                return true;
+            case "help":
+                System.out.println(HELP);
+                return false;
+            case "tap":
+                tap(find(arg));
+                return true;
+            case "type":
+                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                return true;
+            case "enter":
+                ((EditText) find(arg)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                return true;
+            case "back":
+                back();
+                return true;
+            case "menu":
+                return menu(arg);
+            case "drawer":
+                drawer();
+                return true;
+            case "scroll":
+                scroll(find(arg));
+                return true;
+            case "swipe":
+                ViewPager pager = (ViewPager) find(w[1]);
+                pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[2]) ? 1 : -1));
+                return true;
+            case "wait":
+                settle(Long.parseLong(arg));
+                return true;
+            case "png":
+                png(arg);
+                return false;
+            default:
+                System.out.println("? " + HELP);
+                return false;
+        }
+    }
+
+    // ------------------------------------------------------------------ actions
+
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing clickable there");
+    }
+
+    private void back() {
+        List<View> roots = roots();
+        View top = roots.get(roots.size() - 1);
+        if (top == activity.getWindow().getDecorView()) {
+            activity.onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    private boolean menu(String title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            System.out.println("(no options menu)");
+            return false;
+        }
+        StringBuilder titles = new StringBuilder("menu:");
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!title.isEmpty() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                activity.onOptionsItemSelected(item);
+                return true;
+            }
+            if (item.isVisible()) titles.append(" [").append(item.getTitle()).append(']');
+        }
+        System.out.println(titles);
+        return false;
+    }
+
+    private void drawer() {
+        DrawerLayout drawer = first(DrawerLayout.class);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else {
+            drawer.openDrawer(Gravity.START);
+        }
+    }
+
+    private void scroll(View view) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            list.setSelection(list.getCount() - 1);
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else {
+            view.scrollBy(0, view.getHeight());
+        }
+    }
+
+    private void png(String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : roots()) {
+            window.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    // ------------------------------------------------------------------ screen
+
+    private void show() {
+        System.out.println("---- " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        for (View root : roots()) {
+            print(root, 0);
+        }
+        System.out.println("----");
+    }
+
+    private void print(View v, int depth) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        String line = null;
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            line = "\"" + ((TextView) v).getText().toString().replace('\n', ' ') + "\"";
+        } else if (v instanceof EditText) {
+            line = "[" + ((EditText) v).getHint() + "]";
+        } else if (v instanceof WebView) {
+            line = "web " + shadowOf((WebView) v).getLastLoadedUrl();
+        }
+        if (v instanceof Checkable) {
+            line = (((Checkable) v).isChecked() ? "[x] " : "[ ] ") + (line == null ? "" : line);
+        }
+        if (line != null) {
+            System.out.println(indent(depth) + line + (id == null ? "" : "  #" + id));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private View find(String key) {
+        for (View root : reversed(roots())) {
+            View found = find(root, key);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no view with text or id '" + key + "'");
+    }
+
+    private View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T first(Class<T> type) {
+        for (View root : roots()) {
+            T found = first(root, type);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no " + type.getSimpleName() + " on screen");
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The windows on screen, bottom first: the activity, then dialogs and pop-ups. */
+    private static List<View> roots() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    private static <T> List<T> reversed(List<T> list) {
+        List<T> copy = new ArrayList<>(list);
+        java.util.Collections.reverse(copy);
+        return copy;
+    }
+
+    private static String indent(int depth) {
+        return "  ".repeat(Math.min(depth, 20));
+    }
+
+    /** Runs the main looper while the app's background requests come back. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void startStub() {
+        try {
+            stub.NewsApiStub.start(18080);
+        } catch (RuntimeException e) {
+            System.out.println("(news API stand-in already running on 18080: " + e.getMessage() + ")");
+        }
+    }
+
+    private static Class<?> classNamed(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no class " + name);
+        }
+    }
+}
