@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,6 +25,10 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import core2.maz.com.core2.ui.login.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,10 +61,10 @@ public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
             + " | drawer | scroll <id> | swipe <id> left|right | wait <ms> | png <file> | quit";
 
-    /** args: ixnovan | calsato | <activity class> [launch uri] */
+    /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
         if (args.length == 0) {
-            System.out.println("usage: launcher/run ixnovan|calsato|<activity class> [uri]");
+            System.out.println("usage: launcher/run ixnovan|calsato|webfragment|<activity class> [uri]");
             System.exit(2);
         }
         System.setProperty("launcher.target", args[0]);
@@ -91,16 +96,12 @@ public class Driver {
     public void session() throws Exception {
         startStub();
         String target = System.getProperty("launcher.target");
-        String name = target.equals("ixnovan") ? "com.ixnovan.app.MainActivity"
-                : target.equals("calsato") ? "com.calsato.MainActivity" : target;
-        Intent intent = new Intent(Intent.ACTION_MAIN);
         String uri = System.getProperty("launcher.uri");
-        if (!uri.isEmpty()) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        if (target.equals("webfragment")) {
+            activity = webFragment(uri.isEmpty() ? "http://127.0.0.1:18080/web/sign-in" : uri);
+        } else {
+            activity = start(target, uri);
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) classNamed(name);
-        activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle(1500);
         show();
         System.out.println(HELP);
@@ -118,6 +119,24 @@ public class Driver {
                 System.out.println("! " + e);
             }
         }
+    }
+
+    private static Activity start(String target, String uri) {
+        String name = target.equals("ixnovan") ? "com.ixnovan.app.MainActivity"
+                : target.equals("calsato") ? "com.calsato.MainActivity" : target;
+        Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        return Robolectric.buildActivity(classNamed(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** core2's sign-in WebFragment, which no app opens, hosted as the README shows. */
+    private static Activity webFragment(String url) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebFragment fragment = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("key_sign_in_url", url);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
     }
 
     private boolean run(String line) throws Exception {
