@@ -1,5 +1,7 @@
 package com.jalsator.analytics;
 
+import com.calsato.analytics.tracking.ITrack;
+
 /**
  * Plain track whose ID selects the handler in a tracker.
  */

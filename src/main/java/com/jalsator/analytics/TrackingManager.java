@@ -2,7 +2,9 @@ package com.jalsator.analytics;
 
 import android.app.Activity;
 
-import com.jalsator.app.ActivityLifeCycleState;
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+import com.calsato.analytics.tracking.ITrack;
+import com.calsato.analytics.tracking.ITracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Window;
 
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+
 import java.lang.reflect.Field;
 
 /**

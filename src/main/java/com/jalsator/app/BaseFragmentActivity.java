@@ -3,6 +3,8 @@ package com.jalsator.app;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+
 /**
  * Same session bookkeeping as BaseActionBarActivity, but for FragmentActivity.
  */

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.calsato.post.middleware.BIJavaScriptInterface.JavaScriptHandler;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;

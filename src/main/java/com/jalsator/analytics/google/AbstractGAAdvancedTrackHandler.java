@@ -1,6 +1,6 @@
 package com.jalsator.analytics.google;
 
-import com.jalsator.analytics.ITrackHandler;
+import com.calsato.analytics.tracking.ITrackHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 

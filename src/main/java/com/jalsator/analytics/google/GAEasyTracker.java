@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixnovan.app.R;
-import com.jalsator.analytics.ITrack;
-import com.jalsator.analytics.ITrackHandler;
-import com.jalsator.analytics.ITracker;
-import com.jalsator.app.ActivityLifeCycleState;
+import com.calsato.analytics.tracking.ITrack;
+import com.calsato.analytics.tracking.ITrackHandler;
+import com.calsato.analytics.tracking.ITracker;
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 

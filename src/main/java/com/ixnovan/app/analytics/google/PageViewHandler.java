@@ -1,7 +1,7 @@
 package com.ixnovan.app.analytics.google;
 
 import com.ixnovan.app.analytics.tracks.PageViewTrack;
-import com.jalsator.analytics.ITrack;
+import com.calsato.analytics.tracking.ITrack;
 import com.jalsator.analytics.google.AbstractGAEasyTrackHandler;
 import com.google.android.gms.analytics.HitBuilders;
 

@@ -27,7 +27,7 @@ import com.jalsator.delegates.ChangeHandler;
 import com.jalsator.delegates.CompletedHandler;
 import com.jalsator.delegates.ItemClickedHandler;
 import com.jalsator.delegates.URLRequestHandler;
-import com.jalsator.external.JavaScriptHandler;
+import com.calsato.post.middleware.BIJavaScriptInterface.JavaScriptHandler;
 import com.jalsator.external.JavaScriptInterface;
 import com.jalsator.utils.AppUtil;
 import com.jalsator.widget.UIComponent;
