@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Name and href pair. writeToParcel and the parcel constructor keep the order name, then href.
  */
-public class SubVertical
+public class SubVertical implements Parcelable
 {	
 	/*
 	 * Properties

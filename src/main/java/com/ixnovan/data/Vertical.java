@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Parcel order is id, label, subverticals, branding, link, posts, sponsored. The writer and the
  * parcel constructor must agree on it.
  */
-public class Vertical
+public class Vertical implements Parcelable
 {	
 	/*
 	 * Properties

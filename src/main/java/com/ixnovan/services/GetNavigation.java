@@ -7,6 +7,7 @@ import com.ixnovan.data.decoders.SectionJSONDecoder;
 import com.jalsator.data.AsyncDataHandler;
 import com.jalsator.net.HTTPResponseHandler;
 import com.jalsator.net.cache.strategies.DurationCacheStrategy;
+import com.jalsator.net.json.ArrayListJSONDecoder;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.apache.http.Header;
@@ -38,7 +39,7 @@ public class GetNavigation
 	
 	public void load(AsyncDataHandler p_handler)
 	{
-		load(null, p_handler);
+		load(App.getContext(), p_handler);
 	}
 	
 	/**
@@ -52,6 +53,6 @@ public class GetNavigation
 		
 		String BaseUrl = ((App) p_context.getApplicationContext()).getGlobalProperties().getBaseAPIUrl(p_context.getApplicationContext());
 		// cache for one day
-		m_client.get(p_context, BaseUrl + url,  headers, null, new HTTPResponseHandler(p_handler, new SectionJSONDecoder(), new DurationCacheStrategy(86400000L)));
+		m_client.get(p_context, BaseUrl + url,  headers, null, new HTTPResponseHandler(p_handler, new ArrayListJSONDecoder(new SectionJSONDecoder()), new DurationCacheStrategy(86400000L)));
 	}
 }

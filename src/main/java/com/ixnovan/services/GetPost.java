@@ -35,7 +35,7 @@ public class GetPost
 	
 	public void loadByID(String p_ID, AsyncDataHandler p_handler)
 	{
-		loadByID(null, p_ID, p_handler);
+		loadByID(App.getContext(), p_ID, p_handler);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class GetPostComments
 	
 	public void loadByID(String p_ID, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		loadByID(null, p_ID, p_page, p_numPerPage, p_handler);
+		loadByID(App.getContext(), p_ID, p_page, p_numPerPage, p_handler);
 	}
 	
 	/**

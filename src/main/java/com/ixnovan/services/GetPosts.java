@@ -54,7 +54,7 @@ public class GetPosts
 	public void loadByID(String p_vertical, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
 		set_vertical = p_vertical;
-		loadByID(null, p_vertical, p_page, p_numPerPage, p_handler);
+		loadByID(App.getContext(), p_vertical, p_page, p_numPerPage, p_handler);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class GetPosts
 	
 	public void loadByPath(String p_path, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		loadByPath(null, p_path, p_page, p_numPerPage, p_handler);
+		loadByPath(App.getContext(), p_path, p_page, p_numPerPage, p_handler);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class GetPosts
 	
 	public void loadByURL(String p_URL, AsyncDataHandler p_handler)
 	{
-		loadByURL(null, p_URL, p_handler);
+		loadByURL(App.getContext(), p_URL, p_handler);
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class GetTrendingPosts
 	
 	public void loadByID(String p_vertical, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		loadByID(null, p_vertical, p_numPerPage, p_handler);
+		loadByID(App.getContext(), p_vertical, p_numPerPage, p_handler);
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class GetVerticals
 	
 	public void load(AsyncDataHandler p_handler)
 	{
-		load(null, p_handler);
+		load(App.getContext(), p_handler);
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import com.jalsator.net.json.AbstractJSONDecoder;
 
 import org.json.JSONObject;
 
-public class PublicationJSONDecoder extends AbstractJSONDecoder<Slide>
+public class PublicationJSONDecoder extends AbstractJSONDecoder<Publication>
 {
 	protected static final LinkJSONDecoder k_linkDecoder = new LinkJSONDecoder();
 	

@@ -8,7 +8,7 @@ import com.jalsator.utils.StringUtil;
 
 import org.json.JSONObject;
 
-public class SectionJSONDecoder extends AbstractJSONDecoder<Slide>
+public class SectionJSONDecoder extends AbstractJSONDecoder<Section>
 {
 	protected static final BrandingJSONDecoder k_brandingDecoder = new BrandingJSONDecoder();
 	protected static final LinkJSONDecoder k_linkDecoder = new LinkJSONDecoder();

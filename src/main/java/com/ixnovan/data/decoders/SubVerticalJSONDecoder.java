@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Decodes only name and href. A missing key gives an empty string, never null.
  */
-public class SubVerticalJSONDecoder extends AbstractJSONDecoder<Vertical> 
+public class SubVerticalJSONDecoder extends AbstractJSONDecoder<SubVertical> 
 {
 	//--------------------------------------
 	//  PUBLIC METHODS

@@ -1,0 +1,6 @@
+package com.jalsator.delegates;
+
+public interface CompletedHandler
+{
+	public void onCompleted(boolean p_succeeded);
+}

@@ -1,0 +1,6 @@
+package com.jalsator.delegates;
+
+public interface URLRequestHandler
+{
+	public void onURLRequested(String p_URL);
+}

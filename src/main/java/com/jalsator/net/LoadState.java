@@ -1,0 +1,10 @@
+package com.jalsator.net;
+
+public enum LoadState
+{
+	UNINITIALIZED,
+	LOADING,
+	LOADED,
+	FAILED,
+	NO_RESULTS
+}
