@@ -1,0 +1,64 @@
+package com.jalsator.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The navigation of the app's content area: push, back, and a drawer command clearing to the root. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewStackTest {
+
+    public static class Page extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater p_inflater, ViewGroup p_container, Bundle p_state) {
+            return new TextView(getContext());
+        }
+    }
+
+    private static View shown(FragmentActivity activity) {
+        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertEquals(1, container.getChildCount());
+        return container.getChildAt(0);
+    }
+
+    @Test
+    public void pushesAndPopsFragmentsShowingOneAtATime() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewStack stack = new ViewStack(android.R.id.content, activity.getSupportFragmentManager());
+        Page root = new Page();
+        Page post = new Page();
+        Page comments = new Page();
+
+        stack.add(root).to(0, ViewStackDefaults.noTransition);
+        stack.add(post, "post").next();
+        stack.add(comments, "comments").next();
+        assertEquals(2, stack.index());
+        assertSame(comments.getView(), shown(activity));
+        assertEquals(1, stack.firstIndexOf("post"));
+
+        // back: the post comes again with a new view
+        stack.remove();
+        assertSame(post.getView(), shown(activity));
+        assertFalse(comments.isAdded());
+
+        // a drawer command keeps only the root
+        stack.remove(1, ViewStackDefaults.noTransition);
+        assertEquals(1, stack.length());
+        assertSame(root.getView(), shown(activity));
+        assertEquals(-1, stack.firstIndexOf("post"));
+        assertEquals(0, stack.remove().length());
+    }
+}
