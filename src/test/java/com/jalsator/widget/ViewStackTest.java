@@ -2,26 +2,48 @@ package com.jalsator.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.ixnovan.app.App;
+import com.jalsator.app.BaseFragment;
+import com.squareup.otto.Bus;
+
+import javax.inject.Inject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The navigation of the app's content area: push, back, and a drawer command clearing to the root. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ViewStackTest.InjectingApp.class)
 public class ViewStackTest {
 
-    public static class Page extends Fragment {
+    /** The app with an injector, as the app builds one from its module. */
+    public static class InjectingApp extends App {
+        @Override
+        protected Injector getInjector() {
+            return Guice.createInjector(p_binder -> p_binder.bind(Bus.class).toInstance(new Bus()));
+        }
+    }
+
+    public static class Page extends BaseFragment {
+        @Inject
+        Bus bus;
+
         @Override
         public View onCreateView(LayoutInflater p_inflater, ViewGroup p_container, Bundle p_state) {
             return new TextView(getContext());
@@ -43,7 +65,10 @@ public class ViewStackTest {
         Page comments = new Page();
 
         stack.add(root).to(0, ViewStackDefaults.noTransition);
+        // a fragment is injected when attached, not when made
+        assertNull(post.bus);
         stack.add(post, "post").next();
+        assertNotNull(post.bus);
         stack.add(comments, "comments").next();
         assertEquals(2, stack.index());
         assertSame(comments.getView(), shown(activity));
