@@ -111,13 +111,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
             final AtomicBoolean isPrime = new AtomicBoolean();
             handlePrimePost(isPrime, postItem, holder);
             if(!postItem.isAd()) {
-                final TextView mainToutRiverCellHeadline = (TextView) holder.itemView.findViewById(R.id_2.main_tout_river_cell_headline);
-                final TextView riverCellSecondaryHeadline = (TextView) holder.itemView.findViewById(R.id_2.river_cell_secondary_headline);
+                final TextView mainToutRiverCellHeadline = (TextView) holder.itemView.findViewById(R.id.main_tout_river_cell_headline);
+                final TextView riverCellSecondaryHeadline = (TextView) holder.itemView.findViewById(R.id.river_cell_secondary_headline);
                 //todo:  fetch font before being needed
                 mainToutRiverCellHeadline.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
                 riverCellSecondaryHeadline.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
                 if(postItem.getType().contains("video") && enableSeeMoreVideos) {
-                    final TextView seeMoreVideos = (TextView) holder.itemView.findViewById(R.id_2.see_more_videos_test);
+                    final TextView seeMoreVideos = (TextView) holder.itemView.findViewById(R.id.see_more_videos_test);
                     seeMoreVideos.setVisibility(View.VISIBLE);
                     seeMoreVideos.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
                     seeMoreVideos.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
@@ -126,32 +126,32 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 ImageView mainToutRiverCellImageView;
                 PostQuickInfoBar quickInfoBar;
                 if (position == 0 && enlargenFirstPost) {
-                    ((ImageView) holder.itemView.findViewById(R.id_2.river_cell_secondary_image)).setVisibility(View.GONE);
-                    mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id_2.river_cell_main_tout_image);
+                    ((ImageView) holder.itemView.findViewById(R.id.river_cell_secondary_image)).setVisibility(View.GONE);
+                    mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id.river_cell_main_tout_image);
                     mainToutRiverCellImageView.setVisibility(View.VISIBLE);
                     riverCellSecondaryHeadline.setVisibility(View.GONE);
                     mainToutRiverCellHeadline.setVisibility(View.VISIBLE);
                     mainToutRiverCellHeadline.setText(postItem.getTitle());
-                    quickInfoBar = (PostQuickInfoBar) holder.itemView.findViewById(R.id_2.main_tout_post_info_bar);
+                    quickInfoBar = (PostQuickInfoBar) holder.itemView.findViewById(R.id.main_tout_post_info_bar);
                     if (postItem.getType().toLowerCase().contains("video")) {
-                        holder.itemView.findViewById(R.id_2.post_item_main_tout_play_video_icon).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.post_item_main_tout_play_video_icon).setVisibility(View.VISIBLE);
                     }
                     final ImageManager imageManager = ImageManager.getInstance();
                     imageManager.loadImage(mainToutRiverCellImageView.getContext(), postItem.getImageOriginal(), mainToutRiverCellImageView, null, true);
                 } else {
-                    ((ImageView) holder.itemView.findViewById(R.id_2.river_cell_main_tout_image)).setVisibility(View.GONE);
-                    mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id_2.river_cell_secondary_image);
+                    ((ImageView) holder.itemView.findViewById(R.id.river_cell_main_tout_image)).setVisibility(View.GONE);
+                    mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id.river_cell_secondary_image);
                     mainToutRiverCellHeadline.setVisibility(View.GONE);
                     riverCellSecondaryHeadline.setVisibility(View.VISIBLE);
                     riverCellSecondaryHeadline.setText(postItem.getTitle());
-                    quickInfoBar = (PostQuickInfoBar) holder.itemView.findViewById(R.id_2.river_cell_secondary_quick_info_bar);
+                    quickInfoBar = (PostQuickInfoBar) holder.itemView.findViewById(R.id.river_cell_secondary_quick_info_bar);
                     if (postItem.getType().toLowerCase().contains("video")) {
-                        holder.itemView.findViewById(R.id_2.river_cell_secondary_item_play_video_icon).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.river_cell_secondary_item_play_video_icon).setVisibility(View.VISIBLE);
                         Log.e(TAG, " POST " + postItem.toString() + " is of type VideoW");
                     } else {
-                        holder.itemView.findViewById(R.id_2.river_cell_secondary_item_play_video_icon).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.river_cell_secondary_item_play_video_icon).setVisibility(View.GONE);
                     }
-                    holder.itemView.findViewById(R.id_2.main_tout_post_info_bar).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.main_tout_post_info_bar).setVisibility(View.GONE);
                     final ImageManager imageManager = ImageManager.getInstance();
                     imageManager.loadImage(mainToutRiverCellImageView.getContext(), postItem.getImageThumbnail(), mainToutRiverCellImageView, null, false);
                 }
@@ -184,7 +184,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 if (postListAdapterType == PostListAdapterType.RECOMMENDED  || postListAdapterType == PostListAdapterType.SPECIAL_EVENTS) {
                     if(postItem.getType().toLowerCase().contains("video")){
                         holder.itemView.setOnClickListener(standardPostItemOnClickListener);
-                        holder.itemView.findViewById(R.id_2.see_more_videos_test).setOnClickListener(new View.OnClickListener() {
+                        holder.itemView.findViewById(R.id.see_more_videos_test).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
                                 launchVideoVertical(postItem.getTitle(), position);
@@ -196,7 +196,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 } else {
                     if (postItem.getType().toLowerCase().contains("video")) {
                         holder.itemView.setOnClickListener(standardPostItemOnClickListener);
-                        holder.itemView.findViewById(R.id_2.see_more_videos_test).setOnClickListener(new View.OnClickListener() {
+                        holder.itemView.findViewById(R.id.see_more_videos_test).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
                                 launchVideoVertical(postItem.getTitle(), position);
@@ -222,7 +222,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 }
 
                 if (postListAdapterType == PostListAdapterType.VERTICAL) {
-                    final FrameLayout bottomContaniner = ((FrameLayout) holder.itemView.findViewById(R.id_2.post_item_bottom_container));
+                    final FrameLayout bottomContaniner = ((FrameLayout) holder.itemView.findViewById(R.id.post_item_bottom_container));
                     bottomContaniner.setVisibility(View.VISIBLE);
                     if (Util.getBoolean(R.bool.vertical_ads_enabled)) {
                         if (position % 10 == 5) {
@@ -231,9 +231,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                     }
 
                     if (position == postItems.size() - 1) {
-                        holder.itemView.findViewById(R.id_2.next_item_progress_bar).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.next_item_progress_bar).setVisibility(View.VISIBLE);
                     } else {
-                        holder.itemView.findViewById(R.id_2.next_item_progress_bar).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.next_item_progress_bar).setVisibility(View.GONE);
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                             @Override
                             public void run() {
                                 if (PostItem.isPostPrime(postItemLink).get()) {
-                                    final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id_2.post_list_prime_tag);
+                                    final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id.post_list_prime_tag);
                                     primeTag.setVisibility(View.VISIBLE);
                                     primeTag.setImageResource(R.mipmap.prime_label);
                                 }
@@ -278,14 +278,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
             isPrime.set(PostItem.isPostPrime(postItem, new Callback<Boolean>() {
                 @Override
                 public void onExecute(final Boolean primeSubObject) {
-                    final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id_2.post_list_prime_tag);
+                    final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id.post_list_prime_tag);
                     primeTag.setVisibility(View.VISIBLE);
                     primeTag.setImageResource(R.mipmap.prime_label);
                 }
             }).get());
         }
         if (!isPrime.get()) {
-            holder.itemView.findViewById(R.id_2.post_list_prime_tag).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.post_list_prime_tag).setVisibility(View.GONE);
         }
     }
 
@@ -318,7 +318,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
         final String position = Util.getString(R.string.river_ad_position);
         final String url = AdUtil.getAdRoot() + AdUtil.obtainAdRoute(dataString) + Util.getString(R.string.ad_location_vertical);
         final PublisherAdView stickyAdView = new PublisherAdView(parentFrame.getContext());
-        final FrameLayout dest = ((FrameLayout) parentFrame.findViewById(R.id_2.post_item_bottom_container));
+        final FrameLayout dest = ((FrameLayout) parentFrame.findViewById(R.id.post_item_bottom_container));
         AdUtil.loadAd(AdUtil.insertStaticAd(
                 (PublisherAdView) stickyAdView,
                 dest,
@@ -538,9 +538,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
 
         public void setColors() {
             try {
-                final TextView mainToutRiverCellHeadline = (TextView) itemView.findViewById(R.id_2.main_tout_river_cell_headline);
-                final TextView riverCellSecondaryHeadline = (TextView) itemView.findViewById(R.id_2.river_cell_secondary_headline);
-                final View separator = (View) itemView.findViewById(R.id_2.post_list_item_separator);
+                final TextView mainToutRiverCellHeadline = (TextView) itemView.findViewById(R.id.main_tout_river_cell_headline);
+                final TextView riverCellSecondaryHeadline = (TextView) itemView.findViewById(R.id.river_cell_secondary_headline);
+                final View separator = (View) itemView.findViewById(R.id.post_list_item_separator);
                 itemView.setBackgroundColor(Util.getColor(SettingsPageView.globalBackgroundColor));
                 mainToutRiverCellHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
                 riverCellSecondaryHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));

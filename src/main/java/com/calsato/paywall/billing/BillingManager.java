@@ -24,7 +24,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
     private static final String TAG = "Billing Manager";
     String currentSKU;
     private IabBroadcastReceiver mBroadcastReceiver;
-    private IabHelper2 mHelper;
+    private IabHelper mHelper;
     String inAppSignature = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAr/qyQd00Fa2AGW0jtvtPkDm029jZlmOAYobkYQxAy2iBOxt/5FpdoeyV63WFbgZ7zBcwUkUDeTjBaTDptzf9ZaAX8cEYFitf9pfq0r5VVJSqhhfe2YrooP6jYd+Dn/xb0yfXwQo+onX0U7T4/LqjF2fQLFhmNm7eQkRJmT4QrC9M3pj/zNDwgmchXVSxOLWZirLEinqTlUSpp3KNPlqfjsHtLnajsfuGuKH6AONLYgFOMytgcD8KsaVgy4UjPbC7TrVEgfa/pZzHFGEvW5xnHpam0vriGIvds8pgpLbR8mEiqUJZLFrdkASqQcP3R9xBSzi18TKrsWrv5LIeh1r+yQIDAQAB";
 
     private BillingManager() {
@@ -109,7 +109,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
 
         // Create the helper, passing it our context and the public key to verify signatures with
         Log.d(TAG, "Creating IAB helper.");
-        mHelper = new IabHelper2(context, base64EncodedPublicKey);
+        mHelper = new IabHelper(context, base64EncodedPublicKey);
 
         // enable debug logging
         mHelper.enableDebugLogging(true);
@@ -117,7 +117,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
         // Start setup. This is asynchronous and the specified listener
         // will be called once setup completes.
         Log.d(TAG, "Starting setup.");
-        mHelper.startSetup(new IabHelper2.OnIabSetupFinishedListener() {
+        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 Log.d(TAG, "Setup finished.");
 
@@ -176,7 +176,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
 
     public void queryInventory(final Callback<Inventory> callback) {
         try {
-            mHelper.queryInventoryAsync(new IabHelper2.QueryInventoryFinishedListener() {
+            mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
                 public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                     Log.d(TAG, "Query inventory finished.");
 
@@ -194,7 +194,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
                         callback.onExecute(inventory);
                 }
             });
-        } catch (IabHelper2.IabAsyncInProgressException e) {
+        } catch (IabHelper.IabAsyncInProgressException e) {
             Util.toast("Error querying inventory. Another async operation in progress.");
             if(callback != null)
                 callback.onExecute(null);
@@ -213,7 +213,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
 
         try {
             mHelper.launchSubscriptionPurchaseFlow(CalsatoApplication.getGlobalActivity(), currentSKU, RC_REQUEST,
-                    new IabHelper2.OnIabPurchaseFinishedListener() {
+                    new IabHelper.OnIabPurchaseFinishedListener() {
                         public void onIabPurchaseFinished(IabResult result, Purchase purchase){
                             Util.toast("Purchase complete");
 
@@ -228,7 +228,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
                         }
                     }, payload);
 
-        } catch (IabHelper2.IabAsyncInProgressException e) {
+        } catch (IabHelper.IabAsyncInProgressException e) {
             Util.toast("Error launching purchase flow.");
             callback.onExecute("false");
         }
@@ -251,7 +251,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
             try {
                 mHelper.dispose();
                 mHelper = null;
-            } catch (IabHelper2.IabAsyncInProgressException e) {
+            } catch (IabHelper.IabAsyncInProgressException e) {
                 Log.e(TAG, "Problem with disposing of billing object");
             }
         }
@@ -261,7 +261,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
         _callback.onExecute(true);
     }
 
-    public IabHelper2 getHelper(){
+    public IabHelper getHelper(){
 
         return mHelper;
     }
