@@ -48,8 +48,8 @@ public class CalsatoApplication extends Application implements Application.Activ
         authManager = new AuthManager();
         authManager.init();
         NotificationManager.INSTANCE.init(
-                (SettingsListAdapter.getSettingsValue("Notifications").equals("true") ? true : (SettingsListAdapter.getSettingsValue("Notifications").equals("") ? true : false)),
-                (SettingsListAdapter.getSettingsValue("Notifications Sound").equals("true") ? true : (SettingsListAdapter.getSettingsValue("Notifications Sound").equals("") ? true : false)));
+                (SettingsListAdapter.getSettingsValue("Notifications Sound").equals("true") ? true : (SettingsListAdapter.getSettingsValue("Notifications Sound").equals("") ? true : false)),
+                (SettingsListAdapter.getSettingsValue("Notifications").equals("true") ? true : (SettingsListAdapter.getSettingsValue("Notifications").equals("") ? true : false)));
         globalHandler = new WeakHandler(getMainLooper());
         AnalyticsManager.getInstance().init();
         initUrls();

@@ -89,12 +89,13 @@ public class MainActivity extends AppCompatActivity {
         Dialog d = new Dialog(this);
         WebView webview = new WebView(this);
 
-        setContentView(webview);
+        d.setContentView(webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setBuiltInZoomControls(true);
         webview.loadUrl(link);
+        Util.safeShow(this, d);
     }
 
     @Override
