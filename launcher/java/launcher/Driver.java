@@ -1,10 +1,10 @@
 package launcher;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -28,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calsato.CalsatoApplication;
+
 import core2.maz.com.core2.ui.login.WebFragment;
 
 import org.junit.Test;
@@ -35,7 +38,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -55,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts one of the apps (or any activity) in Robolectric with the news API stand-in running, and
  * lets a person use it from standard input. Started by launcher/run; "help" lists the commands.
  */
-@RunWith(Driver.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
@@ -69,25 +71,15 @@ public class Driver {
         }
         System.setProperty("launcher.target", args[0]);
         System.setProperty("launcher.uri", args.length > 1 ? args[1] : "");
-        Result result = new JUnitCore().run(Request.method(Driver.class, "session"));
+        Class<?> session = args[0].equals("calsato") ? Calsato.class : Driver.class;
+        Result result = new JUnitCore().run(Request.method(session, "session"));
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Picks the Application class of the app that is started. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            Config.Builder config = new Config.Builder();
-            if ("calsato".equals(System.getProperty("launcher.target"))) {
-                config.setApplication(classNamed("com.calsato.CalsatoApplication").asSubclass(Application.class));
-            }
-            return config.build();
-        }
+    /** The calsato app runs with its own Application class. */
+    @Config(application = CalsatoApplication.class)
+    public static class Calsato extends Driver {
     }
 
     private Activity activity;
@@ -235,9 +227,9 @@ public class Driver {
     private void drawer() {
         DrawerLayout drawer = first(DrawerLayout.class);
         if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START);
+            drawer.closeDrawer(Gravity.START, false);
         } else {
-            drawer.openDrawer(Gravity.START);
+            drawer.openDrawer(Gravity.START, false);
         }
     }
 
@@ -257,8 +249,16 @@ public class Driver {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        Rect screen = new Rect(0, 0, root.getWidth(), root.getHeight());
+        Rect frame = new Rect();
         for (View window : roots()) {
+            // dialogs and pop-ups are placed as their window's gravity and offsets say
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
             window.draw(canvas);
+            canvas.restore();
         }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -277,7 +277,7 @@ public class Driver {
     }
 
     private void print(View v, int depth) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         String id = idName(v);
         String line = null;
         if (v instanceof TextView && ((TextView) v).length() > 0) {
