@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Util.toast("User cancelled logging in");
             }
+            CalsatoApplication.getApplication().triggerListeners(CalsatoApplication.AUTHENTICATION_LISTENER, RESULT_OK == resultCode ? data : null);
         }
     }
 

@@ -5,13 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.calsato.CalsatoApplication;
 import com.calsato.R;
 import com.calsato.components.middlewear.Callback;
+import com.calsato.components.middlewear.Listener;
 import com.calsato.post.model.PostItem;
 import com.calsato.tools.Util;
 
@@ -21,8 +24,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sign-in and subscription access for prime posts, through the subscription host's client. The
- * tokens live in the preferences file "oauth" (key "accessToken" is also written by MainActivity
- * on a sign-in activity result); an empty access token means signed out. Callbacks run on the
+ * tokens live in the preferences file "oauth"; an empty access token means signed out. Sign-in is
+ * the host's screen, started for a result: MainActivity stores the access token it answers and
+ * passes the result on through CalsatoApplication.AUTHENTICATION_LISTENER. Callbacks run on the
  * main thread.
  */
 public class AuthManager {
@@ -44,9 +48,18 @@ public class AuthManager {
     PianoClient client;
     Dialog paywallDialog;
     boolean purchasedOnPaywall;
+    Callback<Boolean> signInCallback;
+    boolean signInAfterPurchase;
 
     public void init() {
         client = new PianoClient(CalsatoApplication.getContext());
+        // The sign-in screen's result as MainActivity passes it on: its intent, or null when cancelled.
+        CalsatoApplication.getApplication().registerListener(CalsatoApplication.AUTHENTICATION_LISTENER, new Listener<Intent>() {
+            @Override
+            public void onUpdated(Intent result) {
+                onSignInResult(result);
+            }
+        });
     }
 
     private static SharedPreferences preferences() {
@@ -103,30 +116,57 @@ public class AuthManager {
     }
 
     /**
-     * Signs in (creating the account first when asked) and stores the tokens; the callback hears
-     * whether a user is signed in. Right after a purchase the open paywall closes as purchased.
+     * Opens the host's sign-in screen (account creation first when asked); the callback hears, when
+     * it closes, whether a user is signed in. Right after a purchase the open paywall then closes
+     * as purchased.
      */
     public void launchAuthView(boolean createAccount, boolean afterPurchase, final Callback<Boolean> callback) {
-        if (afterPurchase && paywallDialog != null) {
+        signInCallback = callback;
+        signInAfterPurchase = afterPurchase;
+        Activity activity = CalsatoApplication.getGlobalActivity();
+        activity.startActivityForResult(client.signInIntent(activity, createAccount), AUTH_ACCEPT_REQUEST_CODE);
+    }
+
+    void onSignInResult(Intent result) {
+        Callback<Boolean> callback = signInCallback;
+        signInCallback = null;
+        if (result != null) {
+            setRefreshToken(result.getStringExtra(REFRESH_TOKEN));
+        }
+        if (signInAfterPurchase && paywallDialog != null) {
             purchasedOnPaywall = true;
             Util.safeDismiss(CalsatoApplication.getGlobalActivity(), paywallDialog);
         }
-        client.signIn(createAccount, new PianoClient.ResultListener<PianoClient.Tokens>() {
-            @Override
-            public void onResult(PianoClient.Tokens tokens) {
-                setAccessToken(tokens.accessToken);
-                setRefreshToken(tokens.refreshToken);
-                onMain(callback, !tokens.accessToken.equals(""));
-            }
-        });
+        if (callback != null) {
+            callback.onExecute(result != null && !getAccessToken().equals(""));
+        }
     }
 
-    /** Shows the paywall for the post; the callback hears, when it closes, whether a subscription was bought. */
+    /**
+     * Shows the paywall for the post; the callback hears, when it closes, whether a subscription
+     * was bought there (or a member signed in there).
+     */
     public void launchPaywallView(PostItem postItem, final Callback<Boolean> callback) {
         Activity activity = CalsatoApplication.getGlobalActivity();
         paywallDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         PaywallLayout paywallLayout = (PaywallLayout) LayoutInflater.from(activity).inflate(R.layout.paywall_layout, null, false);
         paywallLayout.setPostItem(postItem);
+        // "Already a member? Sign in": signing in closes the paywall as one that may have given
+        // access, so its callback checks the token again.
+        paywallLayout.findViewById(R.id.paywall_sign_in_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launchAuthView(false, false, new Callback<Boolean>() {
+                    @Override
+                    public void onExecute(Boolean signedIn) {
+                        if (signedIn && paywallDialog != null) {
+                            purchasedOnPaywall = true;
+                            Util.safeDismiss(CalsatoApplication.getGlobalActivity(), paywallDialog);
+                        }
+                    }
+                });
+            }
+        });
         paywallDialog.setContentView(paywallLayout);
         purchasedOnPaywall = false;
         paywallDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

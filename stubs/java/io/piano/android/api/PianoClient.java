@@ -1,38 +1,30 @@
 /*
- * Stand-in for the client of the Piano subscription host (not served by any registry): sign-in,
- * token refresh, access checks and receipt conversion, as calsato's AuthManager asks for them.
- * A plain host: any sign-in succeeds for one stand-in account, and that account holds no paid
- * subscription, so no access check passes and no receipt becomes a subscription. Answers come
- * back at once, on the calling thread.
+ * Stand-in for the client of the Piano subscription host (not served by any registry): its sign-in
+ * screen (SignInActivity), token refresh, access checks and receipt conversion, as calsato's
+ * AuthManager asks for them. A plain host: any sign-in succeeds for one stand-in account, and that
+ * account holds no paid subscription, so no access check passes and no receipt becomes a
+ * subscription. Answers come back at once, on the calling thread.
  */
 package io.piano.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class PianoClient {
-    private static final String ACCESS_TOKEN = "standin-access-token";
-    private static final String REFRESH_TOKEN = "standin-refresh-token";
+    static final String ACCOUNT = "reader@calsato.example";
+    static final String ACCESS_TOKEN = "standin-access-token";
+    static final String REFRESH_TOKEN = "standin-refresh-token";
 
     public interface ResultListener<T> {
         void onResult(T result);
     }
 
-    /** The tokens of a signed-in account. */
-    public static class Tokens {
-        public final String accessToken;
-        public final String refreshToken;
-
-        Tokens(String accessToken, String refreshToken) {
-            this.accessToken = accessToken;
-            this.refreshToken = refreshToken;
-        }
-    }
-
     public PianoClient(Context context) {
     }
 
-    public void signIn(boolean createAccount, ResultListener<Tokens> listener) {
-        listener.onResult(new Tokens(ACCESS_TOKEN, REFRESH_TOKEN));
+    /** The host's sign-in screen, to be started for a result (extras "accessToken", "refreshToken"). */
+    public Intent signInIntent(Context context, boolean createAccount) {
+        return new Intent(context, SignInActivity.class).putExtra(SignInActivity.EXTRA_CREATE_ACCOUNT, createAccount);
     }
 
     /** Answers a new access token, or "" for a refresh token the host does not know. */
