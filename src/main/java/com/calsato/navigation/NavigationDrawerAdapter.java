@@ -238,8 +238,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem> {
 
             row.findViewById(R.id.vertical_underline_view).setVisibility(View.GONE);
 
-            // The label starts as the log-in text whatever the current token state is.
-            textView.setText(R.string.log_in_copy);
+            textView.setText(AuthManager.getAccessToken().equals("") ? R.string.log_in_copy : R.string.log_out_copy);
 
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
