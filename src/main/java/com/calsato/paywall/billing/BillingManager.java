@@ -166,7 +166,7 @@ public class BillingManager implements IabBroadcastReceiver.IabBroadcastListener
     }
 
     public Boolean hasItems(Inventory inv) {
-        return inv.getPurchase(SKU_MONTHLY_SUBSCRIPTION) != null | (inv.getPurchase(SKU_YEARLY_SUBSCRIPTION) != null);
+        return inv != null && (inv.getPurchase(SKU_MONTHLY_SUBSCRIPTION) != null | (inv.getPurchase(SKU_YEARLY_SUBSCRIPTION) != null));
     }
 
     /**
