@@ -40,15 +40,19 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +87,20 @@ public class Driver {
     }
 
     private Activity activity;
+    /** Screens that started the one in front for a result (such as a host's sign-in screen), latest first. */
+    private final Deque<Started> starters = new ArrayDeque<>();
+
+    private static class Started {
+        final Activity starter;
+        final int requestCode;
+        final ActivityController<? extends Activity> screen;
+
+        Started(Activity starter, int requestCode, ActivityController<? extends Activity> screen) {
+            this.starter = starter;
+            this.requestCode = requestCode;
+            this.screen = screen;
+        }
+    }
 
     @Test
     public void session() throws Exception {
@@ -105,6 +123,7 @@ public class Driver {
             try {
                 if (run(line)) {
                     settle(1000);
+                    follow();
                     show();
                 }
             } catch (Exception e) {
@@ -173,6 +192,29 @@ public class Driver {
             default:
                 System.out.println("? " + HELP);
                 return false;
+        }
+    }
+
+    /**
+     * Brings a screen started for a result to the front, and hands its result back to the screen
+     * that started it once it finishes.
+     */
+    private void follow() throws InterruptedException {
+        if (activity.isFinishing() && !starters.isEmpty()) {
+            Started started = starters.pop();
+            ShadowActivity finished = shadowOf(activity);
+            started.screen.pause().stop().destroy();
+            activity = started.starter;
+            shadowOf(activity).callOnActivityResult(started.requestCode, finished.getResultCode(), finished.getResultIntent());
+            settle(500);
+        }
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        if (next != null && next.requestCode >= 0 && next.intent.getComponent() != null) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    classNamed(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup();
+            starters.push(new Started(activity, next.requestCode, screen));
+            activity = screen.get();
+            settle(500);
         }
     }
 
