@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ixnovan.app.R;
 import com.ixnovan.app.SettingsStorage;
 import com.ixnovan.app.preferences.ArticlePreferences;
-import com.ixnovan.app.preferences.FontSize;
+import com.calsato.post.model.FontSize;
 import com.ixnovan.app.preferences.Preferences;
 import com.ixnovan.app.services.notifications.NotificationUtil;
 import com.jalsator.intents.AppStoreIntent;

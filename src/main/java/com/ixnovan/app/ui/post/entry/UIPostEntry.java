@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ixnovan.app.R;
 import com.ixnovan.app.SettingsStorage;
 import com.ixnovan.app.ads.utils.AdUtil;
-import com.ixnovan.app.preferences.FontSize;
+import com.calsato.post.model.FontSize;
 import com.ixnovan.app.preferences.PreferencesManager;
 import com.ixnovan.app.ui.post.slideshow.SlideListAdapter;
 import com.ixnovan.app.utils.PostDataUtil;
