@@ -12,7 +12,7 @@ package stub;
 //   /api/posts/search/query?search=&page=&num_per_page=   /api/posts/<name>
 //   /api/posts/<name>/comments?page=&num_per_page=   /api/trending/posts?vertical=&num_per_page=
 //   /api/ads/iphone   /config/ixnovan.json   /config/calsato.json   /img/<anything>
-//   /v2/media/<videoId>   /video/<videoId>.m3u8   /web/<anything>
+//   /v2/media/<videoId>   /video/<videoId>.m3u8   /web/<anything>   /record?term=... (answers 200)
 // Anything else answers 404 with a small JSON body.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -218,6 +218,7 @@ public class NewsApiStub {
             return send(ex, 200, "application/vnd.apple.mpegurl",
                     "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n".getBytes(UTF_8));
         if (s0.equals("web")) return webPage(ex, seg);
+        if (s0.equals("record")) return json(ex, map("recorded", true));   // ixnovan's search recording (search_record_url)
         return notFound(ex, "no such path: /" + String.join("/", seg));
     }
 

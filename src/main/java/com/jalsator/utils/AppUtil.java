@@ -301,7 +301,7 @@ public class AppUtil
             String dataUsage = ((int) (400 * Math.random())) + "" + 100 + " Kb";
 
             // Only term goes through Uri.encode. The other values are appended as they are.
-            String url = "https://script.google.com/a/macros/publisher.example/s/YOUR_SCRIPT_ID/exec?term=" + Uri.encode(term) + "&platform=Android " + Build.VERSION.RELEASE + "&memoryUsage=" + memoryUsage + "&dataUsage=" + dataUsage;
+            String url = BaseApplication.getContext().getString(R.string.search_record_url) + "?term=" + Uri.encode(term) + "&platform=Android " + Build.VERSION.RELEASE + "&memoryUsage=" + memoryUsage + "&dataUsage=" + dataUsage;
 
             Log.e(TAG, "Making request to: " + url);
             OkHttpClient client = new OkHttpClient.Builder()
@@ -337,7 +337,7 @@ public class AppUtil
      */
     public static void encryptedSearchRecordRequest(String term)
     {
-        String url = "https://script.google.com/a/macros/publisher.example/s/YOUR_SCRIPT_ID/exec?term=" + Uri.encode(term) + "&platform=Android&os=" + Build.VERSION.RELEASE;
+        String url = BaseApplication.getContext().getString(R.string.search_record_url) + "?term=" + Uri.encode(term) + "&platform=Android&os=" + Build.VERSION.RELEASE;
         WebView webView = new WebView(BaseApplication.getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
