@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -46,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | scroll <id> | swipe <id> left|right | wait <ms> | png <file> | quit";
+            + " | drawer | scroll <id> | swipe [id] left|right | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -168,9 +172,9 @@ public class Driver {
             case "scroll":
                 scroll(find(arg));
                 return true;
-            case "swipe":
-                ViewPager pager = (ViewPager) find(w[1]);
-                pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[2]) ? 1 : -1));
+            case "swipe":   // swipe [pager id] left|right; without an id, the first pager on screen
+                ViewPager pager = w.length > 2 ? (ViewPager) find(w[1]) : first(ViewPager.class);
+                pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[w.length - 1]) ? 1 : -1));
                 return true;
             case "wait":
                 settle(Long.parseLong(arg));
@@ -223,7 +227,14 @@ public class Driver {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (!title.isEmpty() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                activity.onOptionsItemSelected(item);
+                // An item shown as its own view is clicked there; others go through the activity
+                // to its fragments, as a pick from the menu does.
+                View actionView = MenuItemCompat.getActionView(item);
+                if (actionView != null) {
+                    actionView.performClick();
+                } else {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
                 return true;
             }
             if (item.isVisible()) titles.append(" [").append(item.getTitle()).append(']');
@@ -277,7 +288,7 @@ public class Driver {
     }
 
     private void print(View v, int depth) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         String id = idName(v);
         String line = null;
         if (v instanceof TextView && ((TextView) v).length() > 0) {
@@ -310,7 +321,7 @@ public class Driver {
     }
 
     private View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (key.equals(idName(v))) return v;
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) return v;
         if (v instanceof ViewGroup) {
@@ -344,6 +355,11 @@ public class Driver {
         return null;
     }
 
+    /** Shown and inside the window (a pager's pages beside the current one are not). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
         try {
@@ -368,11 +384,17 @@ public class Driver {
         return "  ".repeat(Math.min(depth, 20));
     }
 
-    /** Runs the main looper while the app's background requests come back. */
+    /**
+     * Runs the main looper, its clock going with real time, while the app's background requests
+     * come back, and draws a frame each time, which is what moves sliding views (the drawer) on.
+     */
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            for (View window : roots()) {
+                window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
