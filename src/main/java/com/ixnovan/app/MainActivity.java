@@ -133,8 +133,8 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
     boolean deferFragmentPlacement = false;
     /**
      * Any entry means the pager is to be placed at stack index 0 on the next onResumeFragments.
-     * setupUI always adds an entry, and reattachPostPager does one placement and then clears every
-     * entry.
+     * setupUI adds an entry and clears it when it places the pager itself, and reattachPostPager
+     * does one placement and then clears every entry.
      */
     Queue<Boolean> fragmentOperationQueue = new LinkedList<>();
 
@@ -284,6 +284,7 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
             if (!deferFragmentPlacement) {
                 // add content
                 (m_navigator.add(PostListPagerFragment.newInstance(SectionDataUtil.clean(sections)))).to(0, ViewStackDefaults.noTransition);
+                fragmentOperationQueue.clear();
             }
 
             m_appRater.check(this, 10, 5);
