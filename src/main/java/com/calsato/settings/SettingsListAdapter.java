@@ -375,7 +375,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
      * Show legal fine print
      */
     public static void showLegalFinePrint() {
-        final String url = "https://mobile.publisher.example/legal-fine-print";
+        final String url = Util.getString(R.string.legal_fine_print_url);
         CalsatoApplication.getGlobalActivity().getMainActivityBaseView().spawnBrowserDialog(url, true);
 
     }
