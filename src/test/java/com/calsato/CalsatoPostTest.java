@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calsato.components.BaseScrollView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.post.middleware.BIJavaScriptInterface;
+import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
@@ -97,5 +98,98 @@ public class CalsatoPostTest {
         assertEquals("Show", text(post, R.id.recirc_module_action_text));
         post.findViewById(R.id.recirc_module_headline).performClick();
         post("Video: A Tour of the Orbit Lab's New Clean Room");
+    }
+
+    @Test
+    public void aSlideshowPagesByTenWithAdSlidesAndNoBottomAd() {
+        base().spawnPostDialog("harbour-food-festival-twelve-dishes-2026-10", null);
+        Dialog post = post("Twelve Dishes to Try at the Harbour Food Festival");
+        RecyclerView slides = (RecyclerView) post.findViewById(R.id.post_slide_list);
+        assertEquals(12, slides.getAdapter().getItemCount());
+        assertEquals(1, ((ViewGroup) slides.getChildAt(2)).getChildCount());
+        assertTrue(((ViewGroup) slides.getChildAt(2)).getChildAt(0) instanceof PublisherAdView);
+        assertEquals("2. Crab Fritters", ((TextView) slides.getChildAt(1).findViewById(R.id.slide_index_text)).getText().toString());
+        assertEquals(View.GONE, ((ViewGroup) post.findViewById(R.id.bottom_post_ad_frame)).getChildAt(0).getVisibility());
+
+        View next = post.findViewById(R.id.load_next_slides_button);
+        View previous = post.findViewById(R.id.load_previous_slides_button);
+        assertFalse(previous.isEnabled());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, slides.getAdapter().getItemCount());
+        assertEquals("11. Fish Soup", ((TextView) slides.getChildAt(0).findViewById(R.id.slide_index_text)).getText().toString());
+        assertFalse(next.isEnabled());
+        previous.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, slides.getAdapter().getItemCount());
+        assertEquals("3. Seaweed Crackers", ((TextView) slides.getChildAt(2).findViewById(R.id.slide_index_text)).getText().toString());
+        assertFalse(previous.isEnabled());
+    }
+
+    @Test
+    public void aVideoPostPlaysItsPlayerSourceInTheTopPlayerLookedUpAtTheStandIn() {
+        base().spawnPostDialog("orbit-lab-video-tour-2026-11", null);
+        Dialog post = post("Video: A Tour of the Orbit Lab's New Clean Room");
+        WebView body = body(post);
+        pageReady(body);
+        assertEquals("getPlayerSource()", shadowOf(body).getLastEvaluatedJavascript());
+        // the page answers with the player embed's URL (evaluateJavascript hands it over as JSON)
+        shadowOf(body).getLastEvaluatedJavascriptCallback().onReceiveValue("\"https://players.example/players/Vx7Kq2Lm-Pz3aB9cd.js\"");
+        ViewGroup top = (ViewGroup) post.findViewById(R.id.top_video_player);
+        StubServer.await("the video", () -> top.getChildCount() == 1 && ((JWPlayerView) top.getChildAt(0)).getPlaylist().size() == 1);
+        assertEquals("Video: A Tour of the Orbit Lab's New Clean Room", ((JWPlayerView) top.getChildAt(0)).getPlaylist().get(0).getTitle());
+        assertEquals(0, ((ViewGroup) post.findViewById(R.id.bottom_video_player)).getChildCount());
+    }
+
+    @Test
+    public void thePostToolbarSharesSavesUnsavesOpensSettingsAndGoesBack() {
+        base().spawnPostDialog("deep-sea-vents-host-new-microbes-2026-10", null);
+        Dialog post = post("Deep-Sea Vents Host Microbes Never Seen Before");
+        post.findViewById(R.id.post_share_option).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Deep-Sea Vents Host Microbes Never Seen Before\n\nhttp://127.0.0.1:18080/web/deep-sea-vents-host-new-microbes-2026-10",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        post.findViewById(R.id.save_article_option).performClick();
+        assertEquals("deep-sea-vents-host-new-microbes-2026-10", SavedArticlesLayout.favoritesList.iterator().next().getName());
+        post.findViewById(R.id.save_article_option).performClick();
+        assertTrue(SavedArticlesLayout.favoritesList.isEmpty());
+
+        post.findViewById(R.id.post_settings_option).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.general_settings_list));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        post.findViewById(R.id.drawer_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(post.isShowing());
+    }
+
+    @Test
+    public void aSiteLinkInAPostOpensThatPostAndAnyOtherLinkTheBrowserDialog() {
+        base().spawnPostDialog("space-week-night-sky-guide-2026-10", null);
+        Dialog first = post("Space Week: A Night-Sky Guide for City Dwellers");
+        WebView body = body(first);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://www.calsato.example/deep-sea-vents-host-new-microbes-2026-10");
+        post("Deep-Sea Vents Host Microbes Never Seen Before");
+        assertFalse(first.isShowing());
+
+        Dialog second = post("Deep-Sea Vents Host Microbes Never Seen Before");
+        shadowOf(body(second)).getWebViewClient().shouldOverrideUrlLoading(body(second), "http://127.0.0.1:18080/web/elsewhere");
+        assertFalse(second.isShowing());
+        WebView browser = (WebView) base().getCentralDialog().findViewById(R.id.external_dialog_webview);
+        assertEquals("http://127.0.0.1:18080/web/elsewhere", shadowOf(browser).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPostThatFailsToLoadClosesWithAMessage() {
+        base().spawnPostDialog("no-such-post", null);
+        StubServer.await("the message", () -> "Problem loading link: no-such-post".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        CalsatoApplication.URLManager.POST_URL = "http://127.0.0.1:9/api/posts";
+        base().spawnPostDialog("deep-sea-vents-host-new-microbes-2026-10", null);
+        Dialog post = ShadowDialog.getLatestDialog();
+        StubServer.await("the failure", () -> !post.isShowing());
+        assertEquals("Problem loading link: deep-sea-vents-host-new-microbes-2026-10", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -664,7 +664,7 @@ public class PostItemView extends FrameLayout {
 
         // Slide show data
         final ArrayList<SlideItem> slideItems = postItem.getSlideItems();
-        final ArrayList<SlideItem> firstBatch = getSlidesInRange(slideItems, 0, slideItems.size());
+        final ArrayList<SlideItem> firstBatch = getSlidesInRange(slideItems, 0, MAX_SLIDES_PER_PAGE);
 
         final SlideRecyclerView slideRecyclerView = (SlideRecyclerView) findViewById(R.id.post_slide_list);
 
@@ -815,6 +815,12 @@ public class PostItemView extends FrameLayout {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     ModelParser modelParser = ModelParser.getInstance();
 
+                    // An answer that holds no post (the error body of a missing one) fails as a
+                    // failed request does; rendering it would fetch it again without end.
+                    if (jsonObject.optString("name").equals("")) {
+                        onFailure(jsonString);
+                        return;
+                    }
                     postItem = modelParser.buildPostItem(jsonObject, true);
 
                     try {

@@ -67,6 +67,14 @@ public class SlideListAdapter extends RecyclerView.Adapter<SlideListAdapter.Slid
         super.onViewRecycled(holder);
     }
 
+    /**
+     * An ad row has lost its slide views (SlideItemView empties it), so rows are kept apart by type.
+     */
+    @Override
+    public int getItemViewType(int pos) {
+        return currentSlideItems.get(pos).getType().ordinal();
+    }
+
     @Override
     public int getItemCount() {
         return currentSlideItems.size();
