@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calsato.components.BaseScrollView;
 import com.calsato.main.MainActivityBaseView;
+import com.calsato.post.PostItemView;
 import com.calsato.post.middleware.BIJavaScriptInterface;
 import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
@@ -88,16 +89,18 @@ public class CalsatoPostTest {
         assertEquals("/0000000/ixnovan.example/science/Post", top.getAdUnitId());
         assertEquals("/0000000/ixnovan.example/science/Post", bottom.getAdUnitId());
 
-        // the first related post that answers becomes the recirc card, shown past the scroll depth
-        StubServer.await("the recirc card", () -> text(post, R.id.recirc_module_headline).equals("Video: A Tour of the Orbit Lab's New Clean Room"));
+        // the first of the two related posts to answer becomes the recirc card and leaves the list
         RecyclerView related = (RecyclerView) post.findViewById(R.id.related_post_item_recycler);
-        assertEquals(1, related.getAdapter().getItemCount());
+        StubServer.await("the recirc card", () -> related.getAdapter().getItemCount() == 1);
+        String card = text(post, R.id.recirc_module_headline);
+        assertTrue(card, card.equals("Video: A Tour of the Orbit Lab's New Clean Room") || card.equals("Space Week: A Night-Sky Guide for City Dwellers"));
+        assertFalse(card.equals(((PostItemView) post.findViewById(R.id.post_item_view)).getPostItem().getRelatedItems().get(0).getTitle()));
         ((BaseScrollView) post.findViewById(R.id.post_container)).onScrollListener.onExecute(400);
         assertEquals(View.VISIBLE, post.findViewById(R.id.post_recirc_module).getVisibility());
         post.findViewById(R.id.recirc_module_action_text).performClick();
         assertEquals("Show", text(post, R.id.recirc_module_action_text));
         post.findViewById(R.id.recirc_module_headline).performClick();
-        post("Video: A Tour of the Orbit Lab's New Clean Room");
+        post(card);
     }
 
     @Test

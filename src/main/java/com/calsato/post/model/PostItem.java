@@ -285,6 +285,7 @@ public class PostItem {
             linkedObject.put("title", this.title);
             linkedObject.put("short_link", this.shortLink);
             rootJsonObject.put("link", linkedObject);
+            rootJsonObject.put("short_link", new JSONObject().put("href", this.shortLink));
             //Branding Object
             JSONObject brandingObject = new JSONObject();
             brandingObject.putOpt("color", "#FFFFFF");
@@ -317,14 +318,14 @@ public class PostItem {
             //Add verticals
             rootJsonObject.put("vertical", verticals);
             //Add image object
-            imageObject.put("original", this.imageOriginal);
-            imageObject.put("medium", this.imageMedium);
-            imageObject.put("large", this.imageLarge);
-            imageObject.put("thumbnail", this.imageThumbnail);
+            imageObject.put("original", new JSONObject().put("src", this.imageOriginal));
+            imageObject.put("medium", new JSONObject().put("src", this.imageMedium));
+            imageObject.put("large", new JSONObject().put("src", this.imageLarge));
+            imageObject.put("thumbnail", new JSONObject().put("src", this.imageThumbnail));
             rootJsonObject.put("image", imageObject);
             //Add slides
             for (SlideItem slide : this.slideItems) {
-                slides.put(slide);
+                slides.put(slide.toJSON());
             }
             rootJsonObject.put("slides", slides);
             //Add related

@@ -111,14 +111,17 @@ public class SlideItem {
     }
 
     /**
-     * Output shape: {"content", "width", "image": {"original"|"medium"|"large"|"thumbnail":
-     * {"src"}, "caption", "credit": {"href", "title"}}}. Name, credit and type are not written.
+     * Output shape: {"name", "title", "content", "width", "image": {"original"|"medium"|"large"|
+     * "thumbnail": {"src"}, "caption", "credit": {"href", "title"}}}, as ModelParser reads it back.
+     * The type is not written.
      */
     public JSONObject toJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
             // org.json's put with a null value removes the key, so null fields are simply absent
             // from the output.
+            jsonObject.put("name", name);
+            jsonObject.put("title", title);
             jsonObject.put("content", content);
             jsonObject.put("width", width);
             JSONObject imageMediaObject = new JSONObject();
@@ -140,8 +143,7 @@ public class SlideItem {
             JSONObject creditObject = new JSONObject();
             imageMediaObject.put("caption", caption);
             creditObject.put("href", captionLink);
-            // The slide title is stored under image.credit.title, not at the top level.
-            creditObject.put("title", title);
+            creditObject.put("title", credit);
             imageMediaObject.put("credit", creditObject);
             jsonObject.put("image" , imageMediaObject);
         }
