@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.calsato.components.BaseScrollView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.post.PostItemView;
 import com.calsato.post.middleware.BIJavaScriptInterface;
+import com.calsato.post.middleware.JWPlayerJavascriptBridge;
 import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -142,6 +144,14 @@ public class CalsatoPostTest {
         StubServer.await("the video", () -> top.getChildCount() == 1 && ((JWPlayerView) top.getChildAt(0)).getPlaylist().size() == 1);
         assertEquals("Video: A Tour of the Orbit Lab's New Clean Room", ((JWPlayerView) top.getChildAt(0)).getPlaylist().get(0).getTitle());
         assertEquals(0, ((ViewGroup) post.findViewById(R.id.bottom_video_player)).getChildCount());
+
+        // a web embed going fullscreen turns the screen; closing the post turns it back
+        ((JWPlayerJavascriptBridge) shadowOf(body).getJavascriptInterface("Android")).fullscreen(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        post.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test

@@ -266,7 +266,7 @@ public class CalsatoScreensTest {
         assertEquals("true", SettingsListAdapter.getSettingsValue("Night Mode"));
 
         View fontSize = settingsRow(settings, R.id.general_settings_list, 1);
-        assertEquals("Small", text(fontSize, R.id.settings_current_value_text));
+        assertEquals("Regular", text(fontSize, R.id.settings_current_value_text));
         fontSize.performClick();
         ListView sizes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         sizes.performItemClick(null, 2, 2);

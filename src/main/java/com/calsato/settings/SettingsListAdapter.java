@@ -141,8 +141,9 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
                     final TextView fontSizeText = (TextView) holder.itemView.findViewById(R.id.settings_current_value_text);
                     fontSizeText.setVisibility(View.VISIBLE);
                     String fontsize = getSettingsValue(FONT_SIZE);
-                    // An empty string means never saved, so "Small" is shown.
-                    fontsize = fontsize.equals("") ? "Small" : fontsize;
+                    // An empty string means never saved: posts then use FontSize.fromLabel's Regular,
+                    // so that is shown.
+                    fontsize = fontsize.equals("") ? "Regular" : fontsize;
                     fontSizeText.setText(fontsize);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
@@ -326,7 +327,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
             public void onClick(DialogInterface dialog, int item) {
                 SettingsListAdapter.saveSettingsValue(FONT_SIZE, items[item]);
                 String fontsize = getSettingsValue(FONT_SIZE);
-                fontSizeText.setText(fontsize.equals("") ? "Small" : fontsize);
+                fontSizeText.setText(fontsize.equals("") ? "Regular" : fontsize);
             }
         });
         AlertDialog alertDialog = dialogBuilder.create();
