@@ -172,7 +172,7 @@ public class CalsatoPostTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.general_settings_list));
         ShadowDialog.getLatestDialog().dismiss();
 
-        post.findViewById(R.id.drawer_icon).performClick();
+        post.findViewById(R.id.drawer_icon_frame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(post.isShowing());
     }

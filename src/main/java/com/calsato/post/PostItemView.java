@@ -227,6 +227,10 @@ public class PostItemView extends FrameLayout {
         // if we have toolbar, configure it
         if (hasOwnToolbar) {
             createToolBar(postItem.getMainVertical(), postItem);
+            // A post fetched by slug gets its toolbar after the dialog set the close behaviour.
+            if (closeCallback != null) {
+                setCloseBehavior(closeCallback);
+            }
             View header = findViewById(R.id.post_header_view);
             if (header != null) {
                 header.setVisibility(View.VISIBLE);
