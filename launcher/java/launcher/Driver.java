@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +50,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,15 +180,14 @@ public class Driver {
 
     private void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            // a list row with a click handler of its own takes the click itself
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
                 return;
             }
         }
@@ -260,7 +257,7 @@ public class Driver {
             Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, frame);
             // as the window manager does, a dialog that dims what lies behind it gets a shade
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+                canvas.drawColor(android.graphics.Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
             }
             canvas.save();
             canvas.translate(frame.left, frame.top);
@@ -375,19 +372,11 @@ public class Driver {
         return "  ".repeat(Math.min(depth, 20));
     }
 
-    /**
-     * Runs the main looper while the app's background requests come back. Its clock goes on with
-     * the real one, and the windows are drawn, so timed and animated changes (a drawer sliding
-     * shut, a tooltip hiding) play out as on a device.
-     */
+    /** Runs the main looper while the app's background requests come back. */
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-            for (View window : roots()) {
-                window.draw(canvas);
-            }
+            ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
