@@ -308,6 +308,10 @@ public class Driver {
             // dialogs and pop-ups are placed as their window's gravity and offsets say
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, frame);
+            // as the window manager does, a dialog that dims what lies behind it gets a shade
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
             canvas.save();
             canvas.translate(frame.left, frame.top);
             window.draw(canvas);

@@ -227,6 +227,10 @@ public class PostItemView extends FrameLayout {
         // if we have toolbar, configure it
         if (hasOwnToolbar) {
             createToolBar(postItem.getMainVertical(), postItem);
+            // A post fetched by slug gets its toolbar after the dialog set the close behaviour.
+            if (closeCallback != null) {
+                setCloseBehavior(closeCallback);
+            }
             View header = findViewById(R.id.post_header_view);
             if (header != null) {
                 header.setVisibility(View.VISIBLE);
@@ -664,7 +668,7 @@ public class PostItemView extends FrameLayout {
 
         // Slide show data
         final ArrayList<SlideItem> slideItems = postItem.getSlideItems();
-        final ArrayList<SlideItem> firstBatch = getSlidesInRange(slideItems, 0, slideItems.size());
+        final ArrayList<SlideItem> firstBatch = getSlidesInRange(slideItems, 0, MAX_SLIDES_PER_PAGE);
 
         final SlideRecyclerView slideRecyclerView = (SlideRecyclerView) findViewById(R.id.post_slide_list);
 
@@ -815,6 +819,12 @@ public class PostItemView extends FrameLayout {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     ModelParser modelParser = ModelParser.getInstance();
 
+                    // An answer that holds no post (the error body of a missing one) fails as a
+                    // failed request does; rendering it would fetch it again without end.
+                    if (jsonObject.optString("name").equals("")) {
+                        onFailure(jsonString);
+                        return;
+                    }
                     postItem = modelParser.buildPostItem(jsonObject, true);
 
                     try {
