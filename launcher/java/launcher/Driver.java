@@ -305,6 +305,7 @@ public class Driver {
         Rect screen = new Rect(0, 0, root.getWidth(), root.getHeight());
         Rect frame = new Rect();
         for (View window : roots()) {
+            dropFinishedExits(window);
             // dialogs and pop-ups are placed as their window's gravity and offsets say
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, frame);
@@ -317,6 +318,21 @@ public class Driver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /**
+     * Robolectric runs a removed view's exit animation itself and then clears it, but never hands
+     * the view back to its parent, which keeps drawing it over the screen (a fragment pushed with a
+     * slide transition). The animations are over once the commands have settled.
+     */
+    private static void dropFinishedExits(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dropFinishedExits(group.getChildAt(i));
+            }
+        }
     }
 
     // ------------------------------------------------------------------ screen
