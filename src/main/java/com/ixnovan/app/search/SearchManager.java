@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 
 import com.ixnovan.app.MainActivity;
-import com.ixnovan.app.R;
 import com.ixnovan.app.search.model.SearchResult;
 import com.ixnovan.app.search.ui.SearchFragment;
 import com.ixnovan.data.PostCollection;
@@ -15,7 +14,8 @@ import java.util.ArrayList;
 /**
  * Opens and closes the search screen over the content and keeps the last results, so that back
  * from a post opened out of them brings them up again. Every navigation command counts a follow;
- * a result is followed back when exactly one navigation happened since.
+ * a result is followed back when exactly one navigation (the post opened) happened since search
+ * was opened.
  */
 public class SearchManager
 {
@@ -32,8 +32,9 @@ public class SearchManager
 	}
 	
 	/**
-	 * true adds the search screen over the content (on the fragment back stack), false takes it
-	 * away. The results and their posts are kept.
+	 * true adds the search screen over the whole content, above the view stack (on the fragment
+	 * back stack), and starts counting follows anew; false takes it away and gives the home button
+	 * back to the screen below. The results and their posts are kept.
 	 */
 	public static void toggleSearchFragment(MainActivity p_activity, boolean p_open)
 	{
@@ -41,13 +42,18 @@ public class SearchManager
 		
 		if (p_open && !s_open)
 		{
-			fragmentMgr.beginTransaction().add(R.id.content, getSearchView(), TAG).addToBackStack(TAG).commit();
+			// Not in the view stack's container: back from a followed result puts the search
+			// screen up first and then pops the stack, whose root must stay below it.
+			fragmentMgr.beginTransaction().add(android.R.id.content, getSearchView(), TAG).addToBackStack(TAG).commit();
 			s_open = true;
+			s_followCount = 0;
 		}
 		else if (!p_open && s_open)
 		{
 			fragmentMgr.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			s_open = false;
+			// The search screen hid it; every screen below shows it.
+			p_activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	
