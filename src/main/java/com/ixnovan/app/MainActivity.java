@@ -313,9 +313,9 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
     @Override
     public void onBackPressed() {
 
-        // Back first closes search if it is open, then the drawer. Otherwise it removes the top
-        // entry and finishes if that empties the stack. If not, it removes everything above the
-        // root, so back always lands on the root screen.
+        // Back first closes search if it is open, then the ads page, then the drawer. Otherwise it
+        // removes the top entry and finishes if that empties the stack. If not, it removes
+        // everything above the root, so back always lands on the root screen.
         ViewStack stack = m_navigator;
 
         if (SearchManager.isSearchOpen()) {
@@ -328,15 +328,14 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
 
             }
         } else {
-            // These search and ad steps run even when this press only closes the drawer.
+            // This search step runs even when this press only closes the ads page or the drawer.
             if (SearchManager.shouldFollowResult()) {
                 SearchManager.resetFollowCount();
                 SearchManager.resurrectLastSearchResults(this);
             }
             if (AdManager.isAdsFragmentOption()) {
                 AdManager.toggleAdsFragment(this, false);
-            }
-            if (m_uiDrawer.isDrawerOpen(m_uiMenu)) {
+            } else if (m_uiDrawer.isDrawerOpen(m_uiMenu)) {
                 m_uiDrawer.closeDrawer(m_uiMenu);
             } else if (stack.remove().length() == 0) {
                 super.onBackPressed();
