@@ -555,6 +555,7 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
         } else if (item.getItemId() == R.id.search_close_button) {
             response = true;
             SearchManager.toggleSearchFragment(this, false);
+            SearchManager.setCurrentSearchResults(null);
             try {
                 setActionBarTitle(m_uiMenu.getLastSelectedVertical());
             } catch (Exception ex) {
