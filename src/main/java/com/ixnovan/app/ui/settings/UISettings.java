@@ -91,6 +91,7 @@ public class UISettings extends UIComponent
         m_prefs = p_value;
         SettingsStorage Settings = new SettingsStorage(getContext().getApplicationContext());
         m_uiNotificationsToggle.setChecked(Settings.getSettingFromDB("Notifications"));
+        m_uiDownloadImagesToggle.setChecked(Settings.getSettingFromDB("DownloadImages"));
         m_uiDownloadWifiOnlyToggle.setChecked(Settings.getSettingFromDB("DownloadImagesWifi"));
         m_uiNotificationsSoundToggle.setChecked(Settings.getSettingFromDB("NotificationSound"));
     }
@@ -235,6 +236,7 @@ public class UISettings extends UIComponent
         // Same reads as setPreferences, so the boxes are right even before preferences are
         // supplied.
         m_uiNotificationsToggle.setChecked(Settings.getSettingFromDB("Notifications"));
+        m_uiDownloadImagesToggle.setChecked(Settings.getSettingFromDB("DownloadImages"));
         m_uiDownloadWifiOnlyToggle.setChecked(Settings.getSettingFromDB("DownloadImagesWifi"));
         m_uiNotificationsSoundToggle.setChecked(Settings.getSettingFromDB("NotificationSound"));
     }
