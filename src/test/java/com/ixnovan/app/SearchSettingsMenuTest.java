@@ -38,6 +38,8 @@ import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.app.ui.post.entry.UIPostEntry;
 import com.ixnovan.app.ui.post.list.PostListPagerAdapter;
+import com.jalsator.utils.AppUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
@@ -53,9 +55,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /** The ixnovan app's search, settings screen and menu actions, against the stand-in. */
@@ -112,6 +120,45 @@ public class SearchSettingsMenuTest {
         assertEquals("Home", a.getSupportActionBar().getTitle());
         assertTrue((a.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(1, a.m_navigator.length());
+    }
+
+    @Test
+    public void searchAsksTheStandInAndRecordsTheTermWhenAllowed() throws Exception {
+        // the stand-in behind a server on its port that notes each request
+        StubServer.stop();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        String behind = "http://127.0.0.1:" + port;
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+        front.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            byte[] body = new URL(behind + ex.getRequestURI()).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        front.start();
+        try {
+            MainActivity a = start();
+            await("the remote config", () -> !AppUtil.RECORD_SEARCH);
+            search(a, "cyber");
+            assertTrue(asked.contains("/api/posts/search/query?search=cyber&page=1&num_per_page=50"));
+            assertFalse(asked.toString().contains("/record"));
+
+            AppUtil.RECORD_SEARCH = true;
+            a.onBackPressed();
+            await("search to close", () -> a.findViewById(R.id.search_result_list) == null);
+            search(a, "grid");
+            await("the record", () -> asked.stream().anyMatch(u -> u.startsWith("/record?term=grid&platform=Android")));
+        } finally {
+            front.stop(0);
+            stub.stop();
+            StubServer.start();
+        }
     }
 
     @Test
