@@ -313,9 +313,8 @@ public class SearchSettingsMenuTest {
         assertEquals("staging", PreferenceManager.getDefaultSharedPreferences(a).getString("APIEndpoint", null));
         assertFalse(cached.exists());
         Intent relaunch = shadowOf(a).getNextStartedActivity();
-        // the package's launch screen (this tree's one manifest holds both apps' launchers)
         assertEquals(Intent.ACTION_MAIN, relaunch.getAction());
-        assertEquals(a.getPackageName(), relaunch.getComponent().getPackageName());
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
