@@ -299,6 +299,9 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
             }
 
             DeeplinkUtil.execute(deeplinkUriData, m_dispatcher, sections);
+            // clear deeplink, so a later resume does not open it again; while paused the bus
+            // misses it and onResume opens it then
+            if (isRunning) setIntent(null);
 
         } else {
 
