@@ -286,7 +286,8 @@ public class UIPostEntry extends UIComponent {
 		Content tempContent = new Content(m_data.content);
 		String jsonData = k_DATA_BROKER.toJson(tempContent);
 		
-		m_uiContent.loadUrl("javascript:window.BINativeInterface.render('"+ jsonData +"')");
+		// The JS string literal reads the JSON's escapes as its own, so they are doubled.
+		m_uiContent.loadUrl("javascript:window.BINativeInterface.render('"+ jsonData.replace("\\", "\\\\") +"')");
 		m_uiContent.loadUrl("javascript:window.BINativeInterface.setFontSize('" + m_fontSize.label() + "')");
 		
 		m_uiContent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
