@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -57,6 +56,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,7 +203,7 @@ public class Driver {
      * Brings a screen started for a result to the front, and hands its result back to the screen
      * that started it once it finishes.
      */
-    private void follow() throws InterruptedException {
+    private void follow() throws Exception {
         if (activity.isFinishing() && !starters.isEmpty()) {
             Started started = starters.pop();
             ShadowActivity finished = shadowOf(activity);
@@ -261,13 +262,13 @@ public class Driver {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (!title.isEmpty() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                // An item shown as its own view is clicked there; others go through the activity
-                // to its fragments, as a pick from the menu does.
+                // An item shown as its own view is clicked there; others go as a pick from the
+                // menu does: to the item's own listener, then the activity and its fragments.
                 View actionView = MenuItemCompat.getActionView(item);
                 if (actionView != null) {
                     actionView.performClick();
                 } else {
-                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    menu.performIdentifierAction(item.getItemId(), 0);
                 }
                 return true;
             }
@@ -428,18 +429,56 @@ public class Driver {
 
     /**
      * Runs the main looper, its clock going with real time, while the app's background requests
-     * come back, and draws a frame each time, which is what moves sliding views (the drawer) on.
+     * come back, and draws a frame each time, which is what moves sliding views (the drawer) on;
+     * the post pages' calls are played meanwhile (playPages).
      */
-    private static void settle(long millis) throws InterruptedException {
+    private static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            playPages();
             for (View window : roots()) {
                 window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
             }
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
+        // Robolectric ends the animation of a screen that slid out without letting the view go,
+        // and it would be drawn over the screen that came in.
+        for (View window : roots()) {
+            for (ViewGroup group : all(window, ViewGroup.class, new ArrayList<>())) group.clearDisappearingChildren();
+        }
+    }
+
+    /** The step each web view's page last took (see playPages). */
+    private static final Map<WebView, String> PAGES = new WeakHashMap<>();
+
+    /**
+     * Plays the part of the apps' post page (post_entry.html), whose script does not run here: a
+     * web view with a "NativeInterface" bridge that has loaded an asset page hears "initialized",
+     * and once the app has called into the page (a javascript: URL), "rendered".
+     */
+    private static void playPages() throws Exception {
+        for (View root : roots()) {
+            for (WebView web : all(root, WebView.class, new ArrayList<>())) {
+                Object bridge = shadowOf(web).getJavascriptInterface("NativeInterface");
+                String url = shadowOf(web).getLastLoadedUrl();
+                if (bridge == null || url == null) continue;
+                String step = url.startsWith("file:///android_asset/") ? "initialized"
+                        : url.startsWith("javascript:") && "initialized".equals(PAGES.get(web)) ? "rendered" : null;
+                if (step == null || step.equals(PAGES.get(web))) continue;
+                PAGES.put(web, step);
+                bridge.getClass().getMethod("callNative", String.class, String.class).invoke(bridge, step, null);
+            }
+        }
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, found);
+        }
+        return found;
     }
 
     private static void startStub() {
