@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsato.post.model.FontSize;
@@ -49,7 +48,6 @@ import com.jalsator.analytics.google.AbstractGAEasyTrackHandler;
 import com.jalsator.analytics.google.GAEasyTracker;
 import com.jalsator.app.BaseApplication;
 import com.jalsator.commands.CommandEvent;
-import com.jalsator.widget.UIComponent;
 import com.jalsator.widget.ViewStackDefaults;
 import com.jalsator.widget.VideoEnabledWebView;
 
