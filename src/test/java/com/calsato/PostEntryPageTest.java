@@ -78,11 +78,11 @@ public class PostEntryPageTest {
     }
 
     @Test
-    public void ixnovanHandsTheBodyAsAnObjectWithContent() {
-        // UIPostEntry: loadUrl("javascript:window.BINativeInterface.render('" + gson.toJson(new Content(body)) + "')")
-        js("window.BINativeInterface.render('" + new Gson().toJson(Collections.singletonMap("content", BODY)) + "')");
+    public void ixnovanHandsTheBodyAsAnObjectWithData() {
+        // UIPostEntry: render('" + gson.toJson(new Content(body)).replace("\\", "\\\\") + "')
+        js("window.BINativeInterface.render('" + new Gson().toJson(Collections.singletonMap("data", BODY)).replace("\\", "\\\\") + "')");
         assertEquals(BODY, js("content.innerHTML"));
-        js("window.BINativeInterface.render({content: '<p>Plain</p>'})");
+        js("window.BINativeInterface.render({data: '<p>Plain</p>'})");
         assertEquals("<p>Plain</p>", js("content.innerHTML"));
         js("window.BINativeInterface.setFontSize('Small')");
         assertEquals("14px", js("document.body.style.fontSize"));
