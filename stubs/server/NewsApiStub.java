@@ -50,7 +50,7 @@ public class NewsApiStub {
     /** A section of the navigation tree. */
     private static final class Section {
         String id, label, color;
-        boolean sponsored, all;
+        boolean sponsored, all, unlisted;
         Section parent;
         final List<Section> pages = new ArrayList<>();
     }
@@ -152,6 +152,7 @@ public class NewsApiStub {
         if (!s.color.matches("[0-9a-fA-F]{6}")) throw bad("section " + s.id + " needs a 6-hex colour");
         s.sponsored = bool(d, "sponsored");
         s.all = bool(d, "all");
+        s.unlisted = bool(d, "unlisted") || (parent != null && parent.unlisted);
         s.parent = parent;
         sections.put(s.id, s);
         for (Object o : list(d, "pages")) s.pages.add(readSection(obj(o), s));
@@ -195,8 +196,8 @@ public class NewsApiStub {
         int n = seg.size();
         String s0 = at(seg, 0), s1 = at(seg, 1), s2 = at(seg, 2);
         if (s0.equals("api")) {
-            if (n == 2 && s1.equals("navigation")) return json(ex, mapList(topSections, s -> sectionJson(s, false)));
-            if (n == 2 && s1.equals("verticals")) return json(ex, mapList(topSections, s -> sectionJson(s, true)));
+            if (n == 2 && s1.equals("navigation")) return json(ex, mapList(listedTop(), s -> sectionJson(s, false)));
+            if (n == 2 && s1.equals("verticals")) return json(ex, mapList(listedTop(), s -> sectionJson(s, true)));
             if (n == 3 && s1.equals("trending") && s2.equals("posts")) return trending(ex, q);
             if (n == 3 && s1.equals("ads") && s2.equals("iphone")) return ads(ex);
             if (n == 2 && s1.equals("posts")) return postList(ex, q);
@@ -236,7 +237,7 @@ public class NewsApiStub {
         String v = q.getOrDefault("vertical", "");
         Section s = v.isEmpty() ? null : sections.get(v);
         if (!v.isEmpty() && s == null) return notFound(ex, "unknown vertical: " + v);
-        List<Post> list = new ArrayList<>(s == null ? posts : postsOf(s));
+        List<Post> list = new ArrayList<>(s == null ? listedPosts() : postsOf(s));
         list.sort(Comparator.comparingLong((Post p) -> num(p.d, "views")).reversed());   // stable: ties stay newest first
         return json(ex, collection(list, q, base + "/api/trending/posts?vertical=" + enc(v), true, p -> postJson(p, true)));
     }
@@ -245,7 +246,7 @@ public class NewsApiStub {
         String term = q.getOrDefault("search", "").trim();
         String needle = term.toLowerCase(Locale.ROOT);
         List<Post> hits = new ArrayList<>();
-        for (Post p : posts)
+        for (Post p : listedPosts())
             if (!needle.isEmpty() && (p.title + "\n" + plain(content(p))).toLowerCase(Locale.ROOT).contains(needle)) hits.add(p);
         return json(ex, collection(hits, q, base + "/api/posts/search/query?search=" + enc(term), true, p -> {
             Map<String, Object> m = postJson(p, true);
@@ -460,11 +461,24 @@ public class NewsApiStub {
     }
 
     private List<Post> postsOf(Section s) {
-        if (s.all) return posts;
+        if (s.all) return listedPosts();
         List<Post> out = new ArrayList<>();
         for (Post p : posts)
             for (Section c = sections.get(p.section); c != null; c = c.parent)
                 if (c == s) { out.add(p); break; }
+        return out;
+    }
+
+    /** The sections and posts of the navigation: an unlisted section's posts show only in its own list. */
+    private List<Section> listedTop() {
+        List<Section> out = new ArrayList<>();
+        for (Section s : topSections) if (!s.unlisted) out.add(s);
+        return out;
+    }
+
+    private List<Post> listedPosts() {
+        List<Post> out = new ArrayList<>();
+        for (Post p : posts) if (!sections.get(p.section).unlisted) out.add(p);
         return out;
     }
 
