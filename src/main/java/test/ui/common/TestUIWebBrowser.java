@@ -2,6 +2,7 @@ package test.ui.common;
 
 import android.os.Bundle;
 
+import com.ixnovan.app.R;
 import com.ixnovan.app.ui.common.UIWebBrowser;
 import com.jalsator.app.BaseActivity;
 
@@ -14,7 +15,7 @@ public class TestUIWebBrowser extends BaseActivity {
         UIWebBrowser browser = new UIWebBrowser(this);
         // The browser is set as the content view before its first page load.
         setContentView(browser);
-        browser.load("http://cnn.com");
+        browser.load(getString(R.string.test_web_url));
 
     }
 }

@@ -1,8 +1,8 @@
 package test.ui.post.list;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
+import com.ixnovan.app.R;
 import com.ixnovan.app.ui.post.list.phone.PostListFragment;
 import com.ixnovan.data.Section;
 import com.jalsator.app.BaseFragmentActivity;
@@ -19,11 +19,13 @@ public class TestPostListFragment extends BaseFragmentActivity {
     container.setId(ViewUtil.generateViewId());
     // Only posts.href is set, so the constructor must create posts; otherwise this line throws
     // NullPointerException.
-    vertical.posts.href = "https://api.news.example/posts?vertical=toys";
+    vertical.posts.href = getString(R.string.test_posts_href);
     
-    Fragment f = PostListFragment.newInstance(vertical);
+    PostListFragment f = PostListFragment.newInstance(vertical);
     // The container is placed in the layout before the fragment is added to it by ID.
     this.setContentView(container);
     this.getSupportFragmentManager().beginTransaction().add(container.getId(), f).commit();
+    // As the section pager does for the page it shows.
+    f.startLoad();
   }
 }

@@ -2,6 +2,8 @@ package test.ui.post.list;
 
 import android.os.Bundle;
 
+import com.calsato.post.model.FontSize;
+import com.ixnovan.app.R;
 import com.ixnovan.app.ui.post.entry.UIPostEntry;
 import com.ixnovan.data.Author;
 import com.ixnovan.data.Branding;
@@ -36,7 +38,7 @@ public class TestUIPostListDefaultItem extends BaseFragmentActivity {
 		// The color is six hex digits with no leading #.
 		branding.color = "ff0000";
 		img.thumbnail = new ImageSource();
-		img.thumbnail.src = "http://images.techhive.com/images/article/2014/06/larry-page-google-io-stars-100313351-primary.idge.jpg";
+		img.thumbnail.src = getString(R.string.test_thumbnail_url);
 
 		data.id = "1234";
 		data.image = img;
@@ -55,6 +57,8 @@ public class TestUIPostListDefaultItem extends BaseFragmentActivity {
 		data.related = new ArrayList<Post>();
 		data.content = "";
 
+		// The page renders in the font size it is given (PostEntryFragment gives the reader's).
+		postUI.setFontSize(FontSize.REGULAR);
 		postUI.setData(data);
 		postUI.setBackgroundColor(0xffffffff);
 		this.setContentView(postUI);
