@@ -163,7 +163,6 @@ public class SettingsStorage extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		db.execSQL(DATABASE_TABLE_CREATE);
-		db.close();
 	}
 	
 	@Override
