@@ -3,17 +3,18 @@ package com.ixnovan.app;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.ixnovan.app.commands.OpenPostCommand;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.data.PostCollection;
 import com.ixnovan.services.GetPosts;
-import com.jalsator.app.BaseFragmentActivity;
+import com.jalsator.app.BaseActionBarActivity;
 import com.jalsator.data.AsyncDataHandler;
 import com.jalsator.utils.ViewUtil;
 import com.jalsator.widget.UIComponent;
 
 import javax.inject.Inject;
 
-public class PostCollectionHelper extends BaseFragmentActivity
+public class PostCollectionHelper extends BaseActionBarActivity
 {
     @Inject protected GetPosts m_service;
 
@@ -21,6 +22,8 @@ public class PostCollectionHelper extends BaseFragmentActivity
 
     protected void setup(PostCollection p_posts)
     {
+        // As OpenPostCommand does before it opens a pager: only the pager of the last index opened shows.
+        OpenPostCommand.lastIndexTrigered = 1;
         Fragment f = PostEntryPagerFragment.newInstance(p_posts.entries, 1);
         // Adds the pager into the container whose id is set in onCreate, so this must run only
         // after onCreate has built the container.
@@ -40,7 +43,7 @@ public class PostCollectionHelper extends BaseFragmentActivity
 
         // Only the success callback is handled, so the container stays empty until a load
         // succeeds.
-        m_service.loadByID("search", 1, 25, new AsyncDataHandler()
+        m_service.loadByID("Search", 1, 25, new AsyncDataHandler()
         {
             @Override
             public void onSucceeded(Object p_response)

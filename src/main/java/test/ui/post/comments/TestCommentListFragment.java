@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.ixnovan.app.ui.post.comments.CommentsFragment;
 import com.ixnovan.data.Post;
-import com.jalsator.app.BaseFragmentActivity;
+import com.jalsator.app.BaseActionBarActivity;
 import com.jalsator.utils.ViewUtil;
 import com.jalsator.widget.UIComponent;
 
-public class TestCommentListFragment extends BaseFragmentActivity {
+public class TestCommentListFragment extends BaseActionBarActivity {
   @Override protected void onCreate(Bundle p_savedInstanceState) {
     super.onCreate(p_savedInstanceState);
 

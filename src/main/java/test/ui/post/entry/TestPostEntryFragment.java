@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.ixnovan.app.ui.post.entry.PostEntryFragment;
 import com.ixnovan.data.Post;
-import com.jalsator.app.BaseFragmentActivity;
+import com.jalsator.app.BaseActionBarActivity;
 import com.jalsator.utils.ViewUtil;
 import com.jalsator.widget.UIComponent;
 
-public class TestPostEntryFragment extends BaseFragmentActivity {
+public class TestPostEntryFragment extends BaseActionBarActivity {
   @Override protected void onCreate(Bundle p_savedInstanceState) {
     super.onCreate(p_savedInstanceState);
     

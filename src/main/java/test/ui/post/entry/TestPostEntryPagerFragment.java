@@ -3,17 +3,18 @@ package test.ui.post.entry;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.ixnovan.app.commands.OpenPostCommand;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.data.PostCollection;
 import com.ixnovan.services.GetPosts;
-import com.jalsator.app.BaseFragmentActivity;
+import com.jalsator.app.BaseActionBarActivity;
 import com.jalsator.data.AsyncDataHandler;
 import com.jalsator.utils.ViewUtil;
 import com.jalsator.widget.UIComponent;
 
 import javax.inject.Inject;
 
-public class TestPostEntryPagerFragment extends BaseFragmentActivity {
+public class TestPostEntryPagerFragment extends BaseActionBarActivity {
 
   @Inject protected GetPosts m_service;
 
@@ -24,6 +25,8 @@ public class TestPostEntryPagerFragment extends BaseFragmentActivity {
    * the fragment is added.
    */
   protected void setup (PostCollection p_posts) {
+    // As OpenPostCommand does before it opens a pager: only the pager of the last index opened shows.
+    OpenPostCommand.lastIndexTrigered = 1;
     Fragment f = PostEntryPagerFragment.newInstance(p_posts.entries, 1);
     this.getSupportFragmentManager().beginTransaction().add(this.m_uiContainer.getId(), f).commit();
   }

@@ -8,8 +8,8 @@ import com.ixnovan.app.R;
 import com.jalsator.app.BaseFragment;
 
 /**
- * Base for fragments that drive the support action bar. The host must be an ActionBarActivity, and
- * onResume also requires a MainActivity.
+ * Base for fragments that drive the support action bar. The host must be an ActionBarActivity;
+ * onResume also sets MainActivity's arrow when the host is MainActivity (test screens host these too).
  */
 public class BaseActionBarFragment extends BaseFragment {
 
@@ -59,6 +59,6 @@ public class BaseActionBarFragment extends BaseFragment {
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(true);
-		((MainActivity)getActivity()).showActionBarArrow();
+		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 	}
 }

@@ -186,7 +186,7 @@ public class PostEntryFragment extends BaseActionBarFragment
 				{
 					m_uiStatus.remove();
 
-					((MainActivity)getActivity()).showActionBarArrow();
+					if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 				}
 			});
 			m_uiView.setCommentsOnClickListener(new View.OnClickListener()
@@ -233,7 +233,7 @@ public class PostEntryFragment extends BaseActionBarFragment
 			showResult();
 		}
 
-		((MainActivity)getActivity()).showActionBarArrow();
+		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 
 		return m_uiContainer;
 	}
@@ -264,6 +264,6 @@ public class PostEntryFragment extends BaseActionBarFragment
 
 		m_uiView.setFontSize(m_prefsMgr.get().fontSize);
 
-		((MainActivity)getActivity()).showActionBarArrow();
+		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 	}
 }

@@ -380,7 +380,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
             {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
+                    if (PostEntryPagerFragment.this.getActivity() instanceof MainActivity) ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
 
                 }
 
@@ -395,13 +395,13 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
                     PostEntryPagerFragment.this.setupShare();
                     PostEntryPagerFragment.this.updateBrowserRedirect();
                     PostEntryPagerFragment.this.trackView();
-                    ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
+                    if (PostEntryPagerFragment.this.getActivity() instanceof MainActivity) ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int state)
                 {
-                    ((MainActivity)PostEntryPagerFragment.this.getActivity()).pageScrolled(state);
+                    if (PostEntryPagerFragment.this.getActivity() instanceof MainActivity) ((MainActivity)PostEntryPagerFragment.this.getActivity()).pageScrolled(state);
                 }
             });
 
@@ -429,7 +429,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
 
         } else m_uiPager.remove();
 
-        ((MainActivity)getActivity()).showActionBarArrow();
+        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
         /*If the bundle is the last one (this is used for the action bar)*/
         int index = args.getInt("index");
         // Only the fragment whose argument index equals OpenPostCommand.lastIndexTrigered returns
@@ -495,7 +495,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
         m_dispatcher.register(this);
 
         showBackOnActionBar(true);
-        ((MainActivity)getActivity()).showActionBarArrow();
+        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
     }
 
     @Override
