@@ -237,7 +237,21 @@ public class Driver {
                 return;
             }
         }
-        throw new IllegalArgumentException("nothing clickable there");
+        // a view inside nothing clickable (such as the screen's "content") clicks its first clickable view
+        View inside = clickableIn(view);
+        if (inside == null) throw new IllegalArgumentException("nothing clickable there");
+        inside.performClick();
+    }
+
+    private static View clickableIn(View v) {
+        if (onScreen(v) && (v.isClickable() || v.hasOnClickListeners())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickableIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void back() {
