@@ -50,10 +50,12 @@ public class NotificationService extends
 						if (succeeded) {
 							posts = (PostCollection) data;
 
-							// An empty result skips image generation.
+							// An empty result skips image generation and stops.
 							if (posts.entries.size() > 0) {
 								m_imgGenerator.create(posts.entries,
 										NotificationService.this);
+							} else {
+								stopSelf();
 							}
 						} else {
 							stopSelf();
