@@ -84,6 +84,9 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
 		if (updateIntent != null)
 		{
 			p_context.stopService(updateIntent);
+			// Each broadcast reaches a new provider object, so the alarm's intent is made again to
+			// cancel it.
+			alarmMgr.cancel(PendingIntent.getService(p_context, 0, updateIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 		
 		// Set only when startUpdateService ran on this same provider object.
