@@ -1,0 +1,223 @@
+package com.ixnovan.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.ixnovan.app.events.UpdateStateEvent;
+import com.ixnovan.app.preferences.PreferencesManager;
+import com.ixnovan.app.services.notifications.NotificationService;
+import com.ixnovan.app.services.notifications.NotificationStartReceiver;
+import com.ixnovan.app.services.updates.UpdateService;
+import com.ixnovan.app.services.updates.UpdateStartReceiver;
+import com.ixnovan.app.ui.settings.UISettings;
+import com.jalsator.app.BaseApplication;
+import com.jalsator.net.cache.CacheManager;
+import com.jalsator.utils.AppUtil;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpServer;
+import com.urbanairship.UAirship;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import testsupport.StubServer;
+
+/** The daily notification and the background prefetch, from the alarms App start sets. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** What the app injects: the bus and the reader's preferences. */
+    static class Injected {
+        @Inject Bus bus;
+        @Inject PreferencesManager prefs;
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------------ daily notification
+
+    @Test
+    public void dailyNotificationShowsTheFirstPostsImagesAndOpensTheApp() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(NotificationStartReceiver.class);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(app.getResources().getInteger(R.integer.notification_run_hour), at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+        NotificationService service = fire(alarm, NotificationService.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StubServer.await("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
+        Bitmap strip = n.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals(400, strip.getWidth());
+        assertEquals(200, strip.getHeight());
+        // three 130-pixel tiles 5 pixels apart
+        for (int x : new int[] {0, 135, 270, 399}) assertTrue("tile at " + x, pixel(strip, x) != 0);
+        for (int x : new int[] {132, 267}) assertEquals("gap at " + x, 0, pixel(strip, x));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        n.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptySectionPostsNoNotificationAndStops() throws Exception {
+        StubServer.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+        empty.createContext("/", ex -> {
+            byte[] body = "{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        try {
+            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
+            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        } finally {
+            empty.stop(0);
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void theNotificationsSettingCancelsAndSetsTheAlarmAndPush() {
+        UISettings settings = new UISettings(Robolectric.buildActivity(Activity.class).setup().get());
+        settings.setPreferences(injected().prefs.get());
+        assertTrue(((CheckBox) settings.findViewById(R.id.notificationsToggle)).isChecked());
+
+        settings.findViewById(R.id.notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarmOrNull(NotificationStartReceiver.class));
+        assertFalse(UAirship.shared().getPushManager().isPushEnabled());
+
+        settings.findViewById(R.id.notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alarm(NotificationStartReceiver.class);
+        assertTrue(UAirship.shared().getPushManager().isPushEnabled());
+    }
+
+    // ------------------------------------------------------------------ background prefetch
+
+    @Test
+    public void prefetchWarmsTheCacheOfEverySectionBetweenTwoUpdateEvents() throws Exception {
+        Injected injected = injected();
+        injected.prefs.get().wifiOnlyDownloadsAllowed = true;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        List<Boolean> events = listen(injected.bus);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(UpdateStartReceiver.class);
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis());
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
+
+        UpdateService service = fire(alarm, UpdateService.class);
+        StubServer.await("the end of the update", () -> events.size() == 2);
+        assertEquals(Arrays.asList(true, false), events);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        CacheManager cache = CacheManager.open(new File(app.getCacheDir(), "HttpCache"), AppUtil.getPackageInfo(app).versionCode, 5L << 20);
+        for (String id : Arrays.asList("home", "latest", "sai", "clusterstock", "moneygame", "yourmoney",
+                "science", "politics", "sportspage", "thelife")) {
+            assertTrue(id, cache.contains("http://127.0.0.1:18080/api/posts?vertical=" + id + "&page=1&num_per_page="
+                    + injected.prefs.get().articlesPerSectionToDownload + "&with_images=1"));
+        }
+    }
+
+    @Test
+    public void withoutTheWifiOnlySettingAPrefetchEndsAtOnce() {
+        List<Boolean> events = listen(injected().bus);
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+        assertEquals(Arrays.asList(true, false), events);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Injected injected() {
+        Injected injected = new Injected();
+        ((BaseApplication) app).setupDependencies(injected);
+        return injected;
+    }
+
+    private static List<Boolean> listen(Bus bus) {
+        List<Boolean> events = new ArrayList<>();
+        bus.register(new Object() {
+            @Subscribe
+            public void onUpdateState(UpdateStateEvent e) {
+                events.add(e.updating);
+            }
+        });
+        return events;
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmOrNull(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return a;
+        }
+        return null;
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
+        ShadowAlarmManager.ScheduledAlarm a = alarmOrNull(receiver);
+        assertTrue("an alarm for " + receiver.getSimpleName(), a != null);
+        assertEquals(AlarmManager.RTC, a.getType());
+        return a;
+    }
+
+    /** Goes off: the alarm's receiver starts the service, which is then run. */
+    private <T extends android.app.Service> T fire(ShadowAlarmManager.ScheduledAlarm alarm, Class<T> service) throws Exception {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(service, started).create().startCommand(0, 1).get();
+    }
+
+    private static int pixel(Bitmap bitmap, int x) {
+        return bitmap.getPixel(x, 100);
+    }
+}
