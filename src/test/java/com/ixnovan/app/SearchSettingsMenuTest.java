@@ -220,13 +220,14 @@ public class SearchSettingsMenuTest {
         assertFalse(box(a, R.id.notificationsToggle));
         assertFalse(push.isPushEnabled());
         assertEquals("off", PreferenceManager.getDefaultSharedPreferences(a).getString("Notifications", null));
+        assertFalse(dailyAlarm(alarms));
         a.findViewById(R.id.notification_sound).performClick();
         assertFalse("no sound without notifications", box(a, R.id.notificationsSoundToggle));
 
         a.findViewById(R.id.notifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(push.isPushEnabled());
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        assertTrue(dailyAlarm(alarms));
         a.findViewById(R.id.notification_sound).performClick();
         assertTrue(box(a, R.id.notificationsSoundToggle));
         assertTrue(push.isSoundEnabled() && push.isVibrateEnabled());
@@ -242,6 +243,10 @@ public class SearchSettingsMenuTest {
         assertFalse(box(a, R.id.downloadImagesToggle));
         assertTrue(box(a, R.id.downloadWifiOnlyToggle));
         assertTrue(new SettingsStorage(a).getSettingFromDB("DownloadImagesWifi"));
+    }
+
+    private static boolean dailyAlarm(AlarmManager alarms) {
+        return shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.interval == AlarmManager.INTERVAL_DAY);
     }
 
     @Test
