@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.NewsApiStub;
@@ -37,9 +38,21 @@ public final class StubServer {
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
     public static void await(String what, BooleanSupplier condition) {
+        await(what, Duration.ZERO, condition);
+    }
+
+    /**
+     * As await, moving the main clock on by step each round, so delayed tasks run: those of the
+     * main looper and those of background loopers, which read the same clock (Picasso hands its
+     * finished images to the main thread in batches 200 ms apart).
+     */
+    public static void await(String what, Duration step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!step.isZero()) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -153,7 +153,9 @@ public class CalsatoAppTest {
         assertEquals("Nov 03, 2026", text(info, R.id.text_info_bar_date));
         assertEquals("48,210", text(info, R.id.text_info_bar_count));
         assertEquals("Mara Quillfeather", text(info, R.id.text_info_bar_authors));
-        StubServer.await("the tout image", () -> {
+        // the image reaches the view in Picasso's next batch, 200 ms on (or at once from the memory
+        // cache of the process-wide Picasso, had an earlier test loaded it)
+        StubServer.await("the tout image", Duration.ofMillis(20), () -> {
             ImageView image = (ImageView) tout.findViewById(R.id.river_cell_main_tout_image);
             return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
@@ -218,10 +220,7 @@ public class CalsatoAppTest {
         assertEquals(0, ((ViewGroup) cell(list, 4).findViewById(R.id.post_item_bottom_container)).getChildCount());
 
         cell(list, 9);
-        StubServer.await("the second page", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getAdapter().getItemCount() == 20;
-        });
+        StubServer.await("the second page", Duration.ofMillis(100), () -> list.getAdapter().getItemCount() == 20);
         assertEquals(View.VISIBLE, cell(list, 19).findViewById(R.id.next_item_progress_bar).getVisibility());
 
         CentralizedDataStore.storeLandingPagePostsInLocalCache("home", "");

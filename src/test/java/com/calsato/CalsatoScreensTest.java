@@ -156,6 +156,8 @@ public class CalsatoScreensTest {
         SavedArticlesLayout.favoritesList.clear();
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // its start's requests end here, not in the next test
+        StubServer.await("the drawer", () -> drawer().getAdapter() != null);
         assertEquals(1, SavedArticlesLayout.favoritesList.size());
         com.calsato.post.model.PostItem kept = SavedArticlesLayout.favoritesList.iterator().next();
         assertEquals("http://127.0.0.1:18080/img/harbour-food-festival-twelve-dishes-2026-10_original.png", kept.getImageOriginal());

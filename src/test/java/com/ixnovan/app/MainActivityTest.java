@@ -21,9 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.analytics.Tracker;
 import com.ixnovan.app.ads.utils.AdUtil;
-import com.ixnovan.app.analytics.google.PageViewHandler;
 import com.ixnovan.app.ui.nav.menu.UIFavoritesItem;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.list.AbstractPostListFragment;
@@ -33,8 +31,6 @@ import com.ixnovan.app.ui.post.list.UIPostListFeaturedItem;
 import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.list.tablet.PostListFragment;
 import com.ixnovan.data.Section;
-import com.jalsator.analytics.google.AbstractGAEasyTrackHandler;
-import com.jalsator.analytics.google.GAEasyTracker;
 import com.jalsator.utils.AppUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,7 +77,7 @@ public class MainActivityTest {
         assertEquals("Home", a.getSupportActionBar().getTitle());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(1, a.m_navigator.length());
-        assertEquals("River:home", screenName(a));
+        assertEquals("River:home", PostScreensTest.screenName(a));
     }
 
     @Test
@@ -91,7 +87,7 @@ public class MainActivityTest {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             await("the failure view", () -> a.m_uiStatus.getParent() != null);
             assertEquals(a.getString(R.string.service_fail_data), text(a.m_uiStatus, R.id.labelTxt));
-            assertEquals("Data Load Failure", screenName(a));
+            assertEquals("Data Load Failure", PostScreensTest.screenName(a));
 
             StubServer.start();
             a.m_uiStatus.findViewById(R.id.refreshBtn).performClick();
@@ -168,7 +164,7 @@ public class MainActivityTest {
         pager(a).setCurrentItem(1);
         await("the Latest list", () -> rows(a) > 0);
         assertEquals("Latest", a.getSupportActionBar().getTitle());
-        assertEquals("River:latest", screenName(a));
+        assertEquals("River:latest", PostScreensTest.screenName(a));
     }
 
     // ------------------------------------------------------------------ post lists
@@ -329,17 +325,5 @@ public class MainActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The screen name the app's analytics tracker last sent. */
-    private static String screenName(MainActivity a) {
-        try {
-            PageViewHandler handler = (PageViewHandler) ((GAEasyTracker) a.m_trackingMgr.getTracker("GAEasyTracker")).getHandler("pageViewed");
-            Field tracker = AbstractGAEasyTrackHandler.class.getDeclaredField("m_tracker");
-            tracker.setAccessible(true);
-            return ((Tracker) tracker.get(handler)).get("&cd");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -541,7 +541,7 @@ public class PostScreensTest {
     }
 
     /** The screen name the app's analytics tracker last sent. */
-    private static String screenName(MainActivity a) {
+    static String screenName(MainActivity a) {
         try {
             PageViewHandler handler = (PageViewHandler) ((GAEasyTracker) a.m_trackingMgr.getTracker("GAEasyTracker")).getHandler("pageViewed");
             Field tracker = AbstractGAEasyTrackHandler.class.getDeclaredField("m_tracker");
