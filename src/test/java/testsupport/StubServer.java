@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,18 @@ public final class StubServer {
         if (stop != null) {
             stop.run();
         }
+    }
+
+    /** Another server on the stand-in's port, answering every path, until closed; then the stand-in again. */
+    public static AutoCloseable replaceWith(HttpHandler handler) throws IOException {
+        stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", handler);
+        server.start();
+        return () -> {
+            server.stop(0);
+            start();
+        };
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -1,5 +1,9 @@
 package com.calsato;
 
+import static com.calsato.Screens.cell;
+import static com.calsato.Screens.drawerRow;
+import static com.calsato.Screens.list;
+import static com.calsato.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,25 +97,6 @@ public class CalsatoAppTest {
         return ((TextView) activity.findViewById(R.id.toolbar_vertical_text)).getText().toString();
     }
 
-    /** The page of a vertical, once its posts are in. */
-    private LandingPageItemView page(String vertical) {
-        StubServer.await("posts of " + vertical, () -> {
-            LandingPageItemView page = (LandingPageItemView) activity.getWindow().getDecorView().findViewWithTag("LandingPage:" + vertical);
-            return page != null && page.getCurrentPostList().size() > 0;
-        });
-        return (LandingPageItemView) activity.getWindow().getDecorView().findViewWithTag("LandingPage:" + vertical);
-    }
-
-    private static RecyclerView list(LandingPageItemView page) {
-        return (RecyclerView) page.findViewById(R.id.landing_page_post_list);
-    }
-
-    private static View cell(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -126,22 +111,13 @@ public class CalsatoAppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private int drawerRow(String name) {
-        for (int i = 0; i < drawer().getAdapter().getCount(); i++) {
-            if (drawer().getAdapter().getItem(i).toString().equals("Nav Item: " + name)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
-    }
-
     @Test
     public void startUpShowsTheLandingPagesDrawerAdsAndRemoteConfig() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("SAVED_ARTICLES_DB_TABLE", Context.MODE_PRIVATE).edit()
                 .putString("SAVED_ARTICLES_DB_KEY", "[{\"name\":\"saved-one\",\"title\":\"Saved one\"}]").commit();
         start();
-        RecyclerView home = list(page("home"));
+        RecyclerView home = list(page(activity, "home"));
 
         assertEquals(View.GONE, activity.findViewById(R.id.secondary_screen_container).getVisibility());
         assertEquals(10, pager().getAdapter().getCount());
@@ -194,26 +170,26 @@ public class CalsatoAppTest {
         start();
         assertEquals(10, pager().getAdapter().getCount());
         assertEquals("Finance", pager().getAdapter().getPageTitle(3));
-        assertEquals("Nav Item: Markets", drawer().getAdapter().getItem(drawerRow("Finance") + 1).toString());
-        assertTrue(page("home").getCurrentPostList().size() > 0);
+        assertEquals("Nav Item: Markets", drawer().getAdapter().getItem(drawerRow(drawer(), "Finance") + 1).toString());
+        assertTrue(page(activity, "home").getCurrentPostList().size() > 0);
     }
 
     @Test
     public void carouselSwipesWithTitlesAndFeaturesAPostOnThirdSlotOfTheFirstPage() {
         start();
-        page("home");
+        page(activity, "home");
         pager().setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TECH", toolbarTitle());
         pager().setCurrentItem(0);
-        StubServer.await("the featured post", () -> page("home").getCurrentPostList().get(2).getName().equals(FEATURED));
+        StubServer.await("the featured post", () -> page(activity, "home").getCurrentPostList().get(2).getName().equals(FEATURED));
         assertEquals("HOME", toolbarTitle());
     }
 
     @Test
     public void postListShowsAListAdAndLoadsTheNextPageAtTheBottomThenRefreshes() {
         start();
-        LandingPageItemView home = page("home");
+        LandingPageItemView home = page(activity, "home");
         RecyclerView list = list(home);
         ViewGroup adSlot = (ViewGroup) cell(list, 5).findViewById(R.id.post_item_bottom_container);
         assertTrue(adSlot.getChildAt(0) instanceof PublisherAdView);
@@ -244,24 +220,24 @@ public class CalsatoAppTest {
         CalsatoApplication.URLManager.POST_URL = posts;
         home.findViewById(R.id.image_reload_attempt_spinner).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.text_failed_to_load_data).getVisibility());
-        assertEquals(10, page("home").getCurrentPostList().size());
+        assertEquals(10, page(activity, "home").getCurrentPostList().size());
     }
 
     @Test
     public void drawerOpensClosesGoesToAVerticalAndBackClosesItBeforeLeaving() {
         start();
-        page("home");
+        page(activity, "home");
         MainActivityBaseView base = activity.getMainActivityBaseView();
         activity.findViewById(R.id.drawer_icon_frame).performClick();
         settle(base::isDrawerOpen);
         activity.findViewById(R.id.drawer_icon_frame).performClick();
         settle(() -> !base.isDrawerOpen());
 
-        drawer().getAdapter().getView(drawerRow("Science"), null, drawer()).performClick();
+        drawer().getAdapter().getView(drawerRow(drawer(), "Science"), null, drawer()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, pager().getCurrentItem());
         assertEquals("SCIENCE", toolbarTitle());
-        assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", page("science").getCurrentPostList().get(0).getTitle());
+        assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", page(activity, "science").getCurrentPostList().get(0).getTitle());
 
         activity.findViewById(R.id.drawer_icon_frame).performClick();
         settle(base::isDrawerOpen);
@@ -275,7 +251,7 @@ public class CalsatoAppTest {
     @Test
     public void offlineAPageIsFilledFromTheCache() {
         start();
-        page("latest");
+        page(activity, "latest");
         CentralizedDataStore.storeLandingPagePostsInLocalCache("latest",
                 "{\"entries\":[{\"name\":\"kept-offline\",\"title\":\"Kept for offline reading\",\"type\":\"story\"}]}");
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -284,15 +260,15 @@ public class CalsatoAppTest {
         pager().setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Offline mode", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, page("latest").getCurrentPostList().size());
-        assertEquals("Kept for offline reading", text(cell(list(page("latest")), 0), R.id.main_tout_river_cell_headline));
+        assertEquals(1, page(activity, "latest").getCurrentPostList().size());
+        assertEquals("Kept for offline reading", text(cell(list(page(activity, "latest")), 0), R.id.main_tout_river_cell_headline));
     }
 
     @Test
     public void wifiOnlyImagesAreNotLoadedOffWifi() {
         SettingsListAdapter.saveSettingsValue("Download images over Wifi Only", "true");
         start();
-        View tout = cell(list(page("home")), 0);
+        View tout = cell(list(page(activity, "home")), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(((ImageView) tout.findViewById(R.id.river_cell_main_tout_image)).getDrawable());
     }
@@ -300,7 +276,7 @@ public class CalsatoAppTest {
     @Test
     public void seeMoreVideosOpensTheVideoPage() {
         start();
-        View video = cell(list(page("home")), 7);
+        View video = cell(list(page(activity, "home")), 7);
         assertEquals(View.VISIBLE, video.findViewById(R.id.see_more_videos_test).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.river_cell_secondary_item_play_video_icon).getVisibility());
         video.findViewById(R.id.see_more_videos_test).performClick();
@@ -316,7 +292,7 @@ public class CalsatoAppTest {
     @Test
     public void tappingAStoryOpensItAndThePostToolbarBackClosesIt() {
         start();
-        cell(list(page("home")), 1).performClick();
+        cell(list(page(activity, "home")), 1).performClick();
         StubServer.await("the post", () -> ShadowDialog.getLatestDialog().findViewById(R.id.text_post_view_title) != null);
         Dialog post = ShadowDialog.getLatestDialog();
         assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", text(post.getWindow().getDecorView(), R.id.text_post_view_title));

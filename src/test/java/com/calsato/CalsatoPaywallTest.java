@@ -1,5 +1,8 @@
 package com.calsato;
 
+import static com.calsato.Screens.cell;
+import static com.calsato.Screens.list;
+import static com.calsato.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +31,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.calsato.components.middlewear.Callback;
-import com.calsato.landingpage.LandingPageItemView;
 import com.calsato.landingpage.LandingPagePager;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.paywall.AuthManager;
@@ -140,14 +141,7 @@ public class CalsatoPaywallTest {
     /** Taps a post of the Tech page (position 3 is the prime one). */
     private void tapTechPost(int position) {
         ((LandingPagePager) activity.findViewById(R.id.landing_page_pager)).setCurrentItem(2, false);
-        StubServer.await("the Tech posts", () -> {
-            View page = activity.getWindow().getDecorView().findViewWithTag("LandingPage:sai");
-            return page != null && ((LandingPageItemView) page).getCurrentPostList().size() > 0;
-        });
-        RecyclerView list = (RecyclerView) activity.getWindow().getDecorView().findViewWithTag("LandingPage:sai").findViewById(R.id.landing_page_post_list);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        cell(list(page(activity, "sai")), position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

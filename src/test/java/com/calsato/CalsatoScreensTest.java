@@ -1,5 +1,9 @@
 package com.calsato;
 
+import static com.calsato.Screens.cell;
+import static com.calsato.Screens.drawerRow;
+import static com.calsato.Screens.list;
+import static com.calsato.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +17,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -29,7 +31,6 @@ import com.calsato.analytics.AnalyticsManager;
 import com.calsato.analytics.google.GAEasyTracker;
 import com.calsato.analytics.tracking.PageViewHandler;
 import com.calsato.analytics.tracking.TrackingManager;
-import com.calsato.landingpage.LandingPageItemView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.notifications.receivers.UAIntentReceiver;
 import com.calsato.savedarticles.SavedArticlesLayout;
@@ -37,7 +38,6 @@ import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.analytics.Tracker;
 import com.urbanairship.UAirship;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,14 +78,8 @@ public class CalsatoScreensTest {
     }
 
     private void tapDrawerRow(String name) {
-        for (int i = 0; i < drawer().getAdapter().getCount(); i++) {
-            if (drawer().getAdapter().getItem(i).toString().equals("Nav Item: " + name)) {
-                drawer().getAdapter().getView(i, null, drawer()).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
+        drawer().getAdapter().getView(drawerRow(drawer(), name), null, drawer()).performClick();
+        idle();
     }
 
     private static void idle() {
@@ -94,12 +88,6 @@ public class CalsatoScreensTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Dialog shownWith(int id) {
@@ -137,7 +125,7 @@ public class CalsatoScreensTest {
                 chosen().getStringExtra(Intent.EXTRA_TEXT));
 
         // opened from the list, unsaving closes the post and empties the list
-        row(saved, 0).performClick();
+        cell(saved, 0).performClick();
         Dialog again = shownWith(R.id.save_article_option);
         assertEquals("SAVED ARTICLES", text(again.findViewById(R.id.post_toolbar), R.id.toolbar_vertical_text));
         again.findViewById(R.id.save_article_option).performClick();
@@ -221,12 +209,12 @@ public class CalsatoScreensTest {
         tapDrawerRow("Space Week");
         RecyclerView list = specialList("SPACE WEEK");
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", text(row(list, 0), R.id.main_tout_river_cell_headline));
+        assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", text(cell(list, 0), R.id.main_tout_river_cell_headline));
 
         View more = ShadowDialog.getLatestDialog().findViewById(R.id.load_more_special_events_button);
         more.performClick();
         StubServer.await("more event posts", () -> list.getAdapter().getItemCount() > 4);
-        assertEquals("A Weekend Away From the Streetlights", text(row(list, 4), R.id.river_cell_secondary_headline));
+        assertEquals("A Weekend Away From the Streetlights", text(cell(list, 4), R.id.river_cell_secondary_headline));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -248,7 +236,7 @@ public class CalsatoScreensTest {
         activity.findViewById(R.id.video_vertical_icon).performClick();
         RecyclerView videos = specialList("VIDEOS");
         assertEquals(1, videos.getAdapter().getItemCount());
-        assertEquals("Video: A Tour of the Orbit Lab's New Clean Room", text(row(videos, 0), R.id.main_tout_river_cell_headline));
+        assertEquals("Video: A Tour of the Orbit Lab's New Clean Room", text(cell(videos, 0), R.id.main_tout_river_cell_headline));
     }
 
     private Dialog openSettings() {
@@ -257,7 +245,7 @@ public class CalsatoScreensTest {
     }
 
     private static View settingsRow(Dialog settings, int list, int position) {
-        return row((RecyclerView) settings.findViewById(list), position);
+        return cell((RecyclerView) settings.findViewById(list), position);
     }
 
     @Test
@@ -322,20 +310,16 @@ public class CalsatoScreensTest {
 
     @Test
     public void nightModeFromTheToolbarRecoloursTheOpenList() {
-        StubServer.await("the home posts", () -> {
-            View page = activity.getWindow().getDecorView().findViewWithTag("LandingPage:home");
-            return page != null && ((LandingPageItemView) page).getCurrentPostList().size() > 0;
-        });
-        RecyclerView list = (RecyclerView) activity.getWindow().getDecorView().findViewWithTag("LandingPage:home").findViewById(R.id.landing_page_post_list);
-        assertEquals(Color.BLACK, ((TextView) row(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
+        RecyclerView list = list(page(activity, "home"));
+        assertEquals(Color.BLACK, ((TextView) cell(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
 
         activity.findViewById(R.id.nightmode_icon).performClick();
         idle();
         assertEquals("true", SettingsListAdapter.getSettingsValue("Night Mode"));
-        assertEquals(Color.WHITE, ((TextView) row(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) cell(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
         activity.findViewById(R.id.nightmode_icon).performClick();
         idle();
-        assertEquals(Color.BLACK, ((TextView) row(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) cell(list, 1).findViewById(R.id.river_cell_secondary_headline)).getCurrentTextColor());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.ixnovan.app;
 
+import static com.ixnovan.app.Screens.alarm;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,22 +15,17 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.ixnovan.app.events.UpdateStateEvent;
-import com.ixnovan.app.preferences.PreferencesManager;
+import com.ixnovan.app.Screens.Injected;
 import com.ixnovan.app.services.notifications.NotificationService;
 import com.ixnovan.app.services.notifications.NotificationStartReceiver;
 import com.ixnovan.app.services.updates.UpdateService;
 import com.ixnovan.app.services.updates.UpdateStartReceiver;
-import com.ixnovan.app.ui.settings.UISettings;
-import com.jalsator.app.BaseApplication;
 import com.jalsator.net.cache.CacheManager;
 import com.jalsator.utils.AppUtil;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
-import com.sun.net.httpserver.HttpServer;
-import com.urbanairship.UAirship;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +37,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.inject.Inject;
 
 import testsupport.StubServer;
 
@@ -58,12 +49,6 @@ import testsupport.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** What the app injects: the bus and the reader's preferences. */
-    static class Injected {
-        @Inject Bus bus;
-        @Inject PreferencesManager prefs;
-    }
 
     @Before
     public void setUp() {
@@ -103,48 +88,24 @@ public class BackgroundJobsTest {
 
     @Test
     public void anEmptySectionPostsNoNotificationAndStops() throws Exception {
-        StubServer.stop();
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
-        empty.createContext("/", ex -> {
+        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
             byte[] body = "{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-        });
-        empty.start();
-        try {
+        })) {
             NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
             StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        } finally {
-            empty.stop(0);
-            StubServer.start();
         }
-    }
-
-    @Test
-    public void theNotificationsSettingCancelsAndSetsTheAlarmAndPush() {
-        UISettings settings = new UISettings(Robolectric.buildActivity(Activity.class).setup().get());
-        settings.setPreferences(injected().prefs.get());
-        assertTrue(((CheckBox) settings.findViewById(R.id.notificationsToggle)).isChecked());
-
-        settings.findViewById(R.id.notifications).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(alarmOrNull(NotificationStartReceiver.class));
-        assertFalse(UAirship.shared().getPushManager().isPushEnabled());
-
-        settings.findViewById(R.id.notifications).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        alarm(NotificationStartReceiver.class);
-        assertTrue(UAirship.shared().getPushManager().isPushEnabled());
     }
 
     // ------------------------------------------------------------------ background prefetch
 
     @Test
     public void prefetchWarmsTheCacheOfEverySectionBetweenTwoUpdateEvents() throws Exception {
-        Injected injected = injected();
+        Injected injected = new Injected();
         injected.prefs.get().wifiOnlyDownloadsAllowed = true;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -169,19 +130,13 @@ public class BackgroundJobsTest {
 
     @Test
     public void withoutTheWifiOnlySettingAPrefetchEndsAtOnce() {
-        List<Boolean> events = listen(injected().bus);
+        List<Boolean> events = listen(new Injected().bus);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
         assertEquals(Arrays.asList(true, false), events);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private Injected injected() {
-        Injected injected = new Injected();
-        ((BaseApplication) app).setupDependencies(injected);
-        return injected;
-    }
 
     private static List<Boolean> listen(Bus bus) {
         List<Boolean> events = new ArrayList<>();
@@ -192,20 +147,6 @@ public class BackgroundJobsTest {
             }
         });
         return events;
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarmOrNull(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return a;
-        }
-        return null;
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        ShadowAlarmManager.ScheduledAlarm a = alarmOrNull(receiver);
-        assertTrue("an alarm for " + receiver.getSimpleName(), a != null);
-        assertEquals(AlarmManager.RTC, a.getType());
-        return a;
     }
 
     /** Goes off: the alarm's receiver starts the service, which is then run. */

@@ -1,5 +1,8 @@
 package com.ixnovan.app;
 
+import static com.ixnovan.app.Screens.await;
+import static com.ixnovan.app.Screens.screenName;
+import static com.ixnovan.app.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +35,6 @@ import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.list.tablet.PostListFragment;
 import com.ixnovan.data.Section;
 import com.jalsator.utils.AppUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import testsupport.StubServer;
 
@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertEquals("Home", a.getSupportActionBar().getTitle());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(1, a.m_navigator.length());
-        assertEquals("River:home", PostScreensTest.screenName(a));
+        assertEquals("River:home", screenName(a));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class MainActivityTest {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             await("the failure view", () -> a.m_uiStatus.getParent() != null);
             assertEquals(a.getString(R.string.service_fail_data), text(a.m_uiStatus, R.id.labelTxt));
-            assertEquals("Data Load Failure", PostScreensTest.screenName(a));
+            assertEquals("Data Load Failure", screenName(a));
 
             StubServer.start();
             a.m_uiStatus.findViewById(R.id.refreshBtn).performClick();
@@ -101,25 +101,18 @@ public class MainActivityTest {
 
     @Test
     public void emptyNavigationShowsTheFailureView() throws Exception {
-        StubServer.stop();
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
         List<String> asked = new CopyOnWriteArrayList<>();
-        empty.createContext("/", ex -> {
+        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
             asked.add(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(200, 2);
             ex.getResponseBody().write("[]".getBytes());
             ex.close();
-        });
-        empty.start();
-        try {
+        })) {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             await("the failure view", () -> a.m_uiStatus.getParent() != null);
             assertTrue(asked.contains("/api/navigation/"));
             assertTrue(a.m_model.sections.isEmpty());
             assertEquals(0, a.m_navigator.length());
-        } finally {
-            empty.stop(0);
-            StubServer.start();
         }
     }
 
@@ -164,7 +157,7 @@ public class MainActivityTest {
         pager(a).setCurrentItem(1);
         await("the Latest list", () -> rows(a) > 0);
         assertEquals("Latest", a.getSupportActionBar().getTitle());
-        assertEquals("River:latest", PostScreensTest.screenName(a));
+        assertEquals("River:latest", screenName(a));
     }
 
     // ------------------------------------------------------------------ post lists
@@ -186,9 +179,7 @@ public class MainActivityTest {
         assertEquals(UIPagedVList.MoreState.NEEDED, list.getLoadMoreState());
 
         SwipeRefreshLayout pull = (SwipeRefreshLayout) selected(a).getView().findViewById(R.id.postsRefreshContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertTrue(pull.isRefreshing());
         await("the reloaded list", () -> !pull.isRefreshing() && list.getWrappedAdapter() != posts);
 
@@ -282,21 +273,6 @@ public class MainActivityTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The app started against the stand-in, its section pager placed. */
-    private static MainActivity start() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
-        return a;
-    }
-
-    /** StubServer.await with the main clock moving on, so delays and animations run. */
-    private static void await(String what, BooleanSupplier condition) {
-        StubServer.await(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Draws the window once, which is what moves a sliding drawer on. */
     private static boolean frame(MainActivity a) {

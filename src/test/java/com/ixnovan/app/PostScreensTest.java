@@ -1,5 +1,9 @@
 package com.ixnovan.app;
 
+import static com.ixnovan.app.Screens.all;
+import static com.ixnovan.app.Screens.await;
+import static com.ixnovan.app.Screens.first;
+import static com.ixnovan.app.Screens.screenName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,13 +28,11 @@ import android.widget.TextView;
 
 import com.calsato.post.model.FontSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonParser;
-import com.ixnovan.app.analytics.google.PageViewHandler;
 import com.ixnovan.app.events.OpenPost;
 import com.ixnovan.app.intent.DeeplinkIntentFactory;
+import com.ixnovan.app.Screens.Injected;
 import com.ixnovan.app.preferences.FavoritesManager;
-import com.ixnovan.app.preferences.PreferencesManager;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.common.UIRequestStatus;
 import com.ixnovan.app.ui.post.comments.CommentsFragment;
@@ -44,9 +46,6 @@ import com.ixnovan.app.ui.post.list.PostListPagerAdapter;
 import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.slideshow.UISlideListItem;
 import com.ixnovan.data.Post;
-import com.jalsator.analytics.google.AbstractGAEasyTrackHandler;
-import com.jalsator.analytics.google.GAEasyTracker;
-import com.jalsator.app.BaseApplication;
 import com.jalsator.commands.CommandEvent;
 import com.jalsator.widget.ViewStackDefaults;
 import com.jalsator.widget.VideoEnabledWebView;
@@ -71,9 +70,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import javax.inject.Inject;
 
 import testsupport.StubServer;
 
@@ -385,15 +382,6 @@ public class PostScreensTest {
         }
     }
 
-    /** What the app's injector hands out. */
-    static class Injected {
-        @Inject PreferencesManager prefs;
-
-        Injected() {
-            ((BaseApplication) RuntimeEnvironment.getApplication()).setupDependencies(this);
-        }
-    }
-
     private static MainActivity start(String uri) {
         Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -514,41 +502,8 @@ public class PostScreensTest {
         return shown == null ? null : shown.findViewById(R.id.posts);
     }
 
-    /** StubServer.await with the main clock moving on, so delays run. */
-    private static void await(String what, BooleanSupplier condition) {
-        StubServer.await(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T first(View v, Class<T> type) {
-        List<T> found = all(v, type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends View> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        }
-        return found;
-    }
-
-    /** The screen name the app's analytics tracker last sent. */
-    static String screenName(MainActivity a) {
-        try {
-            PageViewHandler handler = (PageViewHandler) ((GAEasyTracker) a.m_trackingMgr.getTracker("GAEasyTracker")).getHandler("pageViewed");
-            Field tracker = AbstractGAEasyTrackHandler.class.getDeclaredField("m_tracker");
-            tracker.setAccessible(true);
-            return ((Tracker) tracker.get(handler)).get("&cd");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

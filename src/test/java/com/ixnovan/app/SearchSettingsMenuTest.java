@@ -1,5 +1,10 @@
 package com.ixnovan.app;
 
+import static com.ixnovan.app.Screens.alarm;
+import static com.ixnovan.app.Screens.alarmOrNull;
+import static com.ixnovan.app.Screens.await;
+import static com.ixnovan.app.Screens.first;
+import static com.ixnovan.app.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,34 +39,30 @@ import com.calsato.post.model.FontSize;
 import com.ixnovan.app.ads.AdManager;
 import com.ixnovan.app.search.SearchManager;
 import com.ixnovan.app.search.ui.SearchFragment;
+import com.ixnovan.app.services.notifications.NotificationStartReceiver;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.app.ui.post.entry.UIPostEntry;
 import com.ixnovan.app.ui.post.list.PostListPagerAdapter;
 import com.jalsator.utils.AppUtil;
-import com.sun.net.httpserver.HttpServer;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.NewsApiStub;
 import testsupport.StubServer;
@@ -74,11 +75,11 @@ public class SearchSettingsMenuTest {
     public void setUp() throws Exception {
         StubServer.start();
         // search and the ads page keep static state, which outlives each test's app
-        set(SearchManager.class, "s_open", false);
-        set(SearchManager.class, "s_results", null);
-        set(SearchManager.class, "s_followCount", 0);
-        set(SearchFragment.class, "instance", null);
-        set(AdManager.class, "s_shown", false);
+        ReflectionHelpers.setStaticField(SearchManager.class, "s_open", false);
+        ReflectionHelpers.setStaticField(SearchManager.class, "s_results", null);
+        ReflectionHelpers.setStaticField(SearchManager.class, "s_followCount", 0);
+        ReflectionHelpers.setStaticField(SearchFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdManager.class, "s_shown", false);
     }
 
     // ------------------------------------------------------------------ search
@@ -125,7 +126,6 @@ public class SearchSettingsMenuTest {
     @Test
     public void searchAsksTheStandInAndRecordsTheTermWhenAllowed() throws Exception {
         // the stand-in behind a server on its port that notes each request
-        StubServer.stop();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -133,16 +133,13 @@ public class SearchSettingsMenuTest {
         NewsApiStub stub = NewsApiStub.start(port);
         String behind = "http://127.0.0.1:" + port;
         List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
-        front.createContext("/", ex -> {
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
             asked.add(ex.getRequestURI().toString());
             byte[] body = new URL(behind + ex.getRequestURI()).openStream().readAllBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-        });
-        front.start();
-        try {
+        })) {
             MainActivity a = start();
             await("the remote config", () -> !AppUtil.RECORD_SEARCH);
             search(a, "cyber");
@@ -155,9 +152,7 @@ public class SearchSettingsMenuTest {
             search(a, "grid");
             await("the record", () -> asked.stream().anyMatch(u -> u.startsWith("/record?term=grid&platform=Android")));
         } finally {
-            front.stop(0);
             stub.stop();
-            StubServer.start();
         }
     }
 
@@ -212,7 +207,6 @@ public class SearchSettingsMenuTest {
         assertEquals("Settings", a.getSupportActionBar().getTitle());
         assertEquals("version: 1.0", text(a, R.id.versionTxt));
         PushManager push = UAirship.shared().getPushManager();
-        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
         assertTrue(box(a, R.id.notificationsToggle) && box(a, R.id.downloadImagesToggle));
         assertFalse(box(a, R.id.notificationsSoundToggle) || box(a, R.id.downloadWifiOnlyToggle));
 
@@ -220,14 +214,14 @@ public class SearchSettingsMenuTest {
         assertFalse(box(a, R.id.notificationsToggle));
         assertFalse(push.isPushEnabled());
         assertEquals("off", PreferenceManager.getDefaultSharedPreferences(a).getString("Notifications", null));
-        assertFalse(dailyAlarm(alarms));
+        assertNull(alarmOrNull(NotificationStartReceiver.class));
         a.findViewById(R.id.notification_sound).performClick();
         assertFalse("no sound without notifications", box(a, R.id.notificationsSoundToggle));
 
         a.findViewById(R.id.notifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(push.isPushEnabled());
-        assertTrue(dailyAlarm(alarms));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm(NotificationStartReceiver.class).getIntervalMs());
         a.findViewById(R.id.notification_sound).performClick();
         assertTrue(box(a, R.id.notificationsSoundToggle));
         assertTrue(push.isSoundEnabled() && push.isVibrateEnabled());
@@ -243,10 +237,6 @@ public class SearchSettingsMenuTest {
         assertFalse(box(a, R.id.downloadImagesToggle));
         assertTrue(box(a, R.id.downloadWifiOnlyToggle));
         assertTrue(new SettingsStorage(a).getSettingFromDB("DownloadImagesWifi"));
-    }
-
-    private static boolean dailyAlarm(AlarmManager alarms) {
-        return shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.interval == AlarmManager.INTERVAL_DAY);
     }
 
     @Test
@@ -269,8 +259,8 @@ public class SearchSettingsMenuTest {
         await("the Home list", () -> list.getWrappedAdapter() != null && list.getChildCount() > 1);
         assertEquals(10, list.getWrappedAdapter().getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        await("the post page", () -> b.m_navigator.length() == 2 && find(b.m_navigator.get(1).getView(), UIPostEntry.class) != null);
-        assertEquals(FontSize.LARGE, get(find(b.m_navigator.get(1).getView(), UIPostEntry.class), "m_fontSize"));
+        await("the post page", () -> b.m_navigator.length() == 2 && first(b.m_navigator.get(1).getView(), UIPostEntry.class) != null);
+        assertEquals(FontSize.LARGE, ReflectionHelpers.getField(first(b.m_navigator.get(1).getView(), UIPostEntry.class), "m_fontSize"));
     }
 
     @Test
@@ -353,12 +343,6 @@ public class SearchSettingsMenuTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity start() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
-        return a;
-    }
-
     /** Opens search from the menu and sends the query from the field's keyboard action. */
     private static void search(MainActivity a, String query) {
         if (!SearchManager.isSearchOpen()) {
@@ -430,38 +414,4 @@ public class SearchSettingsMenuTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** StubServer.await with the main clock moving on, so delays run. */
-    private static void await(String what, BooleanSupplier condition) {
-        StubServer.await(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

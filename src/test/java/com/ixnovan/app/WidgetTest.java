@@ -1,5 +1,6 @@
 package com.ixnovan.app;
 
+import static com.ixnovan.app.Screens.alarmOrNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,7 +131,7 @@ public class WidgetTest {
         StubServer.await("the first story", () -> text(R.id.bi_label).length() > 0);
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, new AppWidgetProvider());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = refreshAlarm(alarms);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOrNull(com.ixnovan.app.widget.services.UpdateService.class);
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
 
         alarm.operation.send();
@@ -142,7 +143,7 @@ public class WidgetTest {
 
         // the system hands each broadcast to a new provider object
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, new AppWidgetProvider());
-        assertNull(refreshAlarm(alarms));
+        assertNull(alarmOrNull(com.ixnovan.app.widget.services.UpdateService.class));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -167,14 +168,6 @@ public class WidgetTest {
     private void broadcast(String action, AppWidgetProvider provider) {
         provider.onReceive(app, new Intent(action).setComponent(new ComponentName(app, AppWidgetProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm refreshAlarm(AlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent().getClassName().equals(com.ixnovan.app.widget.services.UpdateService.class.getName())) return a;
-        }
-        return null;
     }
 
     /** The first ten stories of a section as the stand-in lists them (the widget asks for ten). */
