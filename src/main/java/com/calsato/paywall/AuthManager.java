@@ -133,12 +133,19 @@ public class AuthManager {
         if (result != null) {
             setRefreshToken(result.getStringExtra(REFRESH_TOKEN));
         }
-        if (signInAfterPurchase && paywallDialog != null) {
-            purchasedOnPaywall = true;
-            Util.safeDismiss(CalsatoApplication.getGlobalActivity(), paywallDialog);
+        if (signInAfterPurchase) {
+            closePaywallAsPurchased();
         }
         if (callback != null) {
             callback.onExecute(result != null && !getAccessToken().equals(""));
+        }
+    }
+
+    /** Closes the open paywall, if any, as one that gave access. */
+    private void closePaywallAsPurchased() {
+        if (paywallDialog != null) {
+            purchasedOnPaywall = true;
+            Util.safeDismiss(CalsatoApplication.getGlobalActivity(), paywallDialog);
         }
     }
 
@@ -159,9 +166,8 @@ public class AuthManager {
                 launchAuthView(false, false, new Callback<Boolean>() {
                     @Override
                     public void onExecute(Boolean signedIn) {
-                        if (signedIn && paywallDialog != null) {
-                            purchasedOnPaywall = true;
-                            Util.safeDismiss(CalsatoApplication.getGlobalActivity(), paywallDialog);
+                        if (signedIn) {
+                            closePaywallAsPurchased();
                         }
                     }
                 });

@@ -26,7 +26,7 @@ import org.json.JSONException;
  * asynchronous operation runs at a time; listeners are called on the main thread. The purchase
  * screen answers the activity (request code given to launchSubscriptionPurchaseFlow), which ends
  * the flow with flagEndAsync. Purchases are taken as the service lists them: the public key is
- * kept, not decoded, so signatures are not checked here.
+ * not used, so signatures are not checked here.
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -37,7 +37,6 @@ public class IabHelper {
     private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     private final Context context;
-    private final String base64PublicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean debugLogging;
     private IInAppBillingService service;
@@ -65,7 +64,6 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context;
-        this.base64PublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
