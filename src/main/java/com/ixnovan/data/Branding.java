@@ -12,15 +12,6 @@ public class Branding implements Parcelable{
 		color = p_in.readString();
 	}
 	
-	/**
-	 * The only field is an immutable String, so the clone is independent.
-	 */
-	public Branding clone(){
-		Branding data = new Branding();
-		data.color = color;
-		return data;
-	}
-	
 	// parcelable
 	@Override
 	public int describeContents() {

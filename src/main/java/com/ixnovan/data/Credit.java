@@ -13,16 +13,6 @@ public class Credit implements Parcelable{
 		title = p_in.readString();
 	}
 	
-	/**
-	 * Both fields are immutable Strings, so the copy is fully independent.
-	 */
-	public Credit clone(){
-		Credit data = new Credit();
-		data.href = href;
-		data.title = title;
-		return data;
-	}
-	
 	// parcelable
 	@Override
 	public int describeContents() {

@@ -28,10 +28,8 @@ public class AsyncDataHandler
 	
 	public void dispatchStarted()
 	{
-		data = null;
+		reset();
 		processing = true;
-		finished = false;
-		succeeded = false;
 	}
 	
 	public void dispatchSuccess(Object p_data)
@@ -61,11 +59,6 @@ public class AsyncDataHandler
 	
 	public void dispatchErrorAndFinished(Throwable p_error)
 	{
-		// Set here as well, in case a subclass overrides onFailed without calling super.
-		data = p_error;
-		processing = false;
-		succeeded = false;
-		
 		onFailed(p_error);
 		
 		finished = true;

@@ -6,8 +6,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 
 /**
- * Typefaces loaded once from the assets and kept by name. A name is looked up under fonts/ first,
- * then as a path of its own.
+ * Typefaces loaded once from the assets' fonts/ folder and kept by name.
  */
 public class FontRegistry
 {
@@ -28,11 +27,6 @@ public class FontRegistry
 		if (font == null)
 		{
 			font = load("fonts/" + p_name, p_context);
-			
-			if (font == null)
-			{
-				font = load(p_name, p_context);
-			}
 			
 			if (font != null)
 			{

@@ -12,17 +12,14 @@ import java.util.ArrayList;
  */
 public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
-    protected final Object m_syncLock = new Object();
     protected ArrayList<T> m_items;
     protected Context m_context;
-    protected int m_resourceID;
 
     public ArrayListAdapter(Context p_context, int p_resourceID, ArrayList<T> p_items) {
         m_context = p_context;
         // The list is kept as given, so edits the caller makes to it show up here after
         // notifyDataSetChanged.
         m_items = p_items;
-        m_resourceID = p_resourceID;
     }
 
     @Override
@@ -48,10 +45,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
      *            The Collection to add at the end of the array.
      */
     public boolean addAll(ArrayList<T> collection) {
-        boolean success;
-        synchronized (m_syncLock) {
-            success = m_items.addAll(collection);
-        }
+        boolean success = m_items.addAll(collection);
         notifyDataSetChanged();
         return success;
     }

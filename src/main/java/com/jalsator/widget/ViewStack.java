@@ -132,25 +132,6 @@ public class ViewStack
 		return this;
 	}
 	
-	public ViewStack prev()
-	{
-		return prev(null);
-	}
-	
-	public ViewStack prev(ViewTransition p_transition)
-	{
-		if (m_index > 0)
-		{
-			to(m_index - 1, p_transition);
-		}
-		return this;
-	}
-	
-	public ViewStack to(int p_index)
-	{
-		return to(p_index, null);
-	}
-	
 	/**
 	 * Shows the entry at the index, clamped to the list. Without a transition a lower index than
 	 * the current one pops, any other pushes.

@@ -3,35 +3,36 @@ package com.jalsator.intents.appstore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.jalsator.intents.URLIntent;
 
 /**
  * Opens this app's page in the Google Play store app, or on the Play web site when no store app
  * is there.
  */
-public class GoogleAppStoreIntent extends Intent
+public class GoogleAppStoreIntent
 {
-	// COSNTRUCTOR
-	public GoogleAppStoreIntent(String p_URL)
-	{
-		super(Intent.ACTION_VIEW, Uri.parse(p_URL));
-	}
-	
 	// PUBLIC STATIC METHODS
 	public static void createAndStart(Context p_context)
 	{
 		String packageName = p_context.getPackageName();
-		
-		// Launch failures are ignored.
+		start(p_context, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
+	}
+	
+	/**
+	 * Opens the store app's URL, or the web URL when that fails. Launch failures are ignored.
+	 */
+	protected static void start(Context p_context, String p_appURL, String p_webURL)
+	{
 		try
 		{
-			start(p_context, new GoogleAppStoreIntent("market://details?id=" + packageName));
+			start(p_context, new URLIntent(p_appURL));
 		}
 		catch (Throwable e)
 		{
 			try
 			{
-				start(p_context, new GoogleAppStoreIntent("https://play.google.com/store/apps/details?id=" + packageName));
+				start(p_context, new URLIntent(p_webURL));
 			}
 			catch (Throwable e1)
 			{
@@ -39,7 +40,7 @@ public class GoogleAppStoreIntent extends Intent
 		}
 	}
 	
-	protected static void start(Context p_context, Intent p_intent)
+	private static void start(Context p_context, Intent p_intent)
 	{
 		// A context that is not an activity can only start an activity in a new task.
 		if (!(p_context instanceof Activity))
