@@ -62,17 +62,14 @@ public class SearchManager
 	 */
 	public static void resurrectLastSearchResults(MainActivity p_activity)
 	{
-		ArrayList<SearchResult> results = s_results;
-		
 		toggleSearchFragment(p_activity, true);
 		p_activity.getSupportFragmentManager().executePendingTransactions();
 		
 		SearchFragment view = getSearchView();
-		view.applyResults(results);
+		view.applyResults(s_results);
 		view.toggleSearchUI(true);
 		view.toggleResults(true);
 		view.toggleSpinner(false);
-		s_results = results;
 	}
 	
 	/**

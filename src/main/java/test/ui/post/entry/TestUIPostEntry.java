@@ -2,7 +2,6 @@ package test.ui.post.entry;
 
 import android.os.Bundle;
 
-import com.calsato.post.model.FontSize;
 import com.ixnovan.app.ui.post.entry.UIPostEntry;
 import com.ixnovan.data.Post;
 import com.ixnovan.services.GetPost;
@@ -23,8 +22,6 @@ public class TestUIPostEntry extends BaseActivity {
 		this.m_uiPost = new UIPostEntry(this);
 		// 0xffffffff is opaque white in ARGB.
 		this.m_uiPost.setBackgroundColor(0xffffffff);
-		// The page renders in the font size it is given (PostEntryFragment gives the reader's).
-		this.m_uiPost.setFontSize(FontSize.REGULAR);
 
 		// The view becomes the content before the post arrives; setData fills it in when
 		// onFinished runs.

@@ -2,7 +2,6 @@ package test.ui.post.list;
 
 import android.os.Bundle;
 
-import com.calsato.post.model.FontSize;
 import com.ixnovan.app.R;
 import com.ixnovan.app.ui.post.entry.UIPostEntry;
 import com.ixnovan.data.Author;
@@ -57,8 +56,6 @@ public class TestUIPostListDefaultItem extends BaseFragmentActivity {
 		data.related = new ArrayList<Post>();
 		data.content = "";
 
-		// The page renders in the font size it is given (PostEntryFragment gives the reader's).
-		postUI.setFontSize(FontSize.REGULAR);
 		postUI.setData(data);
 		postUI.setBackgroundColor(0xffffffff);
 		this.setContentView(postUI);

@@ -146,13 +146,12 @@ public class AdUtil
 	}
 	
 	/**
-	 * Sizes the ad, gives it the id ad_data (by which its row finds it again) and adds it to the
-	 * container. The listener, when given, hears of the ad's loads and failures.
+	 * Sizes the ad, gives it the id ad_data and adds it to the container. The listener, when
+	 * given, hears of the ad's loads and failures.
 	 */
 	public static PublisherAdView insertStaticAd(PublisherAdView p_ad, ViewGroup p_container, DisplayAdSize p_size, AdListener p_listener)
 	{
-		p_ad.setAdSizes(p_size.adSize);
-		p_ad.setId(R.id.ad_data);
+		sizeAndTag(p_ad, p_size);
 		if (p_listener != null)
 			p_ad.setAdListener(p_listener);
 		
@@ -166,13 +165,21 @@ public class AdUtil
 	 */
 	public static PublisherAdView insertAd(PublisherAdView p_ad, FrameLayout p_container, DisplayAdSize p_size, boolean p_centered)
 	{
-		p_ad.setAdSizes(p_size.adSize);
-		p_ad.setId(R.id.ad_data);
+		sizeAndTag(p_ad, p_size);
 		
 		p_container.addView(p_ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 				p_centered ? Gravity.CENTER_HORIZONTAL : Gravity.NO_GRAVITY));
 		
 		return p_ad;
+	}
+	
+	/**
+	 * Sizes the ad and gives it the id ad_data, by which its row finds it again.
+	 */
+	private static void sizeAndTag(PublisherAdView p_ad, DisplayAdSize p_size)
+	{
+		p_ad.setAdSizes(p_size.adSize);
+		p_ad.setId(R.id.ad_data);
 	}
 	
 	/**

@@ -59,6 +59,14 @@ public class BaseActionBarFragment extends BaseFragment {
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(true);
+		showActionBarArrow();
+	}
+
+	/**
+	 * Shows MainActivity's arrow; does nothing under any other host.
+	 */
+	protected void showActionBarArrow() {
+
 		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 	}
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnovan.app.MainActivity;
 import com.ixnovan.app.events.OpenComments;
 import com.ixnovan.app.events.OpenRelatedPost;
 import com.ixnovan.app.preferences.PreferencesManager;
@@ -186,7 +185,7 @@ public class PostEntryFragment extends BaseActionBarFragment
 				{
 					m_uiStatus.remove();
 
-					if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
+					showActionBarArrow();
 				}
 			});
 			m_uiView.setCommentsOnClickListener(new View.OnClickListener()
@@ -233,7 +232,7 @@ public class PostEntryFragment extends BaseActionBarFragment
 			showResult();
 		}
 
-		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
+		showActionBarArrow();
 
 		return m_uiContainer;
 	}
@@ -264,6 +263,6 @@ public class PostEntryFragment extends BaseActionBarFragment
 
 		m_uiView.setFontSize(m_prefsMgr.get().fontSize);
 
-		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
+		showActionBarArrow();
 	}
 }

@@ -380,7 +380,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
             {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    if (PostEntryPagerFragment.this.getActivity() instanceof MainActivity) ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
+                    PostEntryPagerFragment.this.showActionBarArrow();
 
                 }
 
@@ -395,7 +395,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
                     PostEntryPagerFragment.this.setupShare();
                     PostEntryPagerFragment.this.updateBrowserRedirect();
                     PostEntryPagerFragment.this.trackView();
-                    if (PostEntryPagerFragment.this.getActivity() instanceof MainActivity) ((MainActivity)PostEntryPagerFragment.this.getActivity()).showActionBarArrow();
+                    PostEntryPagerFragment.this.showActionBarArrow();
                 }
 
                 @Override
@@ -429,7 +429,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
 
         } else m_uiPager.remove();
 
-        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
+        showActionBarArrow();
         /*If the bundle is the last one (this is used for the action bar)*/
         int index = args.getInt("index");
         // Only the fragment whose argument index equals OpenPostCommand.lastIndexTrigered returns
@@ -495,7 +495,7 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
         m_dispatcher.register(this);
 
         showBackOnActionBar(true);
-        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
+        showActionBarArrow();
     }
 
     @Override

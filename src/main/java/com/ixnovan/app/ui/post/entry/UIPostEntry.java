@@ -55,7 +55,8 @@ public class UIPostEntry extends UIComponent {
 	protected PublisherAdView bottomAdRegion;
 	protected OnClickListener m_commentsClickHandler;
 	protected CompletedHandler m_completedHandler;
-	protected FontSize m_fontSize;
+	/** Preferences' default until PostEntryFragment gives the reader's size. */
+	protected FontSize m_fontSize = FontSize.REGULAR;
 	protected View m_uiCommentsBtn;
 	protected UIComponent m_uiContainer;
 	protected UIComponent m_uiContentContainer;
