@@ -66,7 +66,6 @@ public class BaseActionBarFragment extends BaseFragment {
 	 * Shows MainActivity's arrow; does nothing under any other host.
 	 */
 	protected void showActionBarArrow() {
-
 		if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).showActionBarArrow();
 	}
 }
