@@ -2,6 +2,7 @@ package com.ixnovan.app;
 
 import static com.ixnovan.app.Screens.alarm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,13 @@ public class BackgroundJobsTest {
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         assertEquals(app.getResources().getInteger(R.integer.notification_run_hour), at.get(Calendar.HOUR_OF_DAY));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        // a later start of the process (the prefetch's alarm starts it) leaves both alarms as set,
+        // so the next notification is not moved a day on
+        ShadowAlarmManager.ScheduledAlarm prefetch = alarm(UpdateStartReceiver.class);
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(alarm, alarm(NotificationStartReceiver.class));
+        assertSame(prefetch, alarm(UpdateStartReceiver.class));
 
         NotificationService service = fire(alarm, NotificationService.class);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
