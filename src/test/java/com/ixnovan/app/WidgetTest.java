@@ -24,9 +24,11 @@ import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.app.widget.AppWidgetConfigActivity;
 import com.ixnovan.app.widget.AppWidgetProvider;
 import com.ixnovan.data.Post;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,14 @@ public class WidgetTest {
         StubServer.start();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         id = widgets.createWidget(AppWidgetProvider.class, R.layout.widget);
+    }
+
+    @After
+    public void tearDown() {
+        // The image loader tells loads without a view apart by their URL alone, so a load of this
+        // test still under way would end the same image's load in the next one and leave it
+        // undrawn: the next App start makes a new loader.
+        ImageLoader.getInstance().destroy();
     }
 
     @Test
@@ -128,7 +138,10 @@ public class WidgetTest {
 
     @Test
     public void thePeriodicRefreshReloadsTheWidgetUntilTheLastOneGoes() throws Exception {
+        int splashWidth = image().getWidth();
         StubServer.await("the first story", () -> text(R.id.bi_label).length() > 0);
+        // its image drawn, so that it does not end the loading state of the refresh
+        StubServer.await("its image", () -> image().getWidth() != splashWidth);
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, new AppWidgetProvider());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOrNull(com.ixnovan.app.widget.services.UpdateService.class);
