@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Urban Airship push host (not served): an app's hook into take-off. UAirship calls
- * onAirshipReady when the manifest names the subclass.
+ * Stand-in for the Urban Airship push host (not served): an app's hook into take-off. The apps call
+ * UAirship.takeOff themselves and no manifest names an autopilot, so nothing here calls it.
  */
 package com.urbanairship;
 
