@@ -55,6 +55,7 @@ import java.util.ArrayDeque;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -344,14 +345,8 @@ public class Driver {
      * the view back to its parent, which keeps drawing it over the screen (a fragment pushed with a
      * slide transition). The animations are over once the commands have settled.
      */
-    private static void dropFinishedExits(View view) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            group.clearDisappearingChildren();
-            for (int i = 0; i < group.getChildCount(); i++) {
-                dropFinishedExits(group.getChildAt(i));
-            }
-        }
+    private static void dropFinishedExits(View window) {
+        for (ViewGroup group : all(window, ViewGroup.class, new ArrayList<>())) group.clearDisappearingChildren();
     }
 
     // ------------------------------------------------------------------ screen
@@ -411,25 +406,12 @@ public class Driver {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T first(Class<T> type) {
         for (View root : roots()) {
-            T found = first(root, type);
-            if (found != null) return found;
+            List<T> found = all(root, type, new ArrayList<>());
+            if (!found.isEmpty()) return found.get(0);
         }
         throw new IllegalArgumentException("no " + type.getSimpleName() + " on screen");
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Shown and inside the window (a pager's pages beside the current one are not). */
@@ -468,20 +450,20 @@ public class Driver {
      */
     private static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        // one canvas per window size, drawn over again each round (only the drawing matters)
+        Map<String, Canvas> canvases = new HashMap<>();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             playPages();
             for (View window : roots()) {
-                window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+                int width = Math.max(1, window.getWidth()), height = Math.max(1, window.getHeight());
+                window.draw(canvases.computeIfAbsent(width + "x" + height,
+                        size -> new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))));
             }
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
-        // Robolectric ends the animation of a screen that slid out without letting the view go,
-        // and it would be drawn over the screen that came in.
-        for (View window : roots()) {
-            for (ViewGroup group : all(window, ViewGroup.class, new ArrayList<>())) group.clearDisappearingChildren();
-        }
+        for (View window : roots()) dropFinishedExits(window);
     }
 
     /** The step each web view's page last took (see playPages). */
