@@ -102,7 +102,7 @@ public class NewsApiStub {
     // ------------------------------------------------------------------ loading
 
     private NewsApiStub(int port) throws IOException {
-        data = obj(Json.parse(readData()));
+        data = obj(Json.parse(new String(readFile("news-data.json"), UTF_8)));
         site = obj(data.get("site"));
         for (Object o : list(data, "sections")) topSections.add(readSection(obj(o), null));
         for (Object o : list(data, "posts")) readPost(obj(o));
@@ -110,7 +110,7 @@ public class NewsApiStub {
         for (Post p : posts)
             for (Object r : list(p.d, "related"))
                 if (!byName.containsKey(String.valueOf(r))) throw bad("post " + p.name + " relates to unknown post " + r);
-        png = readPng();
+        png = readFile("placeholder.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -122,25 +122,18 @@ public class NewsApiStub {
         server.createContext("/", this::handle);
         server.start();
         // Warm up once, so the first real request stays well inside calsato's 100 ms ad-path timeout.
-        for (Post p : posts) Json.write(postJson(p, true));
         try (java.net.Socket warm = new java.net.Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
             warm.getOutputStream().write("GET /api/ads/iphone HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n".getBytes(UTF_8));
             warm.getInputStream().readAllBytes();
         }
     }
 
-    private static String readData() throws IOException {
-        try (InputStream in = NewsApiStub.class.getResourceAsStream("/news-data.json")) {
-            if (in != null) return new String(in.readAllBytes(), UTF_8);
-        }
-        return Files.readString(Path.of("stubs/server/news-data.json"), UTF_8);
-    }
-
-    private static byte[] readPng() throws IOException {
-        try (InputStream in = NewsApiStub.class.getResourceAsStream("/placeholder.png")) {
+    /** A file of the stand-in: from the class path, else from stubs/server. */
+    private static byte[] readFile(String name) throws IOException {
+        try (InputStream in = NewsApiStub.class.getResourceAsStream("/" + name)) {
             if (in != null) return in.readAllBytes();
         }
-        return Files.readAllBytes(Path.of("stubs/server/placeholder.png"));
+        return Files.readAllBytes(Path.of("stubs/server", name));
     }
 
     private Section readSection(Map<String, Object> d, Section parent) {
@@ -185,7 +178,7 @@ public class NewsApiStub {
             status = route(ex, seg, query(ex.getRequestURI().getRawQuery()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, JSON_TYPE, Json.write(map("error", "server_error", "message", String.valueOf(e))).getBytes(UTF_8));
+            json(ex, 500, map("error", "server_error", "message", String.valueOf(e)));
         } finally {
             if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
             ex.close();
@@ -196,8 +189,8 @@ public class NewsApiStub {
         int n = seg.size();
         String s0 = at(seg, 0), s1 = at(seg, 1), s2 = at(seg, 2);
         if (s0.equals("api")) {
-            if (n == 2 && s1.equals("navigation")) return json(ex, mapList(listedTop(), s -> sectionJson(s, false)));
-            if (n == 2 && s1.equals("verticals")) return json(ex, mapList(listedTop(), s -> sectionJson(s, true)));
+            if (n == 2 && s1.equals("navigation")) return json(ex, 200, mapList(listedTop(), s -> sectionJson(s, false)));
+            if (n == 2 && s1.equals("verticals")) return json(ex, 200, mapList(listedTop(), s -> sectionJson(s, true)));
             if (n == 3 && s1.equals("trending") && s2.equals("posts")) return trending(ex, q);
             if (n == 3 && s1.equals("ads") && s2.equals("iphone")) return ads(ex);
             if (n == 2 && s1.equals("posts")) return postList(ex, q);
@@ -207,19 +200,19 @@ public class NewsApiStub {
                 String name = String.join("/", seg.subList(2, comments ? n - 1 : n));
                 Post p = byName.get(name);
                 if (p == null) return notFound(ex, "unknown post: " + name);
-                return comments ? comments(ex, p, q) : json(ex, postJson(p, true));
+                return comments ? comments(ex, p, q) : json(ex, 200, postJson(p, true));
             }
         }
         if (n == 2 && s0.equals("config") && s1.equals("ixnovan.json"))
-            return json(ex, map("rs", obj(obj(data.get("config")).get("ixnovan")).getOrDefault("rs", false)));
-        if (n == 2 && s0.equals("config") && s1.equals("calsato.json")) return json(ex, calsatoConfig());
+            return json(ex, 200, map("rs", obj(obj(data.get("config")).get("ixnovan")).getOrDefault("rs", false)));
+        if (n == 2 && s0.equals("config") && s1.equals("calsato.json")) return json(ex, 200, calsatoConfig());
         if (n >= 2 && s0.equals("img")) return send(ex, 200, "image/png", png);
         if (n == 3 && s0.equals("v2") && s1.equals("media")) return media(ex, s2);
         if (n == 2 && s0.equals("video") && s1.endsWith(".m3u8") && videoPost(s1.substring(0, s1.length() - 5)) != null)
             return send(ex, 200, "application/vnd.apple.mpegurl",
                     "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n".getBytes(UTF_8));
         if (s0.equals("web")) return webPage(ex, seg);
-        if (s0.equals("record")) return json(ex, map("recorded", true));   // ixnovan's search recording (search_record_url)
+        if (s0.equals("record")) return json(ex, 200, map("recorded", true));   // ixnovan's search recording (search_record_url)
         return notFound(ex, "no such path: /" + String.join("/", seg));
     }
 
@@ -230,7 +223,7 @@ public class NewsApiStub {
         if (v.isEmpty()) v = "home";
         Section s = sections.get(v);
         if (s == null) return notFound(ex, "unknown vertical: " + v);
-        return json(ex, collection(postsOf(s), q, base + "/api/posts?vertical=" + enc(v), true, p -> postJson(p, true)));
+        return json(ex, 200, collection(postsOf(s), q, base + "/api/posts?vertical=" + enc(v), p -> postJson(p, true)));
     }
 
     private int trending(HttpExchange ex, Map<String, String> q) throws IOException {
@@ -239,18 +232,21 @@ public class NewsApiStub {
         if (!v.isEmpty() && s == null) return notFound(ex, "unknown vertical: " + v);
         List<Post> list = new ArrayList<>(s == null ? listedPosts() : postsOf(s));
         list.sort(Comparator.comparingLong((Post p) -> num(p.d, "views")).reversed());   // stable: ties stay newest first
-        return json(ex, collection(list, q, base + "/api/trending/posts?vertical=" + enc(v), true, p -> postJson(p, true)));
+        return json(ex, 200, collection(list, q, base + "/api/trending/posts?vertical=" + enc(v), p -> postJson(p, true)));
     }
 
     private int search(HttpExchange ex, Map<String, String> q) throws IOException {
         String term = q.getOrDefault("search", "").trim();
         String needle = term.toLowerCase(Locale.ROOT);
-        List<Post> hits = new ArrayList<>();
-        for (Post p : listedPosts())
-            if (!needle.isEmpty() && (p.title + "\n" + plain(content(p))).toLowerCase(Locale.ROOT).contains(needle)) hits.add(p);
-        return json(ex, collection(hits, q, base + "/api/posts/search/query?search=" + enc(term), true, p -> {
+        Map<Post, String> hits = new LinkedHashMap<>();   // each hit with its plain text
+        if (!needle.isEmpty())
+            for (Post p : listedPosts()) {
+                String text = plain(content(p));
+                if ((p.title + "\n" + text).toLowerCase(Locale.ROOT).contains(needle)) hits.put(p, text);
+            }
+        return json(ex, 200, collection(new ArrayList<>(hits.keySet()), q, base + "/api/posts/search/query?search=" + enc(term), p -> {
             Map<String, Object> m = postJson(p, true);
-            m.put("search_snippet", snippet(p, needle));
+            m.put("search_snippet", snippet(p.title, hits.get(p), needle));
             return m;
         }));
     }
@@ -259,11 +255,11 @@ public class NewsApiStub {
         int count = (int) num(p.d, "comments");
         List<Integer> top = new ArrayList<>();
         for (int i = 0; i < count; i++) top.add(i);
-        Map<String, Object> c = collection(top, q, base + "/api/posts/" + enc(p.name) + "/comments", false,
+        Map<String, Object> c = collection(top, q, base + "/api/posts/" + enc(p.name) + "/comments",
                 i -> comment(p, p.id + "-c" + (i + 1), i, p.published.plusMinutes(17L * (i + 1)), 0));
         c.put("bleachered_entries", new ArrayList<>());
         c.put("featured_entries", new ArrayList<>());
-        return json(ex, c);
+        return json(ex, 200, c);
     }
 
     private int ads(HttpExchange ex) throws IOException {
@@ -273,7 +269,7 @@ public class NewsApiStub {
         m.putIfAbsent("home", root + "/home");
         String def = str(site, "adDefaultKey", "default");
         m.putIfAbsent(def, root + "/" + def);
-        return send(ex, 200, JSON_TYPE, Json.write(m).getBytes(UTF_8), "X-Ad-Settings", str(site, "adSettings", "houseads=1"));
+        return json(ex, 200, m, "X-Ad-Settings", str(site, "adSettings", "houseads=1"));
     }
 
     private Map<String, Object> calsatoConfig() {
@@ -294,7 +290,7 @@ public class NewsApiStub {
         Map<String, Object> item = map("mediaid", vid, "title", p.title, "description", str(p.d, "subtitle", ""),
                 "image", base + "/img/" + p.name + "_large.png", "duration", num(v, "duration"),
                 "sources", List.of(map("file", base + "/video/" + vid + ".m3u8", "type", "application/vnd.apple.mpegurl")));
-        return json(ex, map("title", p.title, "description", str(p.d, "subtitle", ""), "playlist", List.of(item)));
+        return json(ex, 200, map("title", p.title, "description", str(p.d, "subtitle", ""), "playlist", List.of(item)));
     }
 
     private Post videoPost(String id) {
@@ -332,14 +328,14 @@ public class NewsApiStub {
     }
 
     /** A paged collection: links (self, next when more), pagination and entries. */
-    private <T> Map<String, Object> collection(List<T> all, Map<String, String> q, String prefix, boolean hasQuery,
+    private <T> Map<String, Object> collection(List<T> all, Map<String, String> q, String prefix,
                                                Function<T, Map<String, Object>> entry) {
         int page = Math.max(1, intParam(q, "page", 1));
         int per = intParam(q, "num_per_page", 10);
         if (per < 1) per = 10;
         per = Math.min(per, 200);
         String tail = "&num_per_page=" + per + (q.containsKey("with_images") ? "&with_images=" + enc(q.get("with_images")) : "");
-        String start = prefix + (hasQuery ? "&" : "?") + "page=";
+        String start = prefix + (prefix.contains("?") ? "&" : "?") + "page=";
         List<Object> links = new ArrayList<>();
         links.add(link("self", start + page + tail, ""));
         if ((long) page * per < all.size()) links.add(link("next", start + (page + 1) + tail, ""));
@@ -448,11 +444,10 @@ public class NewsApiStub {
     }
 
     /** Plain-text window around the first match, with the match in <b>...</b>. */
-    private String snippet(Post p, String needle) {
-        String text = plain(content(p));
+    private static String snippet(String title, String text, String needle) {
         int at = text.toLowerCase(Locale.ROOT).indexOf(needle);
         if (at < 0) {
-            text = p.title;
+            text = title;
             at = text.toLowerCase(Locale.ROOT).indexOf(needle);
         }
         int from = Math.max(0, at - 60), to = Math.min(text.length(), at + needle.length() + 60);
@@ -484,12 +479,12 @@ public class NewsApiStub {
 
     // ------------------------------------------------------------------ HTTP helpers
 
-    private int json(HttpExchange ex, Object body) throws IOException {
-        return send(ex, 200, JSON_TYPE, Json.write(body).getBytes(UTF_8));
+    private static int json(HttpExchange ex, int status, Object body, String... headers) throws IOException {
+        return send(ex, status, JSON_TYPE, Json.write(body).getBytes(UTF_8), headers);
     }
 
-    private int notFound(HttpExchange ex, String message) throws IOException {
-        return send(ex, 404, JSON_TYPE, Json.write(map("error", "not_found", "message", message)).getBytes(UTF_8));
+    private static int notFound(HttpExchange ex, String message) throws IOException {
+        return json(ex, 404, map("error", "not_found", "message", message));
     }
 
     private static int send(HttpExchange ex, int status, String type, byte[] body, String... headers) throws IOException {
