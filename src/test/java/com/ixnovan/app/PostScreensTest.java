@@ -189,6 +189,8 @@ public class PostScreensTest {
         ViewPager pager = (ViewPager) a.m_navigator.get(1).getView();
         pager.setCurrentItem(1);
         assertEquals(R.drawable.ic_action_not_important, saveIcon(a));
+        shownPage(a, null);
+        saveButton(a).performClick();
         pager.setCurrentItem(0);
         assertEquals(R.drawable.ic_action_important, saveIcon(a));
 
@@ -203,6 +205,17 @@ public class PostScreensTest {
         assertEquals("Favorites", a.getSupportActionBar().getTitle());
         assertEquals("Favorites", screenName(a));
         UIPagedVList favorites = a.m_navigator.get(1).getView().findViewById(R.id.posts);
+        assertEquals(2, favorites.getWrappedAdapter().getCount());
+        // unsaving the second of two from its page leaves the first listed
+        favorites.performItemClick(favorites.getWrappedAdapter().getView(1, null, favorites), 1, 1);
+        shownPage(a, null);
+        saveButton(a).performClick();
+        assertFalse(new FavoritesManager(RuntimeEnvironment.getApplication()).has(VIDEO));
+        assertEquals(R.drawable.ic_action_not_important, saveIcon(a));
+        a.onBackPressed();
+        a.getBus().post(new CommandEvent("openFavorites", new com.ixnovan.app.events.OpenFavorites()));
+        await("favorites", () -> a.m_navigator.get(1) instanceof FavoritesFragment && a.m_navigator.get(1).getView() != null);
+        favorites = a.m_navigator.get(1).getView().findViewById(R.id.posts);
         assertEquals(1, favorites.getWrappedAdapter().getCount());
         View row = favorites.getWrappedAdapter().getView(0, null, favorites);
         assertTrue(row instanceof UIPostListItem);

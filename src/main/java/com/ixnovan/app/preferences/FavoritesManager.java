@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * The reader's saved posts, whole, keyed by post name and kept in the shared preferences
- * "Favorites". getPosts() returns the live list, so a view over it only needs a redraw.
+ * "Favorites". getPosts() returns the live list, which add and remove change: a view keeps a copy.
  */
 public class FavoritesManager
 {

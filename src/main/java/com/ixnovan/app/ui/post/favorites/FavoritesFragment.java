@@ -13,10 +13,13 @@ import com.ixnovan.app.preferences.FavoritesManager;
 import com.ixnovan.app.ui.common.BaseActionBarFragment;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.list.UIPostListItem;
+import com.ixnovan.data.Post;
 import com.jalsator.analytics.TrackingManager;
 import com.jalsator.commands.CommandEvent;
 import com.jalsator.widget.UIComponent;
 import com.squareup.otto.Bus;
+
+import java.util.ArrayList;
 
 import javax.inject.Inject;
 
@@ -66,7 +69,7 @@ public class FavoritesFragment extends BaseActionBarFragment {
         if(m_uiContainer == null){
             View view = inflater.inflate(R.layout.favorites, null, false);
 
-            m_favsAdapter = new FavoritesListAdapter(getActivity(), m_favsMgr.getPosts());
+            m_favsAdapter = new FavoritesListAdapter(getActivity(), new ArrayList<Post>(m_favsMgr.getPosts()));
 
             m_uiContainer = new UIComponent(getActivity());
 
