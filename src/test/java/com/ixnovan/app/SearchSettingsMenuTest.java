@@ -109,6 +109,7 @@ public class SearchSettingsMenuTest {
 
         a.onBackPressed();
         await("the results again", () -> rows(a) == 2);
+        assertEquals("Results for \"cyber\"", text(a, R.id.secondary_search_field));
         assertTrue(SearchManager.isSearchOpen());
         assertEquals(1, a.m_navigator.length());
         // the search screen lies over the section pager, not under it

@@ -87,6 +87,8 @@ public class SearchFragment extends Fragment implements ActivityListener {
     TextView searchResultsText;
     RecyclerView searchResults;
     ProgressBar searchSpinner;
+    /** The label of the view before this one, which applyResults shows again. */
+    CharSequence lastResultsLabel;
 
     Menu menu;
     public static SearchFragment newInstance() {
@@ -195,6 +197,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
         // fragment.
         setHasOptionsMenu(true);
         searchField = (EditText) base.findViewById(R.id.primary_search_field);
+        lastResultsLabel = searchResultsText == null ? null : searchResultsText.getText();
         searchResultsText = (TextView) base.findViewById(R.id.secondary_search_field);
         searchResults = (RecyclerView) base.findViewById(R.id.search_result_list);
         searchSpinner = (ProgressBar) base.findViewById(R.id.search_spinner);
@@ -486,9 +489,10 @@ public class SearchFragment extends Fragment implements ActivityListener {
     }
 
     /**
-     * Replaces the list with a new adapter over results.
+     * Replaces the list with a new adapter over results, under the label they had.
      */
     public void applyResults( ArrayList<SearchResult> results ){
+        searchResultsText.setText(lastResultsLabel);
         searchResults.setAdapter(new SearchResultsAdapter(results));
         searchResults.getAdapter().notifyDataSetChanged();
     }
