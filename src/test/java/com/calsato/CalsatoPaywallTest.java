@@ -310,6 +310,13 @@ public class CalsatoPaywallTest {
         assertFalse(paywall.isShowing());
         assertEquals("You don't have active subscription.", ShadowToast.getTextOfLatestToast());
         assertNull(shown(R.id.text_post_view_title));
+
+        // the token stays stored, and the drawer's sign-in row, built before, offers to log out
+        activity.findViewById(R.id.drawer_icon_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_vertical_list);
+        View row = drawer.getChildAt(2 - drawer.getFirstVisiblePosition());
+        assertEquals(activity.getString(R.string.log_out_copy), ((TextView) row.findViewById(R.id.vertical_item_text)).getText().toString());
     }
 
     private View signInRow() {

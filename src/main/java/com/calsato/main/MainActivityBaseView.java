@@ -95,6 +95,19 @@ public class MainActivityBaseView extends LinearLayout {
         secondaryScreenContainer = findViewById(R.id.secondary_screen_container);
         appMainToolbar = findViewById(R.id.app_main_toolbar);
         MainActivity mainActivity = (MainActivity) this.getContext();
+        // The drawer's rows are built anew as it starts to move and once it is open, so the
+        // sign-in row reads as the token stored meanwhile says.
+        ((DrawerLayout) findViewById(R.id.main_navigation_drawer)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                ((ListView) findViewById(R.id.drawer_vertical_list)).invalidateViews();
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                ((ListView) drawerView).invalidateViews();
+            }
+        });
 
         // Night mode is on only when the stored value is exactly "true". Any other value gives the
         // day colours.
