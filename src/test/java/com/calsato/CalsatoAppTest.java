@@ -287,6 +287,11 @@ public class CalsatoAppTest {
         Dialog videoPage = ShadowDialog.getLatestDialog();
         assertEquals("LATEST VIDEOS", text(videoPage.findViewById(R.id.special_events_personal_toolbar), R.id.toolbar_vertical_text));
         assertEquals(1, ((RecyclerView) videoPage.findViewById(R.id.special_events_post_list)).getAdapter().getItemCount());
+
+        // the video's cell, used again for a story, shows no label
+        RecyclerView home = list(page(activity, "home"));
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(video), 1);
+        assertEquals(View.GONE, video.findViewById(R.id.see_more_videos_test).getVisibility());
     }
 
     @Test

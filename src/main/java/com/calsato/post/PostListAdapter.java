@@ -121,6 +121,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                     seeMoreVideos.setVisibility(View.VISIBLE);
                     seeMoreVideos.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
                     seeMoreVideos.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
+                } else {
+                    holder.itemView.findViewById(R.id.see_more_videos_test).setVisibility(View.GONE);
                 }
 
                 ImageView mainToutRiverCellImageView;
