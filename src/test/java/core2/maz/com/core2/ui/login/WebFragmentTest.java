@@ -1,10 +1,13 @@
 package core2.maz.com.core2.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -13,6 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.util.Collections;
 import java.util.Map;
@@ -52,11 +57,14 @@ public class WebFragmentTest {
         WebChromeClient chrome = shadow.getWebChromeClient();
         client.onPageStarted(webView, URL, null);
         chrome.onProgressChanged(webView, 74);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, content.getVisibility());
         assertEquals(View.VISIBLE, loader.getVisibility());
+        assertTrue(((ShimmerFrameLayout) loader).isAnimationStarted());
         chrome.onProgressChanged(webView, 75);
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, loader.getVisibility());
+        assertFalse(((ShimmerFrameLayout) loader).isAnimationStarted());
 
         // A failed image of the page leaves it; the page's own failure loads the error page.
         client.onReceivedError(webView, request("http://127.0.0.1:18080/img/missing.png", false), error());
