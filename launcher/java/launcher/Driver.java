@@ -1,6 +1,7 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,9 +42,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +54,9 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
             + " | drawer | scroll <id> | swipe [id] left|right | wait <ms> | png <file> | quit";
@@ -112,6 +119,10 @@ public class Driver {
         startStub();
         String target = System.getProperty("launcher.target");
         String uri = System.getProperty("launcher.uri");
+        // as a phone keeps an app's data (files, databases, preferences) between its runs, the data
+        // folder (made at the application's start, named by the manifest's package) is target/appdata/<target>
+        Path data = Files.createDirectories(Paths.get("target/appdata", target).toAbsolutePath());
+        Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.ixnovan.app-dataDir"), data);
         if (target.equals("webfragment")) {
             activity = webFragment(uri.isEmpty() ? "http://127.0.0.1:18080/web/sign-in" : uri);
         } else {
@@ -135,6 +146,7 @@ public class Driver {
                 System.out.println("! " + e);
             }
         }
+        QueuedWork.waitToFinish();   // preferences saved with apply() are on disk
     }
 
     private static Activity start(String target, String uri) {
