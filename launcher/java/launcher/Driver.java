@@ -2,7 +2,9 @@ package launcher;
 
 import android.app.Activity;
 import android.app.QueuedWork;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,7 +14,11 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.ActivityChooserView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -49,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -123,6 +130,13 @@ public class Driver {
         // folder (made at the application's start, named by the manifest's package) is target/appdata/<target>
         Path data = Files.createDirectories(Paths.get("target/appdata", target).toAbsolutePath());
         Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.ixnovan.app-dataDir"), data);
+        // the phone's other apps: one that takes shared text, for the share lists an app shows itself
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(new ComponentName("another.app", "another.app.Share"));
+        other.nonLocalizedLabel = "Another app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
         if (target.equals("webfragment")) {
             activity = webFragment(uri.isEmpty() ? "http://127.0.0.1:18080/web/sign-in" : uri);
         } else {
@@ -225,6 +239,11 @@ public class Driver {
             shadowOf(activity).callOnActivityResult(started.requestCode, finished.getResultCode(), finished.getResultIntent());
             settle(500);
         }
+        // another app's screens (share, mail, store, browser) are shown as the intents that would open them
+        for (ShadowActivity.IntentForResult other; (other = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && (other.requestCode < 0 || other.intent.getComponent() == null); ) {
+            printStarted("started: ", shadowOf(activity).getNextStartedActivityForResult().intent);
+        }
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         if (next != null && next.requestCode >= 0 && next.intent.getComponent() != null) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
@@ -233,6 +252,17 @@ public class Driver {
             activity = screen.get();
             settle(500);
         }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** An intent the app started and no screen here takes: its action, data, subject and text, and a chooser's choice. */
+    private static void printStarted(String how, Intent intent) {
+        System.out.println(how + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                + (intent.getComponent() == null ? "" : " " + intent.getComponent().getClassName())
+                + (intent.hasExtra(Intent.EXTRA_SUBJECT) ? " subject \"" + intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
+                + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + intent.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+        if (intent.hasExtra(Intent.EXTRA_INTENT)) printStarted("  chooser of: ", intent.getParcelableExtra(Intent.EXTRA_INTENT));
     }
 
     // ------------------------------------------------------------------ actions
@@ -292,10 +322,17 @@ public class Driver {
                 // An item shown as its own view is clicked there; others go as a pick from the
                 // menu does: to the item's own listener, then the activity and its fragments.
                 View actionView = MenuItemCompat.getActionView(item);
-                if (actionView != null) {
+                if (actionView instanceof ActivityChooserView && actionView.isShown()) {
+                    ((ActivityChooserView) actionView).showPopup();   // a share list: its apps, one picked with tap
+                } else if (actionView != null && actionView.isShown()) {
                     actionView.performClick();
                 } else {
+                    int windows = roots().size();
                     menu.performIdentifierAction(item.getItemId(), 0);
+                    // a submenu that no bar opened (an overflow item's, such as a share list) shows as a pop-up
+                    if (item.hasSubMenu() && roots().size() == windows) {
+                        new MenuPopupHelper(activity, (MenuBuilder) item.getSubMenu(), first(Toolbar.class)).show();
+                    }
                 }
                 return true;
             }
