@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.ActivityChooserView;
@@ -33,6 +34,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -84,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | scroll <id> | swipe [id] left|right | wait <ms> | png <file> | quit";
+            + " | drawer | up | scroll [id] | swipe [id] left|right | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -207,8 +209,11 @@ public class Driver {
             case "drawer":
                 drawer();
                 return true;
+            case "up":   // the action bar's home/up button, which reaches the app as the menu item "home"
+                shadowOf(activity).clickMenuItem(android.R.id.home);
+                return true;
             case "scroll":
-                scroll(find(arg));
+                scroll(arg.isEmpty() ? scrollView() : find(arg));
                 return true;
             case "swipe":   // swipe [pager id] left|right; without an id, the first pager on screen
                 ViewPager pager = w.length > 2 ? (ViewPager) find(w[1]) : first(ViewPager.class);
@@ -358,9 +363,21 @@ public class Driver {
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (view instanceof ScrollView || view instanceof NestedScrollView) {
+            view.scrollTo(0, ((ViewGroup) view).getChildAt(0).getHeight());   // each stops at its end
         } else {
             view.scrollBy(0, view.getHeight());
         }
+    }
+
+    /** The first scroll view shown, from the top window down. */
+    private View scrollView() {
+        for (View root : reversed(roots())) {
+            for (View v : all(root, ViewGroup.class, new ArrayList<>())) {
+                if (onScreen(v) && (v instanceof ScrollView || v instanceof NestedScrollView)) return v;
+            }
+        }
+        throw new IllegalArgumentException("no scroll view on screen");
     }
 
     private void png(String file) throws Exception {
