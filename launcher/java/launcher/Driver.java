@@ -327,9 +327,8 @@ public class Driver {
                 // An item shown as its own view is clicked there; others go as a pick from the
                 // menu does: to the item's own listener, then the activity and its fragments.
                 View actionView = MenuItemCompat.getActionView(item);
-                if (actionView instanceof ActivityChooserView && actionView.isShown()) {
-                    ((ActivityChooserView) actionView).showPopup();   // a share list: its apps, one picked with tap
-                } else if (actionView != null && actionView.isShown()) {
+                // (a share list's own view opens nothing to pick from here: it goes as a pick, to its submenu)
+                if (actionView != null && actionView.isShown() && !(actionView instanceof ActivityChooserView)) {
                     actionView.performClick();
                 } else {
                     int windows = roots().size();
