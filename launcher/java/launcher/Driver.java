@@ -132,6 +132,7 @@ public class Driver {
         // folder (made at the application's start, named by the manifest's package) is target/appdata/<target>
         Path data = Files.createDirectories(Paths.get("target/appdata", target).toAbsolutePath());
         Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.ixnovan.app-dataDir"), data);
+        if (System.getenv("SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("SCREEN"));   // such as xlarge-land
         // the phone's other apps: one that takes shared text, for the share lists an app shows itself
         ResolveInfo other = new ResolveInfo();
         other.activityInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
