@@ -15,6 +15,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.ActivityChooserView;
@@ -58,6 +59,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -74,6 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | up | scroll [id] | swipe [id] left|right | wait <ms> | png <file> | quit";
+            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -214,7 +217,12 @@ public class Driver {
                 shadowOf(activity).clickMenuItem(android.R.id.home);
                 return true;
             case "scroll":
-                scroll(arg.isEmpty() ? scrollView() : find(arg));
+                scroll(arg.isEmpty() ? shown(v -> v instanceof ScrollView || v instanceof NestedScrollView) : find(arg));
+                return true;
+            case "pull":   // pull to refresh: as a pull ends, the refresh container spins and tells its listener
+                SwipeRefreshLayout pulled = (SwipeRefreshLayout) (arg.isEmpty() ? shown(v -> v instanceof SwipeRefreshLayout) : find(arg));
+                pulled.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
                 return true;
             case "swipe":   // swipe [pager id] left|right; without an id, the first pager on screen
                 ViewPager pager = w.length > 2 ? (ViewPager) find(w[1]) : first(ViewPager.class);
@@ -370,14 +378,14 @@ public class Driver {
         }
     }
 
-    /** The first scroll view shown, from the top window down. */
-    private View scrollView() {
+    /** The first view of that kind on screen, from the top window down. */
+    private static View shown(Predicate<View> kind) {
         for (View root : reversed(roots())) {
-            for (View v : all(root, ViewGroup.class, new ArrayList<>())) {
-                if (onScreen(v) && (v instanceof ScrollView || v instanceof NestedScrollView)) return v;
+            for (View v : all(root, View.class, new ArrayList<>())) {
+                if (onScreen(v) && kind.test(v)) return v;
             }
         }
-        throw new IllegalArgumentException("no scroll view on screen");
+        throw new IllegalArgumentException("no such view on screen");
     }
 
     private void png(String file) throws Exception {
