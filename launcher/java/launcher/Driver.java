@@ -3,11 +3,15 @@ package launcher;
 import android.app.Activity;
 import android.app.QueuedWork;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,7 +61,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,7 +95,8 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | wait <ms> | png <file> | quit";
+            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | network wifi|mobile|none"
+            + " | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -223,6 +230,9 @@ public class Driver {
                 SwipeRefreshLayout pulled = (SwipeRefreshLayout) (arg.isEmpty() ? shown(v -> v instanceof SwipeRefreshLayout) : find(arg));
                 pulled.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
+                return true;
+            case "network":   // wifi | mobile | none
+                network(arg);
                 return true;
             case "swipe":   // swipe [pager id] left|right; without an id, the first pager on screen
                 ViewPager pager = w.length > 2 ? (ViewPager) find(w[1]) : first(ViewPager.class);
@@ -386,6 +396,18 @@ public class Driver {
             }
         }
         throw new IllegalArgumentException("no such view on screen");
+    }
+
+    /** The phone's connection as the apps read it: the active network, and the Wi-Fi and mobile ones. */
+    private static void network(String kind) {
+        ShadowConnectivityManager phone = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(kind.equals("wifi") ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, kind.equals("wifi"));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(kind.equals("mobile") ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, kind.equals("mobile"));
+        phone.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        phone.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        phone.setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
     }
 
     private void png(String file) throws Exception {
