@@ -1,6 +1,7 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.QueuedWork;
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,8 +44,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsato.CalsatoApplication;
+import com.urbanairship.AirshipReceiver;
 
 import core2.maz.com.core2.ui.login.WebFragment;
 
@@ -95,8 +98,8 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | network wifi|mobile|none"
-            + " | wait <ms> | png <file> | quit";
+            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | network wifi|mobile|none | open <uri>"
+            + " | push <post name> | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -231,6 +234,12 @@ public class Driver {
                 pulled.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
                 return true;
+            case "open":   // a link tapped elsewhere on the phone, to the running screen
+                newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+                return true;
+            case "push":   // a tap on a push notification: the push host hands its payload (a post name) to the app's receiver
+                activity.sendBroadcast(new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED).putExtra("name", arg));
+                return true;
             case "network":   // wifi | mobile | none
                 network(arg);
                 return true;
@@ -266,7 +275,11 @@ public class Driver {
         // another app's screens (share, mail, store, browser) are shown as the intents that would open them
         for (ShadowActivity.IntentForResult other; (other = shadowOf(activity).peekNextStartedActivityForResult()) != null
                 && (other.requestCode < 0 || other.intent.getComponent() == null); ) {
-            printStarted("started: ", shadowOf(activity).getNextStartedActivityForResult().intent);
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            printStarted("started: ", intent);
+            // the running screen (launch mode singleTop) takes one of its own as a new intent
+            ResolveInfo to = activity.getPackageManager().resolveActivity(intent, 0);
+            if (to != null && to.activityInfo.name.equals(activity.getClass().getName())) newIntent(intent);
         }
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         if (next != null && next.requestCode >= 0 && next.intent.getComponent() != null) {
@@ -278,6 +291,15 @@ public class Driver {
         }
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
+    }
+
+    /** As the phone hands a new intent to the screen in front: paused, the intent, resumed. */
+    private void newIntent(Intent intent) throws Exception {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(activity);
+        phone.callActivityOnNewIntent(activity, intent);
+        phone.callActivityOnResume(activity);
+        settle(500);
     }
 
     /** An intent the app started and no screen here takes: its action, data, subject and text, and a chooser's choice. */
