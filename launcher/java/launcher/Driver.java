@@ -36,6 +36,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -72,8 +73,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -597,6 +601,9 @@ public class Driver {
             for (WebView web : all(root, WebView.class, new ArrayList<>())) {
                 Object bridge = shadowOf(web).getJavascriptInterface("NativeInterface");
                 String url = shadowOf(web).getLastLoadedUrl();
+                if (shadowOf(web).getWebViewClient() instanceof WebFragment.WebClient && url != null && !url.equals(PAGES.put(web, url))) {
+                    browse(web, url);
+                }
                 if (bridge == null || url == null) continue;
                 String step = url.startsWith("file:///android_asset/") ? "initialized"
                         : url.startsWith("javascript:") && "initialized".equals(PAGES.get(web)) ? "rendered" : null;
@@ -605,6 +612,23 @@ public class Driver {
                 bridge.getClass().getMethod("callNative", String.class, String.class).invoke(bridge, step, null);
             }
         }
+    }
+
+    /**
+     * Plays the browser's part for WebFragment's page, which a web view does not load here: the
+     * page's start, then its progress and end once the page came, or the error of a URL that fails.
+     */
+    private static void browse(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        try {
+            if (url.startsWith("http")) ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            return;
+        }
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        client.onPageFinished(web, url);
     }
 
     private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
