@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,12 +152,11 @@ public class Driver {
         Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.ixnovan.app-dataDir"), data);
         if (System.getenv("SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("SCREEN"));   // such as xlarge-land
         // the phone's other apps: one that takes shared text, for the share lists an app shows itself
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ResolveInfo other = new ResolveInfo();
-        other.activityInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(new ComponentName("another.app", "another.app.Share"));
+        other.activityInfo = apps.addActivityIfNotPresent(new ComponentName("another.app", "another.app.Share"));
         other.nonLocalizedLabel = "Another app";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
+        apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
         if (target.equals("webfragment")) {
             activity = webFragment(uri.isEmpty() ? "http://127.0.0.1:18080/web/sign-in" : uri);
         } else {
@@ -276,7 +276,7 @@ public class Driver {
             shadowOf(activity).callOnActivityResult(started.requestCode, finished.getResultCode(), finished.getResultIntent());
             settle(500);
         }
-        // another app's screens (share, mail, store, browser) are shown as the intents that would open them
+        // screens that do not open here (another app's: share, mail, store, browser) show as their intents
         for (ShadowActivity.IntentForResult other; (other = shadowOf(activity).peekNextStartedActivityForResult()) != null
                 && (other.requestCode < 0 || other.intent.getComponent() == null); ) {
             Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -372,7 +372,7 @@ public class Driver {
                 // An item shown as its own view is clicked there; others go as a pick from the
                 // menu does: to the item's own listener, then the activity and its fragments.
                 View actionView = MenuItemCompat.getActionView(item);
-                // (a share list's own view opens nothing to pick from here: it goes as a pick, to its submenu)
+                // (a share list's own view leaves the app it shows as a button out of its pop-up: it goes as a pick)
                 if (actionView != null && actionView.isShown() && !(actionView instanceof ActivityChooserView)) {
                     actionView.performClick();
                 } else {
