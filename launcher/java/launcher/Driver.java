@@ -1,17 +1,31 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.QueuedWork;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.ActivityChooserView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -22,15 +36,19 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsato.CalsatoApplication;
+import com.urbanairship.AirshipReceiver;
 
 import core2.maz.com.core2.ui.login.WebFragment;
 
@@ -41,16 +59,29 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +90,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +100,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)   // the application starts once its data folder is in place
 public class Driver {
     static final String HELP = "commands: show | tap <text or id> | type <id> <text> | enter <id> | back | menu [title]"
-            + " | drawer | scroll <id> | swipe [id] left|right | wait <ms> | png <file> | quit";
+            + " | drawer | up | scroll [id] | pull [id] | swipe [id] left|right | network wifi|mobile|none | open <uri>"
+            + " | push <post name> | wait <ms> | png <file> | quit";
 
     /** args: ixnovan | calsato | webfragment | <activity class> [launch uri, or WebFragment's url] */
     public static void main(String[] args) {
@@ -112,6 +146,17 @@ public class Driver {
         startStub();
         String target = System.getProperty("launcher.target");
         String uri = System.getProperty("launcher.uri");
+        // as a phone keeps an app's data (files, databases, preferences) between its runs, the data
+        // folder (made at the application's start, named by the manifest's package) is target/appdata/<target>
+        Path data = Files.createDirectories(Paths.get("target/appdata", target).toAbsolutePath());
+        Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.ixnovan.app-dataDir"), data);
+        if (System.getenv("SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("SCREEN"));   // such as xlarge-land
+        // the phone's other apps: one that takes shared text, for the share lists an app shows itself
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = apps.addActivityIfNotPresent(new ComponentName("another.app", "another.app.Share"));
+        other.nonLocalizedLabel = "Another app";
+        apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
         if (target.equals("webfragment")) {
             activity = webFragment(uri.isEmpty() ? "http://127.0.0.1:18080/web/sign-in" : uri);
         } else {
@@ -135,6 +180,7 @@ public class Driver {
                 System.out.println("! " + e);
             }
         }
+        QueuedWork.waitToFinish();   // preferences saved with apply() are on disk
     }
 
     private static Activity start(String target, String uri) {
@@ -181,8 +227,25 @@ public class Driver {
             case "drawer":
                 drawer();
                 return true;
+            case "up":   // the action bar's home/up button, which reaches the app as the menu item "home"
+                shadowOf(activity).clickMenuItem(android.R.id.home);
+                return true;
             case "scroll":
-                scroll(find(arg));
+                scroll(arg.isEmpty() ? shown(v -> v instanceof ScrollView || v instanceof NestedScrollView) : find(arg));
+                return true;
+            case "pull":   // pull to refresh: as a pull ends, the refresh container spins and tells its listener
+                SwipeRefreshLayout pulled = (SwipeRefreshLayout) (arg.isEmpty() ? shown(v -> v instanceof SwipeRefreshLayout) : find(arg));
+                pulled.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
+                return true;
+            case "open":   // a link tapped elsewhere on the phone, to the running screen
+                newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+                return true;
+            case "push":   // a tap on a push notification: the push host hands its payload (a post name) to the app's receiver
+                activity.sendBroadcast(new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED).putExtra("name", arg));
+                return true;
+            case "network":   // wifi | mobile | none
+                network(arg);
                 return true;
             case "swipe":   // swipe [pager id] left|right; without an id, the first pager on screen
                 ViewPager pager = w.length > 2 ? (ViewPager) find(w[1]) : first(ViewPager.class);
@@ -213,6 +276,15 @@ public class Driver {
             shadowOf(activity).callOnActivityResult(started.requestCode, finished.getResultCode(), finished.getResultIntent());
             settle(500);
         }
+        // screens that do not open here (another app's: share, mail, store, browser) show as their intents
+        for (ShadowActivity.IntentForResult other; (other = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && (other.requestCode < 0 || other.intent.getComponent() == null); ) {
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            printStarted("started: ", intent);
+            // the running screen (launch mode singleTop) takes one of its own as a new intent
+            ResolveInfo to = activity.getPackageManager().resolveActivity(intent, 0);
+            if (to != null && to.activityInfo.name.equals(activity.getClass().getName())) newIntent(intent);
+        }
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         if (next != null && next.requestCode >= 0 && next.intent.getComponent() != null) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
@@ -221,6 +293,26 @@ public class Driver {
             activity = screen.get();
             settle(500);
         }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** As the phone hands a new intent to the screen in front: paused, the intent, resumed. */
+    private void newIntent(Intent intent) throws Exception {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(activity);
+        phone.callActivityOnNewIntent(activity, intent);
+        phone.callActivityOnResume(activity);
+        settle(500);
+    }
+
+    /** An intent the app started and no screen here takes: its action, data, subject and text, and a chooser's choice. */
+    private static void printStarted(String how, Intent intent) {
+        System.out.println(how + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                + (intent.getComponent() == null ? "" : " " + intent.getComponent().getClassName())
+                + (intent.hasExtra(Intent.EXTRA_SUBJECT) ? " subject \"" + intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
+                + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + intent.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+        if (intent.hasExtra(Intent.EXTRA_INTENT)) printStarted("  chooser of: ", intent.getParcelableExtra(Intent.EXTRA_INTENT));
     }
 
     // ------------------------------------------------------------------ actions
@@ -280,10 +372,16 @@ public class Driver {
                 // An item shown as its own view is clicked there; others go as a pick from the
                 // menu does: to the item's own listener, then the activity and its fragments.
                 View actionView = MenuItemCompat.getActionView(item);
-                if (actionView != null) {
+                // (a share list's own view leaves the app it shows as a button out of its pop-up: it goes as a pick)
+                if (actionView != null && actionView.isShown() && !(actionView instanceof ActivityChooserView)) {
                     actionView.performClick();
                 } else {
+                    int windows = roots().size();
                     menu.performIdentifierAction(item.getItemId(), 0);
+                    // a submenu that no bar opened (an overflow item's, such as a share list) shows as a pop-up
+                    if (item.hasSubMenu() && roots().size() == windows) {
+                        new MenuPopupHelper(activity, (MenuBuilder) item.getSubMenu(), first(Toolbar.class)).show();
+                    }
                 }
                 return true;
             }
@@ -309,9 +407,33 @@ public class Driver {
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (view instanceof ScrollView || view instanceof NestedScrollView) {
+            view.scrollTo(0, ((ViewGroup) view).getChildAt(0).getHeight());   // each stops at its end
         } else {
             view.scrollBy(0, view.getHeight());
         }
+    }
+
+    /** The first view of that kind on screen, from the top window down. */
+    private static View shown(Predicate<View> kind) {
+        for (View root : reversed(roots())) {
+            for (View v : all(root, View.class, new ArrayList<>())) {
+                if (onScreen(v) && kind.test(v)) return v;
+            }
+        }
+        throw new IllegalArgumentException("no such view on screen");
+    }
+
+    /** The phone's connection as the apps read it: the active network, and the Wi-Fi and mobile ones. */
+    private static void network(String kind) {
+        ShadowConnectivityManager phone = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(kind.equals("wifi") ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, kind.equals("wifi"));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(kind.equals("mobile") ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, kind.equals("mobile"));
+        phone.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        phone.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        phone.setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
     }
 
     private void png(String file) throws Exception {
@@ -479,6 +601,9 @@ public class Driver {
             for (WebView web : all(root, WebView.class, new ArrayList<>())) {
                 Object bridge = shadowOf(web).getJavascriptInterface("NativeInterface");
                 String url = shadowOf(web).getLastLoadedUrl();
+                if (shadowOf(web).getWebViewClient() instanceof WebFragment.WebClient && url != null && !url.equals(PAGES.put(web, url))) {
+                    browse(web, url);
+                }
                 if (bridge == null || url == null) continue;
                 String step = url.startsWith("file:///android_asset/") ? "initialized"
                         : url.startsWith("javascript:") && "initialized".equals(PAGES.get(web)) ? "rendered" : null;
@@ -487,6 +612,23 @@ public class Driver {
                 bridge.getClass().getMethod("callNative", String.class, String.class).invoke(bridge, step, null);
             }
         }
+    }
+
+    /**
+     * Plays the browser's part for WebFragment's page, which a web view does not load here: the
+     * page's start, then its progress and end once the page came, or the error of a URL that fails.
+     */
+    private static void browse(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        try {
+            if (url.startsWith("http")) ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            return;
+        }
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        client.onPageFinished(web, url);
     }
 
     private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
