@@ -97,15 +97,16 @@ public class MainActivityBaseView extends LinearLayout {
         MainActivity mainActivity = (MainActivity) this.getContext();
         // The drawer's rows are built anew as it starts to move and once it is open, so the
         // sign-in row reads as the token stored meanwhile says.
+        final ListView drawerRows = findViewById(R.id.drawer_vertical_list);
         ((DrawerLayout) findViewById(R.id.main_navigation_drawer)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState) {
-                ((ListView) findViewById(R.id.drawer_vertical_list)).invalidateViews();
+                drawerRows.invalidateViews();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                ((ListView) drawerView).invalidateViews();
+                drawerRows.invalidateViews();
             }
         });
 
