@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stub.NewsApiStub;
@@ -41,11 +42,12 @@ public final class StubServer {
         }
     }
 
-    /** Another server on the stand-in's port, answering every path, until closed; then the stand-in again. */
+    /** Another server on the stand-in's port, answering every path (requests at once too), until closed; then the stand-in again. */
     public static AutoCloseable replaceWith(HttpHandler handler) throws IOException {
         stop();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return () -> {
             server.stop(0);

@@ -16,6 +16,7 @@ import oauth.signpost.exception.OAuthMessageSignerException;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -106,8 +107,10 @@ public class HTTPClient extends AsyncHttpClient
 	        signHttpRequestWithOauth(p_request);
     	}
     	
+    	// Each request runs in its own context over the client's shared one: HttpClient keeps a
+    	// request's connection there, and requests running at once must not read each other's.
     	// Now call our overridden parent
-    	return super.sendRequest(p_client, p_httpContext, p_request, contentType, p_responseHandler, p_context);
+    	return super.sendRequest(p_client, new BasicHttpContext(p_httpContext), p_request, contentType, p_responseHandler, p_context);
     }
     
     /**

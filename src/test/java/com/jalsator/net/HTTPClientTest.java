@@ -11,6 +11,7 @@ import com.ixnovan.data.Section;
 import com.ixnovan.services.GetNavigation;
 import com.jalsator.data.AsyncDataHandler;
 
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import testsupport.StubServer;
 
-/** The client's cache and the data handler's state on failure, through the navigation service. */
+/**
+ * The client's cache, the data handler's state on failure, through the navigation service, and
+ * requests that run at once.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HTTPClientTest {
@@ -84,5 +96,66 @@ public class HTTPClientTest {
         // the refresh path: reset, then load again with the same handler
         handler.reset();
         assertEquals("home", sections(loadNavigation(handler)).get(0).id);
+    }
+
+    @Test
+    public void aRequestIsNotEndedByAnotherThatEndsWhileItWaits() throws Exception {
+        // Two loads at once, as the prefetch's sections: A waits at the server until B, sent after
+        // it, is handing its connection back; B is held there (where HttpClient logs that) until
+        // A has handed back its own.
+        CountDownLatch atServer = new CountDownLatch(1), bReleasing = new CountDownLatch(1), aReleased = new CountDownLatch(1);
+        AtomicBoolean first = new AtomicBoolean(true);
+        client.setThreadPool(Executors.newCachedThreadPool(r -> new Thread(r, "HTTPClientTest")));
+        Logger log = Logger.getLogger(ThreadSafeClientConnManager.class.getName());
+        Handler hold = new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                if (!Thread.currentThread().getName().equals("HTTPClientTest") || !r.getMessage().startsWith("Released connection")) return;
+                if (!first.getAndSet(false)) {
+                    aReleased.countDown();
+                    return;
+                }
+                bReleasing.countDown();
+                await(aReleased);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        log.setLevel(Level.FINE);
+        log.addHandler(hold);
+        HTTPResponseHandler a = new HTTPResponseHandler(new AsyncDataHandler()), b = new HTTPResponseHandler(new AsyncDataHandler());
+        try (AutoCloseable server = StubServer.replaceWith(ex -> {
+            if (ex.getRequestURI().getPath().equals("/a")) {
+                atServer.countDown();
+                await(bReleasing);
+            }
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        })) {
+            client.get(app, "http://127.0.0.1:" + StubServer.PORT + "/a", a);
+            await(atServer);
+            client.get(app, "http://127.0.0.1:" + StubServer.PORT + "/b", b);
+            StubServer.await("both answers", () -> a.finished() && b.finished());
+        } finally {
+            log.removeHandler(hold);
+            log.setLevel(null);
+        }
+        assertTrue(String.valueOf(a.data()), a.succeeded());
+        assertTrue(b.succeeded());
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
