@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -235,11 +238,17 @@ public class PostScreensTest {
 
     @Test
     public void shareEditorsAndBrowserFollowTheShownPost() {
+        // the phone's other app that takes shared text
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = apps.addActivityIfNotPresent(new ComponentName("another.app", "another.app.Share"));
+        other.nonLocalizedLabel = "Another app";
+        apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
         MainActivity a = start(null);
         openFromHome(a, 0);
         shownPage(a, null);
         String link = "http://127.0.0.1:18080/web/" + LAPTOP;
-        Intent share = sharedIntent(a);
+        Intent share = shareWithAnotherApp(a);
         assertEquals("A Laptop Battery That Lasts a Week Passes Its First Field Test", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
 
@@ -247,7 +256,7 @@ public class PostScreensTest {
         Post second = ((PostEntryPagerAdapter) ((ViewPager) a.m_navigator.get(1).getView()).getAdapter()).getItems().get(1);
         shownPage(a, second.title);
         String nextLink = "http://127.0.0.1:18080/web/" + second.name;
-        assertTrue(sharedIntent(a).getStringExtra(Intent.EXTRA_TEXT).endsWith(nextLink));
+        assertTrue(shareWithAnotherApp(a).getStringExtra(Intent.EXTRA_TEXT).endsWith(nextLink));
 
         pick(a, R.id.editorFeedbackBtn);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -494,19 +503,16 @@ public class PostScreensTest {
         return shadowOf(saveButton(a).getDrawable()).getCreatedFromResId();
     }
 
-    /** The intent the post menu's share provider offers (its chooser model, not public). */
-    private static Intent sharedIntent(MainActivity a) {
-        try {
-            java.lang.reflect.Method get = Class.forName("android.support.v7.widget.ActivityChooserModel")
-                    .getMethod("get", android.content.Context.class, String.class);
-            get.setAccessible(true);
-            Object model = get.invoke(null, a, null);
-            java.lang.reflect.Method intent = model.getClass().getMethod("getIntent");
-            intent.setAccessible(true);
-            return (Intent) intent.invoke(model);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Picks the phone's other app from the post menu's share list, as the user does: the intent that started. */
+    private static Intent shareWithAnotherApp(MainActivity a) {
+        pick(a, R.id.shareBtn);
+        Menu list = item(a, R.id.shareBtn).getSubMenu();
+        assertEquals("Another app", list.getItem(0).getTitle().toString());
+        list.performIdentifierAction(list.getItem(0).getItemId(), 0);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals(new ComponentName("another.app", "another.app.Share"), started.getComponent());
+        return started;
     }
 
     private static UIPagedVList homeList(MainActivity a) {
