@@ -442,7 +442,8 @@ public class PostScreensTest {
     private static PostEntryFragment shownPage(MainActivity a, String title) {
         PostEntryFragment[] page = new PostEntryFragment[1];
         await("the post " + title, () -> {
-            if (!(a.m_navigator.get(a.m_navigator.length() - 1) instanceof PostEntryPagerFragment)) return false;
+            // the sections (and so the stack's first screen) come from the server after start
+            if (a.m_navigator.length() == 0 || !(a.m_navigator.get(a.m_navigator.length() - 1) instanceof PostEntryPagerFragment)) return false;
             View pager = a.m_navigator.get(a.m_navigator.length() - 1).getView();
             page[0] = pager == null ? null : ((PostEntryPagerAdapter) ((ViewPager) pager).getAdapter()).getCurrentItem();
             if (page[0] == null || page[0].getView() == null) return false;
