@@ -139,7 +139,8 @@ public class CalsatoAppTest {
         assertEquals("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter", text(second, R.id.river_cell_secondary_headline));
         assertEquals(View.GONE, second.findViewById(R.id.main_tout_river_cell_headline).getVisibility());
 
-        // ad paths, remote configuration, its tooltip and the what's-new dialog
+        // ad paths (their own request), remote configuration, its tooltip and the what's-new dialog
+        StubServer.await("the ad paths", () -> !AdUtil.obtainAdRoute("sai").isEmpty());
         assertEquals("/0000000/ixnovan.example/sai", AdUtil.obtainAdRoute("sai"));
         assertTrue(AdUtil.allowFallback);
         assertEquals(Arrays.asList("prime"), MainActivityBaseView.primeTags);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calsato.ads.AdUtil;
 import com.calsato.components.BaseScrollView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.post.PostItemView;
@@ -78,6 +79,7 @@ public class CalsatoPostTest {
     @Test
     public void aPostBySlugRendersThroughThePostPageWithItsAdsRelatedPostsAndRecirc() {
         SettingsListAdapter.saveSettingsValue("Font Size", "Large");
+        StubServer.await("the ad paths", () -> !AdUtil.obtainAdRoute("science").isEmpty());
         base().spawnPostDialog("comet-fragment-seen-from-orbit-2026-11", null);
         Dialog post = post("Space Telescope Spots a Comet Fragment Tumbling Past Jupiter");
         WebView body = body(post);
