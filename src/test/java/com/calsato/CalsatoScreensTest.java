@@ -194,6 +194,13 @@ public class CalsatoScreensTest {
         assertEquals("No results for zebra crossing", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, field.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_results_list).getVisibility());
+
+        // the more button shown with it finds nothing more, and the search stays open
+        View more = activity.findViewById(R.id.search_expander_button);
+        more.performClick();
+        StubServer.await("the next page", () -> more.getVisibility() == View.VISIBLE);
+        assertTrue(base().isDisplayingSearchScreen());
+        assertEquals(View.VISIBLE, field.getVisibility());
     }
 
     private RecyclerView specialList(String title) {

@@ -218,8 +218,11 @@ public class SearchView extends FrameLayout {
                         findViewById(R.id.search_expander_button).setVisibility(View.VISIBLE);
                         findViewById(R.id.search_more_items_progress_spinner).setVisibility(View.GONE);
                         PostListAdapter adapter = ((PostListAdapter) ((RecyclerView) findViewById(R.id.search_results_list)).getAdapter());
-                        // Appends to the adapter set by putItemsOnSearchList.
-                        adapter.addPostItems(ModelParser.getInstance().buildSearchItems(response));
+                        // Appends to the adapter set by putItemsOnSearchList; a search that found
+                        // nothing set none, and its next page has nothing to add.
+                        if (adapter != null) {
+                            adapter.addPostItems(ModelParser.getInstance().buildSearchItems(response));
+                        }
                     }
 
                     @Override
