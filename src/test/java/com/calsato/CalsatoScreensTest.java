@@ -399,4 +399,19 @@ public class CalsatoScreensTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aBrowserOpenedOverAnotherKeepsItsPageAndBackClosesIt() {
+        base().spawnBrowserDialog("http://127.0.0.1:18080/web/partner", false);
+        base().spawnBrowserDialog("http://127.0.0.1:18080/web/legal-fine-print", false);
+        idle();
+        Dialog browser = base().getCentralDialog();
+        assertNotNull(browser);
+        WebView web = (WebView) browser.findViewById(R.id.external_dialog_webview);
+        assertEquals("http://127.0.0.1:18080/web/legal-fine-print", shadowOf(web).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        assertFalse(browser.isShowing());
+        assertFalse(activity.isFinishing());
+    }
 }

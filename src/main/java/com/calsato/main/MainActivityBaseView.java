@@ -799,7 +799,7 @@ public class MainActivityBaseView extends LinearLayout {
             public void onDismiss(DialogInterface dialog) {
                 try {
                     // Remove dialog contents
-                    LinearLayout dialogFrame = centralDialog.findViewById(R.id.webview_dialog_frame);
+                    LinearLayout dialogFrame = ((Dialog) dialog).findViewById(R.id.webview_dialog_frame);
 
                     if (dialogFrame != null) {
                         dialogFrame.removeAllViews();
@@ -808,8 +808,11 @@ public class MainActivityBaseView extends LinearLayout {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
-               // Clearing the field makes isCentralDialogVisible report false after dismissal.
-               centralDialog = null;
+               // Clearing the field makes isCentralDialogVisible report false after dismissal. A
+               // dialog spawned since, whose spawn dismissed this one, keeps the field.
+               if (centralDialog == dialog) {
+                   centralDialog = null;
+               }
             }
         });
 
