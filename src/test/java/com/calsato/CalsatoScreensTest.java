@@ -31,6 +31,7 @@ import com.calsato.analytics.AnalyticsManager;
 import com.calsato.analytics.google.GAEasyTracker;
 import com.calsato.analytics.tracking.PageViewHandler;
 import com.calsato.analytics.tracking.TrackingManager;
+import com.calsato.components.ux.SpecialEventsView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.notifications.receivers.UAIntentReceiver;
 import com.calsato.savedarticles.SavedArticlesLayout;
@@ -236,6 +237,19 @@ public class CalsatoScreensTest {
         RecyclerView videos = specialList("VIDEOS");
         assertEquals("Offline mode", ShadowToast.getTextOfLatestToast());
         assertTrue(videos.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aFailedLoadMoreOnTheSpecialEventPageSaysSoAndKeepsTheLastPosts() {
+        tapDrawerRow("Space Week");
+        RecyclerView list = specialList("SPACE WEEK");
+        CalsatoApplication.URLManager.POST_URL = "http://127.0.0.1:9/api/posts";
+        View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.special_events_post_loading_spinner);
+        ShadowDialog.getLatestDialog().findViewById(R.id.load_more_special_events_button).performClick();
+        StubServer.await("the failed requests", () -> spinner.getVisibility() == View.GONE);
+        assertEquals("Could not fetch additional posts...", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, SpecialEventsView.obtainCachedResult().size());
     }
 
     @Test

@@ -369,7 +369,7 @@ public class SpecialEventsView extends FrameLayout {
                     if (totalResponses[0] == sourceVerticals.size()) {
                         // The backup posts fill in only when every response arrived and nothing
                         // matched. If some verticals failed, their onFailure path returns whatever
-                        // has been collected, with no backup.
+                        // has been collected, with no backup, or fails when nothing was.
                         if(specialEventsCollection.size() == 0){
                             specialEventsCollection.addAll(specialEventsBackupData);
                         }
@@ -384,7 +384,13 @@ public class SpecialEventsView extends FrameLayout {
 
                     //Once all network calls are completed, output result
                     if (totalResponses[0] == sourceVerticals.size()) {
-                        callback.onResponse(specialEventsCollection);
+                        // With nothing collected the caller's failure path (its cache or message)
+                        // takes over.
+                        if (specialEventsCollection.size() == 0) {
+                            callback.onFailure(specialEventsCollection);
+                        } else {
+                            callback.onResponse(specialEventsCollection);
+                        }
                     }
                 }
             }, sourceVerticals.get(index), currentPage, 20, 1, partialData ? NetworkManager.PARTIAL_DATA_HEADER : NetworkManager.FULL_DATA_HEADER);
