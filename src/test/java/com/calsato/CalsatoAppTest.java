@@ -207,6 +207,21 @@ public class CalsatoAppTest {
     }
 
     @Test
+    public void theBottomReachedAgainBeforeTheNextPageIsInAsksForItOnce() throws InterruptedException {
+        start();
+        RecyclerView list = list(page(activity, "home"));
+        cell(list, 9);
+        cell(list, 0);
+        cell(list, 9);
+        StubServer.await("the second page", Duration.ofMillis(100), () -> list.getAdapter().getItemCount() >= 20);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void failedLoadShowsRetryAndRetryLoadsThePosts() {
         String posts = CalsatoApplication.URLManager.POST_URL;
         CalsatoApplication.URLManager.POST_URL = "http://127.0.0.1:9/api/posts";

@@ -50,6 +50,12 @@ public class LandingPageItemView extends FrameLayout implements SwipeRefreshLayo
      */
     int currentPage = 0;
 
+    /**
+     * Set while a next page is requested and not yet added, so the bottom asks for one page at a
+     * time.
+     */
+    boolean loadingNextPage = false;
+
     WeakHandler handler = new WeakHandler();
 
     public static final String TAG = LandingPageItemView.class.getCanonicalName();
@@ -273,7 +279,8 @@ public class LandingPageItemView extends FrameLayout implements SwipeRefreshLayo
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list reaches its bottom
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !loadingNextPage) {
+                    loadingNextPage = true;
                     currentPage++;
 
                     NetworkRequestController.fetchLandingPagePosts(new ResultCallback<String>() {
@@ -288,6 +295,7 @@ public class LandingPageItemView extends FrameLayout implements SwipeRefreshLayo
                                     ArrayList<PostItem> postItems = ModelParser.getInstance().buildPostItems(data);
                                     PostListAdapter postListAdapter = (PostListAdapter) postList.getAdapter();
                                     postListAdapter.addPostItems(postItems);
+                                    loadingNextPage = false;
                                 }
                             }, 1500);
                         }
@@ -295,6 +303,9 @@ public class LandingPageItemView extends FrameLayout implements SwipeRefreshLayo
                         @Override
                         public void onFailure(String errorResponse) {
                             Util.toast("Problem loading more posts.  Check Network connection");
+                            // The next try at the bottom asks for this page again.
+                            currentPage--;
+                            loadingNextPage = false;
                         }
                     }, landingPageItem.getVerticalId(), currentPage, articlesPerSection, 1, NetworkManager.FULL_DATA_HEADER);
 
