@@ -304,6 +304,24 @@ public class CalsatoScreensTest {
     }
 
     @Test
+    public void aSettingsRowsViewUsedAgainForAnotherRowShowsAndDoesOnlyThatRow() {
+        Dialog settings = openSettings();
+        RecyclerView general = (RecyclerView) settings.findViewById(R.id.general_settings_list);
+        // the night mode row's view, used again for notifications, leaves night mode off
+        general.getAdapter().bindViewHolder(general.getChildViewHolder(settingsRow(settings, R.id.general_settings_list, 0)), 2);
+        assertEquals("", SettingsListAdapter.getSettingsValue("Night Mode"));
+
+        // the font size row's view, used again for the notification sound, is a toggle row
+        View row = settingsRow(settings, R.id.general_settings_list, 1);
+        general.getAdapter().bindViewHolder(general.getChildViewHolder(row), 3);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.settings_option_checkbox).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.settings_current_value_text).getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row.performClick();
+        assertTrue(shown == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void settingsRowsMailShareRateAndShowTheFinePrint() {
         Dialog settings = openSettings();
         settingsRow(settings, R.id.general_settings_list, 4).performClick();

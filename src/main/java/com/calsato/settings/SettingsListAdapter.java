@@ -117,6 +117,10 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
     @Override
     public void onBindViewHolder(SettingsHolder holder, final int position) {
         final String title = settingsItems.get(position).getTitle();
+        // A recycled view still holds its last row's value text and click action.
+        holder.itemView.findViewById(R.id.settings_current_value_text).setVisibility(View.GONE);
+        holder.itemView.setOnClickListener(null);
+        holder.itemView.setClickable(false);
         // NORMAL rows hide the checkbox and get a click action by title. A title that no case
         // matches gets no listener.
         if (settingsItems.get(position).getType() == SettingsItem.SettingsType.NORMAL) {
@@ -193,6 +197,9 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
             }
         } else if (settingsItems.get(position).getType() == SettingsItem.SettingsType.SELECTABLE_OPTION) {
             CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.settings_option_checkbox);
+            checkBox.setVisibility(View.VISIBLE);
+            // The last row's listener would hear the checks below.
+            checkBox.setOnCheckedChangeListener(null);
             // Booleans are stored as the strings "true" and "false". When nothing is stored,
             // notifications and sound show checked and night mode shows unchecked.
             checkBox.setChecked(getSettingsValue(title).equals("true"));
