@@ -213,9 +213,11 @@ public class MainActivityBaseView extends LinearLayout {
                 // Check cache
                 ArrayList<NavigationItem> cachedNavItems = CacheManager.getInstance().getNavigationItemsFromCache();
                 lastNavigationItems = cachedNavItems;
-                // Hardcoded responses
-                String navigationJson = Util.readAssetsFile("responses/test_full_navigation_response.json");
-                lastNavigationItems = ModelParser.getInstance().buildNavigtionItems(navigationJson);
+                // Hardcoded responses, when the cache holds none
+                if (cachedNavItems.isEmpty()) {
+                    String navigationJson = Util.readAssetsFile("responses/test_full_navigation_response.json");
+                    lastNavigationItems = ModelParser.getInstance().buildNavigtionItems(navigationJson);
+                }
 
                 displayLandingPageCarousel(lastNavigationItems, true, true, null, 0);
                 SpecialEventsView.obtainRemoteConfigurationData(new Callback<NavigationItem>() {
