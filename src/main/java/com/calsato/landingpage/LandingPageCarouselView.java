@@ -154,7 +154,7 @@ public class LandingPageCarouselView extends FrameLayout {
                                 Log.e(TAG, "post_error");
                             }
                         }, NetworkManager.FULL_DATA_HEADER);
-                    } else {
+                    } else if (landingPageItemView!=null) {
                         landingPageItemView.setPostItem(firstVideoPost, 2);
                         landingPageItemView.updateState();
                     }
