@@ -114,6 +114,10 @@ public class MainToolBar extends Toolbar {
         // cache latest iconSet
         this.toolbarIconSet = iconSet;
         ImageView drawerIcon = (ImageView) findViewById(R.id.drawer_icon);
+        // Only POST gives the icon a listener of its own; every other set leaves its taps to the
+        // frame.
+        drawerIcon.setOnClickListener(null);
+        drawerIcon.setClickable(false);
         final FrameLayout drawerIconFrame = (FrameLayout) findViewById(R.id.drawer_icon_frame) ;
 
         final FrameLayout landingPageOptionViews = (FrameLayout) findViewById(R.id.toolbar_landing_page_icons);
@@ -195,6 +199,7 @@ public class MainToolBar extends Toolbar {
                     }
                 });
                 landingPageOptionViews.findViewById(R.id.nightmode_icon).setVisibility(View.VISIBLE);
+                landingPageOptionViews.findViewById(R.id.search_icon).setVisibility(View.VISIBLE);
                 // The setting is read again on each tap, so taps alternate. Both branches store
                 // the new value and recolor before the icon update and before settingsCallback is
                 // notified with the key.
