@@ -33,16 +33,14 @@ public class UANotificationsService extends Autopilot {
     public void onAirshipReady(UAirship airship) {
         super.onAirshipReady(airship);
 
-        // The logs and the call below depend on whether any choice was stored, not on its value.
-        if(NotificationManager.INSTANCE.isNotificationsPreferenceChosen()) {
+        // The logs and the call below follow the stored choice; none stored counts as off.
+        if(NotificationManager.INSTANCE.areNotificationsEnabled(false)) {
             Log.e(TAG, "UA Service is enabling notifications based on user pref");
         }
         else {
             Log.e(TAG, "UA service is DISABLED based on user pref");
         }
 
-        // A stored false still enables user notifications here. They stay off only until the first
-        // choice is saved.
-        airship.getPushManager().setUserNotificationsEnabled(NotificationManager.INSTANCE.isNotificationsPreferenceChosen());
+        airship.getPushManager().setUserNotificationsEnabled(NotificationManager.INSTANCE.areNotificationsEnabled(false));
     }
 }
