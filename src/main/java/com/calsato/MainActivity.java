@@ -29,6 +29,11 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity";
 
+    /**
+     * The next access token check; onDestroy removes it, ending the chain.
+     */
+    private Runnable oAuthRecheck;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void reValidateOAuth(final int oAuthCheckTime) {
-        CalsatoApplication.getGlobalHandler().postDelayed(new Runnable() {
+        oAuthRecheck = new Runnable() {
             @Override
             public void run() {
                 if(NetworkManager.isNetworkAvailable()) {
@@ -167,7 +172,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 reValidateOAuth(oAuthCheckTime);
             }
-        }, oAuthCheckTime);
+        };
+        CalsatoApplication.getGlobalHandler().postDelayed(oAuthRecheck, oAuthCheckTime);
     }
 
     @Override
@@ -175,6 +181,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         BillingManager.getInstance().destroy();
+        CalsatoApplication.getGlobalHandler().removeCallbacks(oAuthRecheck);
     }
 
 }

@@ -365,6 +365,16 @@ public class CalsatoAppTest {
     }
 
     @Test
+    public void aDestroyedActivityLeavesNoAccessTokenCheckQueued() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        StubServer.await("the drawer", () -> drawer().getAdapter() != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void billingSetsUpUnpaidAndHearsPurchaseUpdates() {
         start();
         Intent updated = new Intent("com.android.vending.billing.PURCHASES_UPDATED");

@@ -25,4 +25,8 @@ public class WeakHandler {
     public final boolean postDelayed(Runnable r, long delayMillis) {
         return handler.postDelayed(r, delayMillis);
     }
+
+    public final void removeCallbacks(Runnable r) {
+        handler.removeCallbacks(r);
+    }
 }
