@@ -31,6 +31,7 @@ import com.calsato.analytics.AnalyticsManager;
 import com.calsato.analytics.google.GAEasyTracker;
 import com.calsato.analytics.tracking.PageViewHandler;
 import com.calsato.analytics.tracking.TrackingManager;
+import com.calsato.components.ux.SpecialEventsView;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.notifications.receivers.UAIntentReceiver;
 import com.calsato.savedarticles.SavedArticlesLayout;
@@ -194,6 +195,13 @@ public class CalsatoScreensTest {
         assertEquals("No results for zebra crossing", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, field.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_results_list).getVisibility());
+
+        // the more button shown with it finds nothing more, and the search stays open
+        View more = activity.findViewById(R.id.search_expander_button);
+        more.performClick();
+        StubServer.await("the next page", () -> more.getVisibility() == View.VISIBLE);
+        assertTrue(base().isDisplayingSearchScreen());
+        assertEquals(View.VISIBLE, field.getVisibility());
     }
 
     private RecyclerView specialList(String title) {
@@ -229,6 +237,19 @@ public class CalsatoScreensTest {
         RecyclerView videos = specialList("VIDEOS");
         assertEquals("Offline mode", ShadowToast.getTextOfLatestToast());
         assertTrue(videos.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aFailedLoadMoreOnTheSpecialEventPageSaysSoAndKeepsTheLastPosts() {
+        tapDrawerRow("Space Week");
+        RecyclerView list = specialList("SPACE WEEK");
+        CalsatoApplication.URLManager.POST_URL = "http://127.0.0.1:9/api/posts";
+        View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.special_events_post_loading_spinner);
+        ShadowDialog.getLatestDialog().findViewById(R.id.load_more_special_events_button).performClick();
+        StubServer.await("the failed requests", () -> spinner.getVisibility() == View.GONE);
+        assertEquals("Could not fetch additional posts...", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, SpecialEventsView.obtainCachedResult().size());
     }
 
     @Test
@@ -280,6 +301,24 @@ public class CalsatoScreensTest {
         idle();
         assertFalse(settings.isShowing());
         assertEquals("Settings closed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSettingsRowsViewUsedAgainForAnotherRowShowsAndDoesOnlyThatRow() {
+        Dialog settings = openSettings();
+        RecyclerView general = (RecyclerView) settings.findViewById(R.id.general_settings_list);
+        // the night mode row's view, used again for notifications, leaves night mode off
+        general.getAdapter().bindViewHolder(general.getChildViewHolder(settingsRow(settings, R.id.general_settings_list, 0)), 2);
+        assertEquals("", SettingsListAdapter.getSettingsValue("Night Mode"));
+
+        // the font size row's view, used again for the notification sound, is a toggle row
+        View row = settingsRow(settings, R.id.general_settings_list, 1);
+        general.getAdapter().bindViewHolder(general.getChildViewHolder(row), 3);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.settings_option_checkbox).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.settings_current_value_text).getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row.performClick();
+        assertTrue(shown == ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -391,5 +430,20 @@ public class CalsatoScreensTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBrowserOpenedOverAnotherKeepsItsPageAndBackClosesIt() {
+        base().spawnBrowserDialog("http://127.0.0.1:18080/web/partner", false);
+        base().spawnBrowserDialog("http://127.0.0.1:18080/web/legal-fine-print", false);
+        idle();
+        Dialog browser = base().getCentralDialog();
+        assertNotNull(browser);
+        WebView web = (WebView) browser.findViewById(R.id.external_dialog_webview);
+        assertEquals("http://127.0.0.1:18080/web/legal-fine-print", shadowOf(web).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        assertFalse(browser.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -213,9 +213,11 @@ public class MainActivityBaseView extends LinearLayout {
                 // Check cache
                 ArrayList<NavigationItem> cachedNavItems = CacheManager.getInstance().getNavigationItemsFromCache();
                 lastNavigationItems = cachedNavItems;
-                // Hardcoded responses
-                String navigationJson = Util.readAssetsFile("responses/test_full_navigation_response.json");
-                lastNavigationItems = ModelParser.getInstance().buildNavigtionItems(navigationJson);
+                // Hardcoded responses, when the cache holds none
+                if (cachedNavItems.isEmpty()) {
+                    String navigationJson = Util.readAssetsFile("responses/test_full_navigation_response.json");
+                    lastNavigationItems = ModelParser.getInstance().buildNavigtionItems(navigationJson);
+                }
 
                 displayLandingPageCarousel(lastNavigationItems, true, true, null, 0);
                 SpecialEventsView.obtainRemoteConfigurationData(new Callback<NavigationItem>() {
@@ -799,7 +801,7 @@ public class MainActivityBaseView extends LinearLayout {
             public void onDismiss(DialogInterface dialog) {
                 try {
                     // Remove dialog contents
-                    LinearLayout dialogFrame = centralDialog.findViewById(R.id.webview_dialog_frame);
+                    LinearLayout dialogFrame = ((Dialog) dialog).findViewById(R.id.webview_dialog_frame);
 
                     if (dialogFrame != null) {
                         dialogFrame.removeAllViews();
@@ -808,8 +810,11 @@ public class MainActivityBaseView extends LinearLayout {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
-               // Clearing the field makes isCentralDialogVisible report false after dismissal.
-               centralDialog = null;
+               // Clearing the field makes isCentralDialogVisible report false after dismissal. A
+               // dialog spawned since, whose spawn dismissed this one, keeps the field.
+               if (centralDialog == dialog) {
+                   centralDialog = null;
+               }
             }
         });
 
