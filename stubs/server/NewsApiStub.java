@@ -121,7 +121,7 @@ public class NewsApiStub {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        // Warm up once, so the first real request stays well inside calsato's 100 ms ad-path timeout.
+        // Warm up once, so the first real request is answered at once.
         try (java.net.Socket warm = new java.net.Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
             warm.getOutputStream().write("GET /api/ads/iphone HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n".getBytes(UTF_8));
             warm.getInputStream().readAllBytes();

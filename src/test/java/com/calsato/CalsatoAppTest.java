@@ -34,6 +34,7 @@ import com.calsato.ads.AdUtil;
 import com.calsato.landingpage.LandingPageItemView;
 import com.calsato.landingpage.LandingPagePager;
 import com.calsato.main.MainActivityBaseView;
+import com.calsato.network.NetworkManager;
 import com.calsato.paywall.billing.BillingManager;
 import com.calsato.paywall.billing.Inventory;
 import com.calsato.persistence.CentralizedDataStore;
@@ -43,11 +44,20 @@ import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.urbanairship.UAirship;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +69,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.NewsApiStub;
 
 import testsupport.StubServer;
 
@@ -154,6 +166,43 @@ public class CalsatoAppTest {
         View saved = drawer().getAdapter().getView(3, null, drawer());
         assertEquals("Saved Articles", text(saved, R.id.drawer_list_item_function_text));
         assertEquals("1", text(saved, R.id.drawer_list_item_function_info_text));
+    }
+
+    @Test
+    public void aSlowServerStillGivesThePostsAndAdPathsAlsoOverTheTlsClient() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        NetworkManager.getNewInstance().setDefaultSSLSocketFactory(tls.getSocketFactory());
+        NetworkManager.getNewInstance().setDefaultTrustManager((X509TrustManager) trust.getTrustManagers()[0]);
+        AdUtil.adPathMap.clear();
+        // the stand-in behind a front that answers each request 300 ms late
+        try (AutoCloseable slow = StubServer.replaceWith(ex -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection behind = (HttpURLConnection) new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openConnection();
+            byte[] body = (behind.getResponseCode() < 400 ? behind.getInputStream() : behind.getErrorStream()).readAllBytes();
+            ex.sendResponseHeaders(behind.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            start();
+            assertEquals(10, page(activity, "home").getCurrentPostList().size());
+            StubServer.await("the ad paths", () -> !AdUtil.obtainAdRoute("sai").isEmpty());
+        } finally {
+            NetworkManager.getNewInstance().setDefaultSSLSocketFactory(null);
+            NetworkManager.getNewInstance().setDefaultTrustManager(null);
+            stub.stop();
+        }
     }
 
     @Test

@@ -244,15 +244,14 @@ public class NetworkManager
 
 		OkHttpClient okHttpClient;
 
-		// timeoutValue is in milliseconds and applies only in the else branch. With both TLS
-		// defaults set, the read timeout is 100 ms.
+		// timeoutValue is the read timeout in milliseconds, with or without the TLS defaults.
 		if (defaultSSLSocketFactory != null && defaultTrustManager != null)
 		{
 			// SigningInterceptor signs each outgoing request again with the same consumer when the
 			// call runs.
 			okHttpClient = new OkHttpClient.Builder()
 					.addInterceptor(new SigningInterceptor(consumer))
-					.readTimeout(100L, TimeUnit.MILLISECONDS)
+					.readTimeout(timeoutValue, TimeUnit.MILLISECONDS)
 					.sslSocketFactory(defaultSSLSocketFactory, defaultTrustManager)
 					.build();
 		} else

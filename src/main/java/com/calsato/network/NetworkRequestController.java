@@ -41,8 +41,7 @@ public class NetworkRequestController
 		try
 		{
 			// The wrapper forwards to callback only when it is non-null, so callers may pass null.
-			// The 6000 is in milliseconds and is used only when NetworkManager has no TLS defaults
-			// set.
+			// The 6000 is the read timeout in milliseconds.
 			NetworkManager.getNewInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
 			{
 				@Override
@@ -176,8 +175,8 @@ public class NetworkRequestController
 		final Handler handler = new Handler();
 		String url = CalsatoApplication.URLManager.ADS_URL;
 		String acceptHeader = "application/vnd.bi.v1+json";
-		// Uses the same app-only signing as makeSecureGETRequest, but builds its own client with a
-		// fixed 100 ms read timeout in both branches.
+		// Uses the same app-only signing as makeSecureGETRequest, but builds its own client with
+		// the default request timeout in both branches.
 		OkHttpOAuthConsumer consumer = NetworkManager.obtainConsumer("", "");
 		Request request;
 		try
@@ -196,14 +195,14 @@ public class NetworkRequestController
 			{
 				okHttpClient = new OkHttpClient.Builder()
 						.addInterceptor(new SigningInterceptor(consumer))
-						.readTimeout(100L, TimeUnit.MILLISECONDS)
+						.readTimeout(NetworkManager.DEFAULT_REQUEST_TIMEOUT, TimeUnit.MILLISECONDS)
 						.sslSocketFactory(NetworkManager.defaultSSLSocketFactory, NetworkManager.defaultTrustManager)
 						.build();
 			} else
 			{
 				okHttpClient = new OkHttpClient.Builder()
 						.addInterceptor(new SigningInterceptor(consumer))
-						.readTimeout(100L, TimeUnit.MILLISECONDS)
+						.readTimeout(NetworkManager.DEFAULT_REQUEST_TIMEOUT, TimeUnit.MILLISECONDS)
 						.build();
 			}
 
