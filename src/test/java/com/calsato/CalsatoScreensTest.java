@@ -38,6 +38,11 @@ import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.analytics.Tracker;
 import com.urbanairship.UAirship;
 
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +199,30 @@ public class CalsatoScreensTest {
         assertEquals("No results for zebra crossing", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, field.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_results_list).getVisibility());
+    }
+
+    @Test
+    public void aSearchForTextWithAnAmpersandAHashAndAPercentSignSendsAllOfIt() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            for (String part : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                if (part.startsWith("search=")) {
+                    asked.add(URLDecoder.decode(part.substring(7), "UTF-8"));
+                }
+            }
+            byte[] body = "{\"entries\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            activity.findViewById(R.id.search_icon).performClick();
+            idle();
+            EditText field = (EditText) activity.findViewById(R.id.search_edit_field);
+            field.setText("fish & chips #1 100%");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StubServer.await("the answer", () -> !asked.isEmpty());
+            assertEquals(Arrays.asList("fish & chips #1 100%"), asked);
+        }
     }
 
     private RecyclerView specialList(String title) {

@@ -223,15 +223,13 @@ public class NetworkManager
 		// Signs with the app credentials only; token and token secret are empty strings.
 		OkHttpOAuthConsumer consumer = NetworkManager.obtainConsumer("", "");
 		Request request;
-		// Every "%" is removed before signing and sending, so "a%20b" becomes "a20b".
-		String conv = url.replace("%", "");
 		try
 		{
 			// Sign the search request
 			request = (Request) consumer.sign(new Request.Builder()
 					.addHeader("Accept", accept)
 					.addHeader("Authorization", "OAuth realm=" + CalsatoApplication.getContext().getApplicationContext().getString(R.string.services_realm))
-					.url(conv)
+					.url(url)
 					.build())
 					.unwrap();
 		} catch (Exception exc)

@@ -1,5 +1,6 @@
 package com.calsato.network;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -263,9 +264,8 @@ public class NetworkRequestController
 	{
 		try
 		{
-			// searchQuery is inserted without URL encoding, and makeSecureGETRequest then removes
-			// every "%" from the resulting URL.
-			String urlString = CalsatoApplication.URLManager.SEARCH_URL + "?search="+searchQuery+"&page="+page+"&num_per_page="+numOfItems;
+			// searchQuery is URL-encoded, so "&", "#" and "%" stay part of the search.
+			String urlString = CalsatoApplication.URLManager.SEARCH_URL + "?search="+Uri.encode(searchQuery)+"&page="+page+"&num_per_page="+numOfItems;
 			NetworkManager.getNewInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
