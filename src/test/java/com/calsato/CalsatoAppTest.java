@@ -356,14 +356,20 @@ public class CalsatoAppTest {
         assertFalse(post.isShowing());
     }
 
-    @Test
-    public void recommendedCellsFetchTheWholePostToShowThePrimeLabel() {
-        start();
+    /** A prime post and a plain one, as a post's related list holds them: names only, until each row fetches its whole post. */
+    private static ArrayList<PostItem> recommended() {
         ArrayList<PostItem> related = new ArrayList<>();
         for (String name : new String[] {"chipmaker-unveils-cooler-server-chip-2026-11", "startup-builds-solar-phone-case-2026-10"}) {
             related.add(new PostItem("", name, name, "", new HashSet<String>(), "", new ArrayList<String>(),
                     0, "", "", "", "", "", "", "", "", "", "story", new ArrayList<PostItem>(), null));
         }
+        return related;
+    }
+
+    @Test
+    public void recommendedCellsFetchTheWholePostToShowThePrimeLabel() {
+        start();
+        ArrayList<PostItem> related = recommended();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new PostListAdapter(related, false, PostListAdapter.PostListAdapterType.RECOMMENDED, ""));
@@ -373,6 +379,45 @@ public class CalsatoAppTest {
         StubServer.await("the prime label", () -> cell(list, 0).findViewById(R.id.post_list_prime_tag).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, cell(list, 1).findViewById(R.id.post_list_prime_tag).getVisibility());
+    }
+
+    @Test
+    public void aListRowBoundAgainOrReusedShowsOnlyItsOwnPostsAdInfoBarAndPlayIcon() {
+        start();
+        RecyclerView home = list(page(activity, "home"));
+        View adRow = cell(home, 5);
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(adRow), 5);
+        assertEquals(1, ((ViewGroup) adRow.findViewById(R.id.post_item_bottom_container)).getChildCount());
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(adRow), 4);
+        assertEquals(0, ((ViewGroup) adRow.findViewById(R.id.post_item_bottom_container)).getChildCount());
+
+        // the video's row reused for the first, large post
+        View video = cell(home, 7);
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(video), 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.main_tout_post_info_bar).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.river_cell_secondary_quick_info_bar).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.river_cell_secondary_item_play_video_icon).getVisibility());
+    }
+
+    @Test
+    public void recommendedRowsThatSwapPostsBeforeTheAnswersShowThePrimeLabelOnlyOnThePrimePostsRow() {
+        start();
+        ArrayList<PostItem> related = recommended();
+        PostListAdapter adapter = new PostListAdapter(related, false, PostListAdapter.PostListAdapterType.RECOMMENDED, "");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        // laid out and swapped at once, so both rows' first answers are still to come
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        PostListAdapter.PostListItemHolder first = (PostListAdapter.PostListItemHolder) list.findViewHolderForAdapterPosition(0);
+        PostListAdapter.PostListItemHolder second = (PostListAdapter.PostListItemHolder) list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(first, 1);
+        adapter.bindViewHolder(second, 0);
+        StubServer.await("the prime label", () -> second.itemView.findViewById(R.id.post_list_prime_tag).getVisibility() == View.VISIBLE);
+        long answered = System.currentTimeMillis() + 1000;
+        StubServer.await("the other answers", () -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.post_list_prime_tag).getVisibility());
     }
 
     @Test

@@ -129,6 +129,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 PostQuickInfoBar quickInfoBar;
                 if (position == 0 && enlargenFirstPost) {
                     ((ImageView) holder.itemView.findViewById(R.id.river_cell_secondary_image)).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.river_cell_secondary_item_play_video_icon).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.river_cell_secondary_quick_info_bar).setVisibility(View.GONE);
                     mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id.river_cell_main_tout_image);
                     mainToutRiverCellImageView.setVisibility(View.VISIBLE);
                     riverCellSecondaryHeadline.setVisibility(View.GONE);
@@ -137,11 +139,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                     quickInfoBar = (PostQuickInfoBar) holder.itemView.findViewById(R.id.main_tout_post_info_bar);
                     if (postItem.getType().toLowerCase().contains("video")) {
                         holder.itemView.findViewById(R.id.post_item_main_tout_play_video_icon).setVisibility(View.VISIBLE);
+                    } else {
+                        holder.itemView.findViewById(R.id.post_item_main_tout_play_video_icon).setVisibility(View.GONE);
                     }
                     final ImageManager imageManager = ImageManager.getInstance();
                     imageManager.loadImage(mainToutRiverCellImageView.getContext(), postItem.getImageOriginal(), mainToutRiverCellImageView, null, true);
                 } else {
                     ((ImageView) holder.itemView.findViewById(R.id.river_cell_main_tout_image)).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.post_item_main_tout_play_video_icon).setVisibility(View.GONE);
                     mainToutRiverCellImageView = (ImageView) holder.itemView.findViewById(R.id.river_cell_secondary_image);
                     mainToutRiverCellHeadline.setVisibility(View.GONE);
                     riverCellSecondaryHeadline.setVisibility(View.VISIBLE);
@@ -226,6 +231,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                 if (postListAdapterType == PostListAdapterType.VERTICAL) {
                     final FrameLayout bottomContaniner = ((FrameLayout) holder.itemView.findViewById(R.id.post_item_bottom_container));
                     bottomContaniner.setVisibility(View.VISIBLE);
+                    // A row bound again, or reused for another position, drops the ad it held.
+                    bottomContaniner.removeAllViews();
                     if (Util.getBoolean(R.bool.vertical_ads_enabled)) {
                         if (position % 10 == 5) {
                             insertAd(bottomContaniner);
@@ -257,7 +264,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                         CalsatoApplication.getGlobalHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (PostItem.isPostPrime(postItemLink).get()) {
+                                // The row may show another post by now; the label goes only on this post's row.
+                                final int shownPosition = holder.getAdapterPosition();
+                                if (PostItem.isPostPrime(postItemLink).get() && shownPosition != RecyclerView.NO_POSITION && postItems.get(shownPosition).equals(postItem)) {
                                     final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id.post_list_prime_tag);
                                     primeTag.setVisibility(View.VISIBLE);
                                     primeTag.setImageResource(R.mipmap.prime_label);
