@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,11 @@ import android.widget.TextView;
 
 import com.calsato.analytics.AnalyticsManager;
 import com.calsato.analytics.google.GAEasyTracker;
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+import com.calsato.analytics.tracking.ITrack;
+import com.calsato.analytics.tracking.ITracker;
 import com.calsato.analytics.tracking.PageViewHandler;
+import com.calsato.analytics.tracking.PageViewTrack;
 import com.calsato.analytics.tracking.TrackingManager;
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.notifications.receivers.UAIntentReceiver;
@@ -39,6 +44,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.urbanairship.UAirship;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -390,6 +396,27 @@ public class CalsatoScreensTest {
         assertEquals("Settings", probe.tracker().get("&cd"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dailyreader.example/state-budget-talks-stall-2026-10")));
         assertEquals("Deeplink: state-budget-talks-stall-2026-10", probe.tracker().get("&cd"));
+    }
+
+    @Test
+    public void viewsTrackedBeforeATrackerIsAddedReachItInTheirOrderBeforeTheNextView() {
+        TrackingManager tracking = new TrackingManager();
+        AnalyticsManager.getInstance().setTrackingManager(tracking);
+        tapDrawerRow("Saved Articles");
+        openSettings();
+        List<String> seen = new ArrayList<>();
+        tracking.addTracker("order", new ITracker() {
+            @Override
+            public void track(ITrack track) {
+                seen.add(((PageViewTrack) track).section);
+            }
+
+            @Override
+            public void setActivityState(Activity tracked, ActivityLifeCycleState state) {
+            }
+        });
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dailyreader.example/state-budget-talks-stall-2026-10")));
+        assertEquals(Arrays.asList("Favorites", "Settings", "Deeplink: state-budget-talks-stall-2026-10"), seen);
     }
 
     @Test

@@ -83,10 +83,14 @@ public class TrackingManager {
 	 * Track everything in the queue and clear it
 	 */
 	public void trackItemsInQueue() {
-		while ( m_queuedTracks.size() > 0 ) {
+		// The queue is taken whole first, so each event's own track() finds it empty and sends that
+		// event at once, in the order the events were raised.
+		ArrayList<ITrack> queuedTracks = m_queuedTracks;
+		m_queuedTracks = new ArrayList<ITrack>();
+		for ( ITrack queuedTrack : queuedTracks ) {
 			// Each event goes back through track(), so the enabled and queue rules still apply to
 			// it.
-			track( m_queuedTracks.remove( 0 ) );
+			track( queuedTrack );
 		}
 	}
 }
