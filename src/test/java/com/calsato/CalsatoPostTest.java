@@ -27,6 +27,8 @@ import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +156,29 @@ public class CalsatoPostTest {
         post.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void aPostOfAnotherTypeShowsItsBodyOnceFetchedWithoutFetchingItAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            boolean gallery = ex.getRequestURI().getPath().equals("/api/posts/harbour-photo-gallery-2026-10");
+            if (gallery) {
+                asked.incrementAndGet();
+            }
+            byte[] body = (gallery ? "{\"name\":\"harbour-photo-gallery-2026-10\",\"title\":\"The Harbour in Pictures\",\"type\":\"gallery\","
+                    + "\"content\":\"<p>Boats at dawn.</p>\"}" : "{}").getBytes("UTF-8");
+            ex.sendResponseHeaders(gallery ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            base().spawnPostDialog("harbour-photo-gallery-2026-10", null);
+            Dialog post = post("The Harbour in Pictures");
+            assertEquals("file:///android_asset/post_entry.html", shadowOf(body(post)).getLastLoadedUrl());
+            long later = System.currentTimeMillis() + 1000;
+            StubServer.await("a moment for any further fetch", () -> System.currentTimeMillis() > later);
+            assertEquals(1, asked.get());
+        }
     }
 
     @Test

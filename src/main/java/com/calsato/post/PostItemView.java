@@ -194,6 +194,9 @@ public class PostItemView extends FrameLayout {
     }
 
     public void renderPost(final PostItem postItem){
+        // The post that fetchPostData has just fetched is shown as it came; fetching it again
+        // would never end.
+        final boolean isFetchedPost = postItem == this.postItem;
 
         setNightMode();
 
@@ -218,7 +221,7 @@ public class PostItemView extends FrameLayout {
             title.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
         }
 
-        if (postItem.getType().toLowerCase().contains("story") || postItem.getType().toLowerCase().contains("slide") || (postItem.getType().toLowerCase().contains("video") && !postItem.getContent().equals(""))) {
+        if (postItem.getType().toLowerCase().contains("story") || postItem.getType().toLowerCase().contains("slide") || (postItem.getType().toLowerCase().contains("video") && !postItem.getContent().equals("")) || isFetchedPost) {
             renderStoryData(postItem);
         } else {
             fetchPostData(postItem.getName(), null);
