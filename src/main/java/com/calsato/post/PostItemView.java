@@ -89,6 +89,7 @@ public class PostItemView extends FrameLayout {
     boolean withinDepth = false;
 
     WebView postContentWebview;
+    AlertDialog twitterVideoDialog;
     int slideStartIndex = 0;
     int MAX_SLIDES_PER_PAGE = 10;
     int contentHeight = 0;
@@ -534,10 +535,15 @@ public class PostItemView extends FrameLayout {
                                     public void onPageFinished(WebView view, String url) {
                                         super.onPageFinished(view, url);
 
-                                        AlertDialog dialog = twitterVideoDialogBuilder.create();
-                                        dialog.show();
+                                        // A tweet page that finishes again is in its dialog already, and a video
+                                        // intercepted again opens no dialog while one is showing.
+                                        if (view.getParent() != null || (twitterVideoDialog != null && twitterVideoDialog.isShowing())) {
+                                            return;
+                                        }
+                                        twitterVideoDialog = twitterVideoDialogBuilder.create();
+                                        twitterVideoDialog.show();
 
-                                        Objects.requireNonNull(dialog.getWindow()).setGravity(-2);
+                                        Objects.requireNonNull(twitterVideoDialog.getWindow()).setGravity(-2);
                                     }
                                 });
                             }
