@@ -27,7 +27,7 @@ public class CentralizedDataStore {
             return false;
 
         long cachedTime = Long.parseLong(timestamp);
-        if (Math.abs(System.currentTimeMillis() - cachedTime) > LANDING_PAGE_CACHE_TIME)
+        if (Math.abs(System.currentTimeMillis() - cachedTime) <= LANDING_PAGE_CACHE_TIME)
             return true;
 
         return false;
@@ -75,6 +75,7 @@ public class CentralizedDataStore {
             String key = post.getName();
             String data = post.toJSON().toString();
 
+            set.add(key);
             storePostInLocalCache(key, data);
         }
 
