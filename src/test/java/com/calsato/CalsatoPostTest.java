@@ -22,11 +22,15 @@ import com.calsato.main.MainActivityBaseView;
 import com.calsato.post.PostItemView;
 import com.calsato.post.middleware.BIJavaScriptInterface;
 import com.calsato.post.middleware.JWPlayerJavascriptBridge;
+import com.calsato.post.model.PostItem;
+import com.calsato.post.slides.model.SlideItem;
 import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -133,6 +137,29 @@ public class CalsatoPostTest {
         assertEquals(10, slides.getAdapter().getItemCount());
         assertEquals("3. Seaweed Crackers", ((TextView) slides.getChildAt(2).findViewById(R.id.slide_index_text)).getText().toString());
         assertFalse(previous.isEnabled());
+    }
+
+    @Test
+    public void aSlideshowOfTwentyOneSlidesPagesOnToItsLastSlide() {
+        ArrayList<SlideItem> slides = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            SlideItem slide = new SlideItem("slide-" + (i + 1), "<p>A dish.</p>", "Dish " + (i + 1), "640", "", "", "", "", "", "", "");
+            slide.setAbsolutePosition(i);
+            slides.add(slide);
+        }
+        base().spawnPostDialog("", new PostItem("", "twenty-one-dishes", "Twenty-One Dishes", "", new HashSet<String>(), "", new ArrayList<String>(),
+                0, "", "", "", "life", "", "", "", "", "", "slide", new ArrayList<PostItem>(), slides));
+        Dialog post = post("Twenty-One Dishes");
+        RecyclerView list = (RecyclerView) post.findViewById(R.id.post_slide_list);
+        View next = post.findViewById(R.id.load_next_slides_button);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("21. Dish 21", ((TextView) list.getChildAt(0).findViewById(R.id.slide_index_text)).getText().toString());
+        assertFalse(next.isEnabled());
     }
 
     @Test

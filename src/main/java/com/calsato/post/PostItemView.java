@@ -730,7 +730,7 @@ public class PostItemView extends FrameLayout {
                     Util.scrollToView(findViewById(R.id.post_container), slideRecyclerView);
 
                     // Enable or disable the next and previous buttons based on page capacity.
-                    if (slideStartIndex >= slideItems.size() - 1 - MAX_SLIDES_PER_PAGE) {
+                    if (slideStartIndex + MAX_SLIDES_PER_PAGE >= slideItems.size()) {
                         nextSlideButton.setEnabled(false);
                     } else {
                         nextSlideButton.setEnabled(true);
