@@ -109,6 +109,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
         Log.e(TAG, postItem.toString());
         try {
             final AtomicBoolean isPrime = new AtomicBoolean();
+            holder.boundPostItem = postItem;
             handlePrimePost(isPrime, postItem, holder);
             if(!postItem.isAd()) {
                 final TextView mainToutRiverCellHeadline = (TextView) holder.itemView.findViewById(R.id.main_tout_river_cell_headline);
@@ -265,8 +266,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
                             @Override
                             public void run() {
                                 // The row may show another post by now; the label goes only on this post's row.
-                                final int shownPosition = holder.getAdapterPosition();
-                                if (PostItem.isPostPrime(postItemLink).get() && shownPosition != RecyclerView.NO_POSITION && postItems.get(shownPosition).equals(postItem)) {
+                                if (PostItem.isPostPrime(postItemLink).get() && holder.boundPostItem == postItem) {
                                     final ImageView primeTag = (ImageView) holder.itemView.findViewById(R.id.post_list_prime_tag);
                                     primeTag.setVisibility(View.VISIBLE);
                                     primeTag.setImageResource(R.mipmap.prime_label);
@@ -542,6 +542,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
     }
 
     public class PostListItemHolder extends RecyclerView.ViewHolder {
+        // The post the row shows now, for answers that come after the row was bound again.
+        PostItem boundPostItem;
 
         public PostListItemHolder(final View itemView) {
             super(itemView);
