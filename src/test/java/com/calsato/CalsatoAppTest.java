@@ -34,6 +34,7 @@ import com.calsato.ads.AdUtil;
 import com.calsato.landingpage.LandingPageItemView;
 import com.calsato.landingpage.LandingPagePager;
 import com.calsato.main.MainActivityBaseView;
+import com.calsato.network.NetworkManager;
 import com.calsato.paywall.billing.BillingManager;
 import com.calsato.paywall.billing.Inventory;
 import com.calsato.persistence.CentralizedDataStore;
@@ -43,11 +44,20 @@ import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.urbanairship.UAirship;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +69,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.NewsApiStub;
 
 import testsupport.StubServer;
 
@@ -154,6 +166,43 @@ public class CalsatoAppTest {
         View saved = drawer().getAdapter().getView(3, null, drawer());
         assertEquals("Saved Articles", text(saved, R.id.drawer_list_item_function_text));
         assertEquals("1", text(saved, R.id.drawer_list_item_function_info_text));
+    }
+
+    @Test
+    public void aSlowServerStillGivesThePostsAndAdPathsAlsoOverTheTlsClient() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        NetworkManager.getNewInstance().setDefaultSSLSocketFactory(tls.getSocketFactory());
+        NetworkManager.getNewInstance().setDefaultTrustManager((X509TrustManager) trust.getTrustManagers()[0]);
+        AdUtil.adPathMap.clear();
+        // the stand-in behind a front that answers each request 300 ms late
+        try (AutoCloseable slow = StubServer.replaceWith(ex -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection behind = (HttpURLConnection) new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openConnection();
+            byte[] body = (behind.getResponseCode() < 400 ? behind.getInputStream() : behind.getErrorStream()).readAllBytes();
+            ex.sendResponseHeaders(behind.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            start();
+            assertEquals(10, page(activity, "home").getCurrentPostList().size());
+            StubServer.await("the ad paths", () -> !AdUtil.obtainAdRoute("sai").isEmpty());
+        } finally {
+            NetworkManager.getNewInstance().setDefaultSSLSocketFactory(null);
+            NetworkManager.getNewInstance().setDefaultTrustManager(null);
+            stub.stop();
+        }
     }
 
     @Test
@@ -322,14 +371,20 @@ public class CalsatoAppTest {
         assertFalse(post.isShowing());
     }
 
-    @Test
-    public void recommendedCellsFetchTheWholePostToShowThePrimeLabel() {
-        start();
+    /** A prime post and a plain one, as a post's related list holds them: names only, until each row fetches its whole post. */
+    private static ArrayList<PostItem> recommended() {
         ArrayList<PostItem> related = new ArrayList<>();
         for (String name : new String[] {"chipmaker-unveils-cooler-server-chip-2026-11", "startup-builds-solar-phone-case-2026-10"}) {
             related.add(new PostItem("", name, name, "", new HashSet<String>(), "", new ArrayList<String>(),
                     0, "", "", "", "", "", "", "", "", "", "story", new ArrayList<PostItem>(), null));
         }
+        return related;
+    }
+
+    @Test
+    public void recommendedCellsFetchTheWholePostToShowThePrimeLabel() {
+        start();
+        ArrayList<PostItem> related = recommended();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new PostListAdapter(related, false, PostListAdapter.PostListAdapterType.RECOMMENDED, ""));
@@ -339,6 +394,45 @@ public class CalsatoAppTest {
         StubServer.await("the prime label", () -> cell(list, 0).findViewById(R.id.post_list_prime_tag).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, cell(list, 1).findViewById(R.id.post_list_prime_tag).getVisibility());
+    }
+
+    @Test
+    public void aListRowBoundAgainOrReusedShowsOnlyItsOwnPostsAdInfoBarAndPlayIcon() {
+        start();
+        RecyclerView home = list(page(activity, "home"));
+        View adRow = cell(home, 5);
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(adRow), 5);
+        assertEquals(1, ((ViewGroup) adRow.findViewById(R.id.post_item_bottom_container)).getChildCount());
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(adRow), 4);
+        assertEquals(0, ((ViewGroup) adRow.findViewById(R.id.post_item_bottom_container)).getChildCount());
+
+        // the video's row reused for the first, large post
+        View video = cell(home, 7);
+        home.getAdapter().bindViewHolder(home.getChildViewHolder(video), 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.main_tout_post_info_bar).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.river_cell_secondary_quick_info_bar).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.river_cell_secondary_item_play_video_icon).getVisibility());
+    }
+
+    @Test
+    public void recommendedRowsThatSwapPostsBeforeTheAnswersShowThePrimeLabelOnlyOnThePrimePostsRow() {
+        start();
+        ArrayList<PostItem> related = recommended();
+        PostListAdapter adapter = new PostListAdapter(related, false, PostListAdapter.PostListAdapterType.RECOMMENDED, "");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        // laid out and swapped at once, so both rows' first answers are still to come
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        PostListAdapter.PostListItemHolder first = (PostListAdapter.PostListItemHolder) list.findViewHolderForAdapterPosition(0);
+        PostListAdapter.PostListItemHolder second = (PostListAdapter.PostListItemHolder) list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(first, 1);
+        adapter.bindViewHolder(second, 0);
+        StubServer.await("the prime label", () -> second.itemView.findViewById(R.id.post_list_prime_tag).getVisibility() == View.VISIBLE);
+        long answered = System.currentTimeMillis() + 1000;
+        StubServer.await("the other answers", () -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.post_list_prime_tag).getVisibility());
     }
 
     @Test

@@ -22,10 +22,16 @@ import com.calsato.main.MainActivityBaseView;
 import com.calsato.post.PostItemView;
 import com.calsato.post.middleware.BIJavaScriptInterface;
 import com.calsato.post.middleware.JWPlayerJavascriptBridge;
+import com.calsato.post.model.PostItem;
+import com.calsato.post.slides.model.SlideItem;
 import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +140,29 @@ public class CalsatoPostTest {
     }
 
     @Test
+    public void aSlideshowOfTwentyOneSlidesPagesOnToItsLastSlide() {
+        ArrayList<SlideItem> slides = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            SlideItem slide = new SlideItem("slide-" + (i + 1), "<p>A dish.</p>", "Dish " + (i + 1), "640", "", "", "", "", "", "", "");
+            slide.setAbsolutePosition(i);
+            slides.add(slide);
+        }
+        base().spawnPostDialog("", new PostItem("", "twenty-one-dishes", "Twenty-One Dishes", "", new HashSet<String>(), "", new ArrayList<String>(),
+                0, "", "", "", "life", "", "", "", "", "", "slide", new ArrayList<PostItem>(), slides));
+        Dialog post = post("Twenty-One Dishes");
+        RecyclerView list = (RecyclerView) post.findViewById(R.id.post_slide_list);
+        View next = post.findViewById(R.id.load_next_slides_button);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("21. Dish 21", ((TextView) list.getChildAt(0).findViewById(R.id.slide_index_text)).getText().toString());
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
     public void aVideoPostPlaysItsPlayerSourceInTheTopPlayerLookedUpAtTheStandIn() {
         base().spawnPostDialog("orbit-lab-video-tour-2026-11", null);
         Dialog post = post("Video: A Tour of the Orbit Lab's New Clean Room");
@@ -154,6 +183,29 @@ public class CalsatoPostTest {
         post.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void aPostOfAnotherTypeShowsItsBodyOnceFetchedWithoutFetchingItAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            boolean gallery = ex.getRequestURI().getPath().equals("/api/posts/harbour-photo-gallery-2026-10");
+            if (gallery) {
+                asked.incrementAndGet();
+            }
+            byte[] body = (gallery ? "{\"name\":\"harbour-photo-gallery-2026-10\",\"title\":\"The Harbour in Pictures\",\"type\":\"gallery\","
+                    + "\"content\":\"<p>Boats at dawn.</p>\"}" : "{}").getBytes("UTF-8");
+            ex.sendResponseHeaders(gallery ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            base().spawnPostDialog("harbour-photo-gallery-2026-10", null);
+            Dialog post = post("The Harbour in Pictures");
+            assertEquals("file:///android_asset/post_entry.html", shadowOf(body(post)).getLastLoadedUrl());
+            long later = System.currentTimeMillis() + 1000;
+            StubServer.await("a moment for any further fetch", () -> System.currentTimeMillis() > later);
+            assertEquals(1, asked.get());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,11 @@ import android.widget.TextView;
 
 import com.calsato.analytics.AnalyticsManager;
 import com.calsato.analytics.google.GAEasyTracker;
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+import com.calsato.analytics.tracking.ITrack;
+import com.calsato.analytics.tracking.ITracker;
 import com.calsato.analytics.tracking.PageViewHandler;
+import com.calsato.analytics.tracking.PageViewTrack;
 import com.calsato.analytics.tracking.TrackingManager;
 import com.calsato.components.ux.SpecialEventsView;
 import com.calsato.main.MainActivityBaseView;
@@ -38,6 +43,12 @@ import com.calsato.savedarticles.SavedArticlesLayout;
 import com.calsato.settings.SettingsListAdapter;
 import com.google.android.gms.analytics.Tracker;
 import com.urbanairship.UAirship;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 import org.junit.Before;
@@ -202,6 +213,30 @@ public class CalsatoScreensTest {
         StubServer.await("the next page", () -> more.getVisibility() == View.VISIBLE);
         assertTrue(base().isDisplayingSearchScreen());
         assertEquals(View.VISIBLE, field.getVisibility());
+    }
+
+    @Test
+    public void aSearchForTextWithAnAmpersandAHashAndAPercentSignSendsAllOfIt() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            for (String part : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                if (part.startsWith("search=")) {
+                    asked.add(URLDecoder.decode(part.substring(7), "UTF-8"));
+                }
+            }
+            byte[] body = "{\"entries\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            activity.findViewById(R.id.search_icon).performClick();
+            idle();
+            EditText field = (EditText) activity.findViewById(R.id.search_edit_field);
+            field.setText("fish & chips #1 100%");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StubServer.await("the answer", () -> !asked.isEmpty());
+            assertEquals(Arrays.asList("fish & chips #1 100%"), asked);
+        }
     }
 
     private RecyclerView specialList(String title) {
@@ -400,6 +435,27 @@ public class CalsatoScreensTest {
         assertEquals("Settings", probe.tracker().get("&cd"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dailyreader.example/state-budget-talks-stall-2026-10")));
         assertEquals("Deeplink: state-budget-talks-stall-2026-10", probe.tracker().get("&cd"));
+    }
+
+    @Test
+    public void viewsTrackedBeforeATrackerIsAddedReachItInTheirOrderBeforeTheNextView() {
+        TrackingManager tracking = new TrackingManager();
+        AnalyticsManager.getInstance().setTrackingManager(tracking);
+        tapDrawerRow("Saved Articles");
+        openSettings();
+        List<String> seen = new ArrayList<>();
+        tracking.addTracker("order", new ITracker() {
+            @Override
+            public void track(ITrack track) {
+                seen.add(((PageViewTrack) track).section);
+            }
+
+            @Override
+            public void setActivityState(Activity tracked, ActivityLifeCycleState state) {
+            }
+        });
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dailyreader.example/state-budget-talks-stall-2026-10")));
+        assertEquals(Arrays.asList("Favorites", "Settings", "Deeplink: state-budget-talks-stall-2026-10"), seen);
     }
 
     @Test

@@ -223,15 +223,13 @@ public class NetworkManager
 		// Signs with the app credentials only; token and token secret are empty strings.
 		OkHttpOAuthConsumer consumer = NetworkManager.obtainConsumer("", "");
 		Request request;
-		// Every "%" is removed before signing and sending, so "a%20b" becomes "a20b".
-		String conv = url.replace("%", "");
 		try
 		{
 			// Sign the search request
 			request = (Request) consumer.sign(new Request.Builder()
 					.addHeader("Accept", accept)
 					.addHeader("Authorization", "OAuth realm=" + CalsatoApplication.getContext().getApplicationContext().getString(R.string.services_realm))
-					.url(conv)
+					.url(url)
 					.build())
 					.unwrap();
 		} catch (Exception exc)
@@ -244,15 +242,14 @@ public class NetworkManager
 
 		OkHttpClient okHttpClient;
 
-		// timeoutValue is in milliseconds and applies only in the else branch. With both TLS
-		// defaults set, the read timeout is 100 ms.
+		// timeoutValue is the read timeout in milliseconds, with or without the TLS defaults.
 		if (defaultSSLSocketFactory != null && defaultTrustManager != null)
 		{
 			// SigningInterceptor signs each outgoing request again with the same consumer when the
 			// call runs.
 			okHttpClient = new OkHttpClient.Builder()
 					.addInterceptor(new SigningInterceptor(consumer))
-					.readTimeout(100L, TimeUnit.MILLISECONDS)
+					.readTimeout(timeoutValue, TimeUnit.MILLISECONDS)
 					.sslSocketFactory(defaultSSLSocketFactory, defaultTrustManager)
 					.build();
 		} else

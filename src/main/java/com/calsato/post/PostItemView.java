@@ -89,6 +89,7 @@ public class PostItemView extends FrameLayout {
     boolean withinDepth = false;
 
     WebView postContentWebview;
+    AlertDialog twitterVideoDialog;
     int slideStartIndex = 0;
     int MAX_SLIDES_PER_PAGE = 10;
     int contentHeight = 0;
@@ -194,6 +195,9 @@ public class PostItemView extends FrameLayout {
     }
 
     public void renderPost(final PostItem postItem){
+        // The post that fetchPostData has just fetched is shown as it came; fetching it again
+        // would never end.
+        final boolean isFetchedPost = postItem == this.postItem;
 
         setNightMode();
 
@@ -218,7 +222,7 @@ public class PostItemView extends FrameLayout {
             title.setTypeface(Util.applyFont(Util.getString(R.string.river_headline_font)));
         }
 
-        if (postItem.getType().toLowerCase().contains("story") || postItem.getType().toLowerCase().contains("slide") || (postItem.getType().toLowerCase().contains("video") && !postItem.getContent().equals(""))) {
+        if (postItem.getType().toLowerCase().contains("story") || postItem.getType().toLowerCase().contains("slide") || (postItem.getType().toLowerCase().contains("video") && !postItem.getContent().equals("")) || isFetchedPost) {
             renderStoryData(postItem);
         } else {
             fetchPostData(postItem.getName(), null);
@@ -531,10 +535,15 @@ public class PostItemView extends FrameLayout {
                                     public void onPageFinished(WebView view, String url) {
                                         super.onPageFinished(view, url);
 
-                                        AlertDialog dialog = twitterVideoDialogBuilder.create();
-                                        dialog.show();
+                                        // A tweet page that finishes again is in its dialog already, and a video
+                                        // intercepted again opens no dialog while one is showing.
+                                        if (view.getParent() != null || (twitterVideoDialog != null && twitterVideoDialog.isShowing())) {
+                                            return;
+                                        }
+                                        twitterVideoDialog = twitterVideoDialogBuilder.create();
+                                        twitterVideoDialog.show();
 
-                                        Objects.requireNonNull(dialog.getWindow()).setGravity(-2);
+                                        Objects.requireNonNull(twitterVideoDialog.getWindow()).setGravity(-2);
                                     }
                                 });
                             }
@@ -721,7 +730,7 @@ public class PostItemView extends FrameLayout {
                     Util.scrollToView(findViewById(R.id.post_container), slideRecyclerView);
 
                     // Enable or disable the next and previous buttons based on page capacity.
-                    if (slideStartIndex >= slideItems.size() - 1 - MAX_SLIDES_PER_PAGE) {
+                    if (slideStartIndex + MAX_SLIDES_PER_PAGE >= slideItems.size()) {
                         nextSlideButton.setEnabled(false);
                     } else {
                         nextSlideButton.setEnabled(true);
