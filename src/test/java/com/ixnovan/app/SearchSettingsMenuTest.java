@@ -63,6 +63,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import stub.NewsApiStub;
 import testsupport.StubServer;
@@ -170,6 +171,29 @@ public class SearchSettingsMenuTest {
         assertEquals(0, rows(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.primary_search_field).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.search_spinner).getVisibility());
+    }
+
+    @Test
+    public void anAnswerComingAfterTheSearchScreenClosedStillShowsItsMessage() throws Exception {
+        MainActivity a = start();
+        searchAndClose(a, "zzqx");
+        await("the message", () -> (a.getString(R.string.search_error_try_again) + "zzqx").equals(ShadowToast.getTextOfLatestToast()));
+
+        // a request that fails once the screen has closed, its callback off the main thread
+        CountDownLatch closed = new CountDownLatch(1);
+        try (AutoCloseable down = StubServer.replaceWith(ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.close();
+        })) {
+            searchAndClose(a, "cyber");
+            await("search to close", () -> a.findViewById(R.id.search_result_list) == null);
+            closed.countDown();
+            await("the failure message", () -> a.getString(R.string.search_error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -356,6 +380,16 @@ public class SearchSettingsMenuTest {
         if (query.trim().length() > 0) {
             await("the results of " + query, () -> a.findViewById(R.id.search_spinner).getVisibility() == View.GONE);
         }
+    }
+
+    /** Opens search, sends the query and closes search with back before the answer comes. */
+    private static void searchAndClose(MainActivity a, String query) {
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.search_articles_option));
+        await("the search screen", () -> a.findViewById(R.id.primary_search_field) != null);
+        EditText field = (EditText) a.findViewById(R.id.primary_search_field);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        a.onBackPressed();
     }
 
     private static RecyclerView results(MainActivity a) {

@@ -33,6 +33,7 @@ import com.ixnovan.app.search.callback.ActivityListener;
 import com.ixnovan.app.search.model.SearchResult;
 import com.ixnovan.data.PostCollection;
 import com.ixnovan.data.decoders.PostCollectionJSONDecoder;
+import com.jalsator.app.BaseApplication;
 import com.jalsator.utils.AppUtil;
 import com.squareup.otto.Bus;
 
@@ -324,7 +325,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                 client.newCall(signedRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        SearchFragment.this.notifySearchError(SearchFragment.this.getActivity().getString(R.string.search_error_try_again));
+                        SearchFragment.this.notifySearchError(BaseApplication.getContext().getString(R.string.search_error_try_again));
                         SearchFragment.this.toggleKeyboard(true);
                     }
 
@@ -405,7 +406,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                                     // only after this runnable has read the query into the "No
                                     // Results" text.
                                     if( results.size() == 0 ) {
-                                        SearchFragment.this.notifySearchError(SearchFragment.this.getActivity().getString(R.string.search_error_try_again) + searchField.getText().toString());
+                                        SearchFragment.this.notifySearchError(BaseApplication.getContext().getString(R.string.search_error_try_again) + searchField.getText().toString());
                                         searchResultsText.setText("No Results for \"" + SearchFragment.this.searchField.getText().toString() + "\"");
                                         toggleKeyboard( true );
                                     } else {
