@@ -83,6 +83,13 @@ public class SearchFragment extends Fragment implements ActivityListener {
      * before changing views.
      */
     Handler handler = new Handler();
+    /** Raises the keyboard; the network callbacks post it to the handler. */
+    final Runnable raiseKeyboard = new Runnable() {
+        @Override
+        public void run() {
+            toggleKeyboard(true);
+        }
+    };
 
     EditText searchField;
     TextView searchResultsText;
@@ -326,7 +333,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         SearchFragment.this.notifySearchError(BaseApplication.getContext().getString(R.string.search_error_try_again));
-                        SearchFragment.this.toggleKeyboard(true);
+                        handler.post(raiseKeyboard);
                     }
 
                     @Override
@@ -433,7 +440,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                             }
 
                             SearchFragment.this.notifySearchError( value );
-                            toggleKeyboard(true);
+                            handler.post(raiseKeyboard);
                         }
                     }
                 });
