@@ -109,6 +109,28 @@ public class BackgroundJobsTest {
         }
     }
 
+    @Test
+    public void imagesThatAllFailStillGiveTheNotificationAndStop() throws Exception {
+        // the posts come, their images from a host that cannot be reached
+        StringBuilder entries = new StringBuilder();
+        for (String id : Arrays.asList("a", "b", "c")) {
+            entries.append(entries.length() == 0 ? "" : ",")
+                    .append("{\"id\":\"").append(id).append("\",\"image\":{\"medium\":{\"src\":\"http://127.0.0.1:1/").append(id).append(".png\"}}}");
+        }
+        byte[] body = ("{\"links\":[],\"entries\":[" + entries + "]}").getBytes();
+        try (AutoCloseable offline = StubServer.replaceWith(ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
+            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification n = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
+        }
+    }
+
     // ------------------------------------------------------------------ background prefetch
 
     @Test

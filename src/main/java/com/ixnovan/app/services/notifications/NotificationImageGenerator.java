@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 
 /**
- * Loads the first IMAGE_COUNT post images and gives the Handler a square small image and a
- * combined wide image once every load has finished.
+ * Loads the first IMAGE_COUNT post images and gives the Handler a square small image (null when
+ * every load failed) and a combined wide image once every load has finished.
  */
 public class NotificationImageGenerator implements ImageLoadingListener
 {
@@ -97,8 +97,8 @@ public class NotificationImageGenerator implements ImageLoadingListener
         if ( ++m_imagesLoaded == IMAGE_COUNT )
         {
             // The small image comes from whichever load finished first, not necessarily the first
-            // post.
-            m_handler.onImageGenerated( BitmapUtil.crop( m_images.get( 0 ), SMALL_IMAGE_WIDTH, SMALL_IMAGE_HEIGHT ), getBigImage() );
+            // post; with every load failed there is none.
+            m_handler.onImageGenerated( m_images.isEmpty() ? null : BitmapUtil.crop( m_images.get( 0 ), SMALL_IMAGE_WIDTH, SMALL_IMAGE_HEIGHT ), getBigImage() );
         }
     }
     
