@@ -159,6 +159,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aPrefetchOfANavigationWithNoSectionsEnds() throws Exception {
+        Injected injected = new Injected();
+        injected.prefs.get().wifiOnlyDownloadsAllowed = true;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        List<Boolean> events = listen(injected.bus);
+        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        })) {
+            UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+            StubServer.await("the end of the update", () -> events.size() == 2);
+            assertEquals(Arrays.asList(true, false), events);
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    @Test
     public void withoutTheWifiOnlySettingAPrefetchEndsAtOnce() {
         List<Boolean> events = listen(new Injected().bus);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();

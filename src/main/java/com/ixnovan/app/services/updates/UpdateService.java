@@ -153,6 +153,13 @@ public class UpdateService extends BaseService
             m_sectionsLoaded = 0;
 
             loadPosts( sections );        
+
+            //  With no section to load no request completes, so stop here.
+            //
+            if ( m_sectionsToLoad == 0 )
+            {
+                stop();
+            }
         }
         
         else
