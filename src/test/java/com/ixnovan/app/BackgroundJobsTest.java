@@ -96,17 +96,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void anEmptySectionPostsNoNotificationAndStops() throws Exception {
-        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
-            byte[] body = "{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        })) {
-            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
-            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        }
+        assertTrue(notifyAgainst("{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes()).isEmpty());
     }
 
     @Test
@@ -117,18 +107,8 @@ public class BackgroundJobsTest {
             entries.append(entries.length() == 0 ? "" : ",")
                     .append("{\"id\":\"").append(id).append("\",\"image\":{\"medium\":{\"src\":\"http://127.0.0.1:1/").append(id).append(".png\"}}}");
         }
-        byte[] body = ("{\"links\":[],\"entries\":[" + entries + "]}").getBytes();
-        try (AutoCloseable offline = StubServer.replaceWith(ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        })) {
-            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
-            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification n = shadowOf(manager).getAllNotifications().get(0);
-            assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
-        }
+        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[" + entries + "]}").getBytes()).get(0);
+        assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
     // ------------------------------------------------------------------ background prefetch
@@ -186,6 +166,20 @@ public class BackgroundJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Runs the daily notification against a server giving this body to every request, until it stops; what it posted. */
+    private List<Notification> notifyAgainst(byte[] body) throws Exception {
+        try (AutoCloseable server = StubServer.replaceWith(ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
+            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            return shadowOf(manager).getAllNotifications();
+        }
+    }
 
     private static List<Boolean> listen(Bus bus) {
         List<Boolean> events = new ArrayList<>();
