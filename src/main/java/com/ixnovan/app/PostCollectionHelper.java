@@ -26,8 +26,9 @@ public class PostCollectionHelper extends BaseActionBarActivity
         OpenPostCommand.lastIndexTrigered = 1;
         Fragment f = PostEntryPagerFragment.newInstance(p_posts.entries, 1);
         // Adds the pager into the container whose id is set in onCreate, so this must run only
-        // after onCreate has built the container.
-        this.getSupportFragmentManager().beginTransaction().add(m_uiContainer.getId(), f).commit();
+        // after onCreate has built the container. The posts may come after the screen has stopped
+        // and saved its state; the pager then shows when it comes back.
+        this.getSupportFragmentManager().beginTransaction().add(m_uiContainer.getId(), f).commitAllowingStateLoss();
     }
 
     @Override
@@ -48,7 +49,8 @@ public class PostCollectionHelper extends BaseActionBarActivity
             @Override
             public void onSucceeded(Object p_response)
             {
-                setup((PostCollection) p_response);
+                // A screen destroyed meanwhile (left, or turned and made anew) takes no pager.
+                if (!isDestroyed()) setup((PostCollection) p_response);
             }
         });
     }

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -70,11 +71,15 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
+import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /**
@@ -385,7 +390,47 @@ public class PostScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void thePostCollectionScreenLeftOrTurnedBeforeItsPostsCameShowsThemOnce() throws Exception {
+        // the stand-in behind a server on its port that holds every answer until both screens have changed
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        CountDownLatch changed = new CountDownLatch(1);
+        try (AutoCloseable held = StubServer.replaceWith(ex -> {
+            try {
+                changed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            // one left for another app, one turned (made anew)
+            ActivityController<PostCollectionHelper> left = Robolectric.buildActivity(PostCollectionHelper.class).setup();
+            ActivityController<PostCollectionHelper> turned = Robolectric.buildActivity(PostCollectionHelper.class).setup();
+            left.pause().saveInstanceState(new Bundle()).stop();
+            turned.recreate();
+            changed.countDown();
+
+            await("the turned screen's pager", () -> pager(turned.get()) != null && pager(turned.get()).getView() != null);
+            await("the left screen's posts", () -> pager(left.get()) != null);
+            left.restart().resume();
+            await("its pager when the reader comes back", () -> pager(left.get()).getView() != null);
+        } finally {
+            stub.stop();
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static android.support.v4.app.Fragment pager(PostCollectionHelper a) {
+        return a.getSupportFragmentManager().findFragmentById(a.m_uiContainer.getId());
+    }
 
     /** Records every URL a web view is asked to load (the page's calls come as javascript: URLs). */
     @Implements(WebView.class)
