@@ -72,11 +72,12 @@ public class SettingsStorage extends SQLiteOpenHelper
     }
 
     /**
-     * Reads only the in-memory list filled by getSettings, not the database; an unknown key gives
-     * false.
+     * Fills the in-memory list from the database through getSettings, then reads it; an unknown
+     * key gives false.
      */
     public boolean getSetting(String KeyName)
     {
+        getSettings();
         for (int i = 0; i < this.SettingsList.size(); i++)
         {
             if (this.SettingsList.get(i).getSettingName().compareTo(KeyName) == 0) return (this.SettingsList.get(i).getSettingValue() == 1) ? true : false;
