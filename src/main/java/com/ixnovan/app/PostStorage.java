@@ -59,6 +59,7 @@ public class PostStorage extends SQLiteOpenHelper
         try
         {
             db.execSQL("DELETE FROM "+ DATABASE_TABLE_NAME);
+            CurrentPosts.clear();
         }
         catch (Exception e)
         {
@@ -75,6 +76,9 @@ public class PostStorage extends SQLiteOpenHelper
 
     public void setPost(String VerticalName, String PostID)
     {
+        // Loads the stored posts first, as checkForPost does; once the list holds this post they
+        // would never be loaded.
+        if (CurrentPosts.size() == 0) getCurrentPostList();
         SQLiteDatabase db = this.getWritableDatabase();
         // Makes sure the vertical has an in-memory entry before the post is added to it.
         int VerticalIndex = checkAndSetVerticalIndex(VerticalName);
