@@ -1,5 +1,6 @@
 package com.ixnovan.app.analytics.session;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public class Session {
@@ -13,8 +14,8 @@ public class Session {
     
     public Session(){
         SecureRandom random = new SecureRandom();
-        // nextInt(8) returns 0 to 7, so the id is one digit appended to the empty string.
-        sessionId += random.nextInt(8);
+        // 130 random bits written in base 32, so two sessions practically never share an id.
+        sessionId += new BigInteger(130, random).toString(32);
     }
     
     public String getSessionId(){
