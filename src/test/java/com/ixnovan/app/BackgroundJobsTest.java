@@ -165,6 +165,17 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void withTheWifiOnlySettingOnADeviceWithoutWifiAPrefetchEndsAtOnce() {
+        Injected injected = new Injected();
+        injected.prefs.get().wifiOnlyDownloadsAllowed = true;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        List<Boolean> events = listen(injected.bus);
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+        assertEquals(Arrays.asList(true, false), events);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Runs the daily notification against a server giving this body to every request, until it stops; what it posted. */

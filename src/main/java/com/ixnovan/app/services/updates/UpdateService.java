@@ -97,8 +97,8 @@ public class UpdateService extends BaseService
         NetworkInfo wifi           = cm.getNetworkInfo( ConnectivityManager.TYPE_WIFI ); 
         
         // Updates run only when the Wi-Fi-only preference is on and Wi-Fi is connected; with the
-        // preference off this is always false.
-        return prefs.wifiOnlyDownloadsAllowed && wifi.isConnected();
+        // preference off, or on a device without Wi-Fi (no network info), this is always false.
+        return prefs.wifiOnlyDownloadsAllowed && wifi != null && wifi.isConnected();
     }
     
     protected void loadPosts( ArrayList<Section> p_sections )
