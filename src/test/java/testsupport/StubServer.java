@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,29 @@ public final class StubServer {
         return () -> {
             server.stop(0);
             start();
+        };
+    }
+
+    /**
+     * The stand-in behind another server on its port, which hands each request to step first (to
+     * note or hold it) and then answers it from the stand-in; closing brings the stand-in back.
+     */
+    public static AutoCloseable behind(HttpHandler step) throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        AutoCloseable front = replaceWith(ex -> {
+            step.handle(ex);
+            byte[] body = new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return () -> {
+            front.close();
+            stub.stop();
         };
     }
 

@@ -71,15 +71,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 
-import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /**
@@ -393,22 +390,13 @@ public class PostScreensTest {
     @Test
     public void thePostCollectionScreenLeftOrTurnedBeforeItsPostsCameShowsThemOnce() throws Exception {
         // the stand-in behind a server on its port that holds every answer until both screens have changed
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NewsApiStub stub = NewsApiStub.start(port);
         CountDownLatch changed = new CountDownLatch(1);
-        try (AutoCloseable held = StubServer.replaceWith(ex -> {
+        try (AutoCloseable held = StubServer.behind(ex -> {
             try {
                 changed.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            byte[] body = new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openStream().readAllBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
         })) {
             // one left for another app, one turned (made anew)
             ActivityController<PostCollectionHelper> left = Robolectric.buildActivity(PostCollectionHelper.class).setup();
@@ -421,8 +409,6 @@ public class PostScreensTest {
             await("the left screen's posts", () -> pager(left.get()) != null);
             left.restart().resume();
             await("its pager when the reader comes back", () -> pager(left.get()).getView() != null);
-        } finally {
-            stub.stop();
         }
     }
 

@@ -59,13 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /** The ixnovan app's search, settings screen and menu actions, against the stand-in. */
@@ -128,20 +125,8 @@ public class SearchSettingsMenuTest {
     @Test
     public void searchAsksTheStandInAndRecordsTheTermWhenAllowed() throws Exception {
         // the stand-in behind a server on its port that notes each request
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NewsApiStub stub = NewsApiStub.start(port);
-        String behind = "http://127.0.0.1:" + port;
         List<String> asked = new CopyOnWriteArrayList<>();
-        try (AutoCloseable front = StubServer.replaceWith(ex -> {
-            asked.add(ex.getRequestURI().toString());
-            byte[] body = new URL(behind + ex.getRequestURI()).openStream().readAllBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        })) {
+        try (AutoCloseable front = StubServer.behind(ex -> asked.add(ex.getRequestURI().toString()))) {
             MainActivity a = start();
             await("the remote config", () -> !AppUtil.RECORD_SEARCH);
             search(a, "cyber");
@@ -153,8 +138,6 @@ public class SearchSettingsMenuTest {
             await("search to close", () -> a.findViewById(R.id.search_result_list) == null);
             search(a, "grid");
             await("the record", () -> asked.stream().anyMatch(u -> u.startsWith("/record?term=grid&platform=Android")));
-        } finally {
-            stub.stop();
         }
     }
 
