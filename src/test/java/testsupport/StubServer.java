@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +78,17 @@ public final class StubServer {
         return () -> {
             front.close();
             stub.stop();
+        };
+    }
+
+    /** A step for behind or replaceWith that holds each request until the latch opens. */
+    public static HttpHandler until(CountDownLatch open) {
+        return ex -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         };
     }
 

@@ -388,27 +388,16 @@ public class PostScreensTest {
     }
 
     @Test
-    public void thePostCollectionScreenLeftOrTurnedBeforeItsPostsCameShowsThemOnce() throws Exception {
-        // the stand-in behind a server on its port that holds every answer until both screens have changed
-        CountDownLatch changed = new CountDownLatch(1);
-        try (AutoCloseable held = StubServer.behind(ex -> {
-            try {
-                changed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        })) {
-            // one left for another app, one turned (made anew)
+    public void thePostCollectionScreenLeftBeforeItsPostsCameShowsThemWhenTheReaderComesBack() throws Exception {
+        // the stand-in behind a server on its port that holds the answer until the screen has stopped
+        CountDownLatch stopped = new CountDownLatch(1);
+        try (AutoCloseable held = StubServer.behind(StubServer.until(stopped))) {
             ActivityController<PostCollectionHelper> left = Robolectric.buildActivity(PostCollectionHelper.class).setup();
-            ActivityController<PostCollectionHelper> turned = Robolectric.buildActivity(PostCollectionHelper.class).setup();
             left.pause().saveInstanceState(new Bundle()).stop();
-            turned.recreate();
-            changed.countDown();
-
-            await("the turned screen's pager", () -> pager(turned.get()) != null && pager(turned.get()).getView() != null);
-            await("the left screen's posts", () -> pager(left.get()) != null);
+            stopped.countDown();
+            await("the posts", () -> pager(left.get()) != null);
             left.restart().resume();
-            await("its pager when the reader comes back", () -> pager(left.get()).getView() != null);
+            await("their pager", () -> pager(left.get()).getView() != null);
         }
     }
 

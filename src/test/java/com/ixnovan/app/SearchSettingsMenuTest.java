@@ -165,11 +165,7 @@ public class SearchSettingsMenuTest {
         // a request that fails once the screen has closed, its callback off the main thread
         CountDownLatch closed = new CountDownLatch(1);
         try (AutoCloseable down = StubServer.replaceWith(ex -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            StubServer.until(closed).handle(ex);
             ex.close();
         })) {
             searchAndClose(a, "cyber");
