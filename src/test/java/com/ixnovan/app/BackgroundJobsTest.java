@@ -96,17 +96,19 @@ public class BackgroundJobsTest {
 
     @Test
     public void anEmptySectionPostsNoNotificationAndStops() throws Exception {
-        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
-            byte[] body = "{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        })) {
-            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
-            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(notifyAgainst("{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":25,\"total\":0},\"entries\":[]}".getBytes()).isEmpty());
+    }
+
+    @Test
+    public void imagesThatAllFailStillGiveTheNotificationAndStop() throws Exception {
+        // the posts come, their images from a host that cannot be reached
+        StringBuilder entries = new StringBuilder();
+        for (String id : Arrays.asList("a", "b", "c")) {
+            entries.append(entries.length() == 0 ? "" : ",")
+                    .append("{\"id\":\"").append(id).append("\",\"image\":{\"medium\":{\"src\":\"http://127.0.0.1:1/").append(id).append(".png\"}}}");
         }
+        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[" + entries + "]}").getBytes()).get(0);
+        assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
     // ------------------------------------------------------------------ background prefetch
@@ -137,6 +139,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aPrefetchOfANavigationWithNoSectionsEnds() throws Exception {
+        Injected injected = new Injected();
+        injected.prefs.get().wifiOnlyDownloadsAllowed = true;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        List<Boolean> events = listen(injected.bus);
+        try (AutoCloseable empty = StubServer.replaceWith(ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        })) {
+            UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+            StubServer.await("the end of the update", () -> events.size() == 2);
+            assertEquals(Arrays.asList(true, false), events);
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    @Test
     public void withoutTheWifiOnlySettingAPrefetchEndsAtOnce() {
         List<Boolean> events = listen(new Injected().bus);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
@@ -144,7 +165,32 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void withTheWifiOnlySettingOnADeviceWithoutWifiAPrefetchEndsAtOnce() {
+        Injected injected = new Injected();
+        injected.prefs.get().wifiOnlyDownloadsAllowed = true;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        List<Boolean> events = listen(injected.bus);
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+        assertEquals(Arrays.asList(true, false), events);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Runs the daily notification against a server giving this body to every request, until it stops; what it posted. */
+    private List<Notification> notifyAgainst(byte[] body) throws Exception {
+        try (AutoCloseable server = StubServer.replaceWith(ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        })) {
+            NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
+            StubServer.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            return shadowOf(manager).getAllNotifications();
+        }
+    }
 
     private static List<Boolean> listen(Bus bus) {
         List<Boolean> events = new ArrayList<>();

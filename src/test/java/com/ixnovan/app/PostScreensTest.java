@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -73,6 +74,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
 import testsupport.StubServer;
@@ -385,7 +387,25 @@ public class PostScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void thePostCollectionScreenLeftBeforeItsPostsCameShowsThemWhenTheReaderComesBack() throws Exception {
+        // the stand-in behind a server on its port that holds the answer until the screen has stopped
+        CountDownLatch stopped = new CountDownLatch(1);
+        try (AutoCloseable held = StubServer.behind(StubServer.until(stopped))) {
+            ActivityController<PostCollectionHelper> left = Robolectric.buildActivity(PostCollectionHelper.class).setup();
+            left.pause().saveInstanceState(new Bundle()).stop();
+            stopped.countDown();
+            await("the posts", () -> pager(left.get()) != null);
+            left.restart().resume();
+            await("their pager", () -> pager(left.get()).getView() != null);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static android.support.v4.app.Fragment pager(PostCollectionHelper a) {
+        return a.getSupportFragmentManager().findFragmentById(a.m_uiContainer.getId());
+    }
 
     /** Records every URL a web view is asked to load (the page's calls come as javascript: URLs). */
     @Implements(WebView.class)

@@ -59,12 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
-import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /** The ixnovan app's search, settings screen and menu actions, against the stand-in. */
@@ -127,20 +125,8 @@ public class SearchSettingsMenuTest {
     @Test
     public void searchAsksTheStandInAndRecordsTheTermWhenAllowed() throws Exception {
         // the stand-in behind a server on its port that notes each request
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NewsApiStub stub = NewsApiStub.start(port);
-        String behind = "http://127.0.0.1:" + port;
         List<String> asked = new CopyOnWriteArrayList<>();
-        try (AutoCloseable front = StubServer.replaceWith(ex -> {
-            asked.add(ex.getRequestURI().toString());
-            byte[] body = new URL(behind + ex.getRequestURI()).openStream().readAllBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        })) {
+        try (AutoCloseable front = StubServer.behind(ex -> asked.add(ex.getRequestURI().toString()))) {
             MainActivity a = start();
             await("the remote config", () -> !AppUtil.RECORD_SEARCH);
             search(a, "cyber");
@@ -152,8 +138,6 @@ public class SearchSettingsMenuTest {
             await("search to close", () -> a.findViewById(R.id.search_result_list) == null);
             search(a, "grid");
             await("the record", () -> asked.stream().anyMatch(u -> u.startsWith("/record?term=grid&platform=Android")));
-        } finally {
-            stub.stop();
         }
     }
 
@@ -170,6 +154,25 @@ public class SearchSettingsMenuTest {
         assertEquals(0, rows(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.primary_search_field).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.search_spinner).getVisibility());
+    }
+
+    @Test
+    public void anAnswerComingAfterTheSearchScreenClosedStillShowsItsMessage() throws Exception {
+        MainActivity a = start();
+        searchAndClose(a, "zzqx");
+        await("the message", () -> (a.getString(R.string.search_error_try_again) + "zzqx").equals(ShadowToast.getTextOfLatestToast()));
+
+        // a request that fails once the screen has closed, its callback off the main thread
+        CountDownLatch closed = new CountDownLatch(1);
+        try (AutoCloseable down = StubServer.replaceWith(ex -> {
+            StubServer.until(closed).handle(ex);
+            ex.close();
+        })) {
+            searchAndClose(a, "cyber");
+            await("search to close", () -> a.findViewById(R.id.search_result_list) == null);
+            closed.countDown();
+            await("the failure message", () -> a.getString(R.string.search_error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -356,6 +359,16 @@ public class SearchSettingsMenuTest {
         if (query.trim().length() > 0) {
             await("the results of " + query, () -> a.findViewById(R.id.search_spinner).getVisibility() == View.GONE);
         }
+    }
+
+    /** Opens search, sends the query and closes search with back before the answer comes. */
+    private static void searchAndClose(MainActivity a, String query) {
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.search_articles_option));
+        await("the search screen", () -> a.findViewById(R.id.primary_search_field) != null);
+        EditText field = (EditText) a.findViewById(R.id.primary_search_field);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        a.onBackPressed();
     }
 
     private static RecyclerView results(MainActivity a) {

@@ -33,6 +33,7 @@ import com.ixnovan.app.search.callback.ActivityListener;
 import com.ixnovan.app.search.model.SearchResult;
 import com.ixnovan.data.PostCollection;
 import com.ixnovan.data.decoders.PostCollectionJSONDecoder;
+import com.jalsator.app.BaseApplication;
 import com.jalsator.utils.AppUtil;
 import com.squareup.otto.Bus;
 
@@ -82,6 +83,13 @@ public class SearchFragment extends Fragment implements ActivityListener {
      * before changing views.
      */
     Handler handler = new Handler();
+    /** Raises the keyboard; the network callbacks post it to the handler. */
+    final Runnable raiseKeyboard = new Runnable() {
+        @Override
+        public void run() {
+            toggleKeyboard(true);
+        }
+    };
 
     EditText searchField;
     TextView searchResultsText;
@@ -324,8 +332,8 @@ public class SearchFragment extends Fragment implements ActivityListener {
                 client.newCall(signedRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        SearchFragment.this.notifySearchError(SearchFragment.this.getActivity().getString(R.string.search_error_try_again));
-                        SearchFragment.this.toggleKeyboard(true);
+                        SearchFragment.this.notifySearchError(BaseApplication.getContext().getString(R.string.search_error_try_again));
+                        handler.post(raiseKeyboard);
                     }
 
                     @Override
@@ -405,7 +413,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                                     // only after this runnable has read the query into the "No
                                     // Results" text.
                                     if( results.size() == 0 ) {
-                                        SearchFragment.this.notifySearchError(SearchFragment.this.getActivity().getString(R.string.search_error_try_again) + searchField.getText().toString());
+                                        SearchFragment.this.notifySearchError(BaseApplication.getContext().getString(R.string.search_error_try_again) + searchField.getText().toString());
                                         searchResultsText.setText("No Results for \"" + SearchFragment.this.searchField.getText().toString() + "\"");
                                         toggleKeyboard( true );
                                     } else {
@@ -432,7 +440,7 @@ public class SearchFragment extends Fragment implements ActivityListener {
                             }
 
                             SearchFragment.this.notifySearchError( value );
-                            toggleKeyboard(true);
+                            handler.post(raiseKeyboard);
                         }
                     }
                 });

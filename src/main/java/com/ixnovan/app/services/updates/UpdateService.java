@@ -97,8 +97,8 @@ public class UpdateService extends BaseService
         NetworkInfo wifi           = cm.getNetworkInfo( ConnectivityManager.TYPE_WIFI ); 
         
         // Updates run only when the Wi-Fi-only preference is on and Wi-Fi is connected; with the
-        // preference off this is always false.
-        return prefs.wifiOnlyDownloadsAllowed && wifi.isConnected();
+        // preference off, or on a device without Wi-Fi (no network info), this is always false.
+        return prefs.wifiOnlyDownloadsAllowed && wifi != null && wifi.isConnected();
     }
     
     protected void loadPosts( ArrayList<Section> p_sections )
@@ -153,6 +153,13 @@ public class UpdateService extends BaseService
             m_sectionsLoaded = 0;
 
             loadPosts( sections );        
+
+            //  With no section to load no request completes, so stop here.
+            //
+            if ( m_sectionsToLoad == 0 )
+            {
+                stop();
+            }
         }
         
         else
