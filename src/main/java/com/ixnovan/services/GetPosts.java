@@ -154,7 +154,7 @@ public class GetPosts
 		SettingsStorage Settings = new SettingsStorage(p_context.getApplicationContext());
 
 		// off Wi-Fi, images are skipped when the user restricted them to Wi-Fi
-		if (mWifi.isConnected())
+		if (mWifi != null && mWifi.isConnected())
 		{
 			withImages = true;
 		}

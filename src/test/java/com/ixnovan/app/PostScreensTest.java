@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
@@ -49,6 +51,7 @@ import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.slideshow.UISlideListItem;
 import com.ixnovan.data.Post;
 import com.jalsator.commands.CommandEvent;
+import com.jalsator.widget.UIImage;
 import com.jalsator.widget.ViewStackDefaults;
 import com.jalsator.widget.VideoEnabledWebView;
 
@@ -177,6 +180,18 @@ public class PostScreensTest {
         a.onBackPressed();
         a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(SLIDES))))));
         assertTrue(all(shownPage(a, null).getView(), UISlideListItem.class).isEmpty());
+    }
+
+    @Test
+    public void aPhoneWithoutWiFiListsThePostsWithTheirImagesAndOpensOne() {
+        // such a phone has no Wi-Fi network at all
+        ConnectivityManager phone = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(phone).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        MainActivity a = start(null);
+        await("the Home list", () -> homeList(a) != null && homeList(a).getWrappedAdapter() != null);
+        UIPagedVList list = homeList(a);
+        assertNotNull(first(list.getWrappedAdapter().getView(0, null, list), UIImage.class).getURL());
+        shownPage(a, openFromHome(a, 0).title);
     }
 
     // ------------------------------------------------------------------ favourites

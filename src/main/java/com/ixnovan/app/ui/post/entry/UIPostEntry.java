@@ -139,7 +139,7 @@ public class UIPostEntry extends UIComponent {
 			
 			
 			//if wifi connected
-			if(mWifi.isConnected()){
+			if(mWifi != null && mWifi.isConnected()){
 				wifi = true;
 			}
 			//lookup setting if connected to lte or 3G

@@ -81,7 +81,7 @@ public abstract class AbstractUIPostListItem extends UIComponent {
     	NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
     	// off wifi, skip images when the user limited downloads to wifi
-    	if (!mWifi.isConnected()) {
+    	if (mWifi == null || !mWifi.isConnected()) {
     		SettingsStorage settings = new SettingsStorage(getContext().getApplicationContext());
     		if(settings.getSettingFromDB("DownloadImagesWifi"))
     			shouldDownload = false;
