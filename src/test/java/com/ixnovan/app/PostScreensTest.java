@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,8 +174,10 @@ public class PostScreensTest {
         List<UISlideListItem> slides = all(page.getView(), UISlideListItem.class);
         assertEquals(3, slides.size());
         assertEquals("The Chatterbox Mini", text(slides.get(0), R.id.titleTxt));
-        String body = shadowOf((WebView) slides.get(0).findViewById(R.id.description)).getLastLoadData().data;
-        assertTrue(body, body.startsWith("<head>") && body.contains("</head><body><p>Fast and clear"));
+        // the font head's colours ('#') and widths ('%') come through whole
+        String body = shownData(shadowOf((WebView) slides.get(0).findViewById(R.id.description)).getLastLoadData());
+        assertTrue(body, body.startsWith("<head>") && body.contains("color: #212121;") && body.contains("max-width: 100%;")
+                && body.contains("</head><body><p>Fast and clear"));
 
         // with images on Wi-Fi only, and no Wi-Fi, a post comes without its slides
         new SettingsStorage(a).putSetting("DownloadImagesWifi", true);
@@ -496,6 +500,12 @@ public class PostScreensTest {
             }
         }
         return JsonParser.parseString(json.toString()).getAsJsonObject().get("data").getAsString();
+    }
+
+    /** The page a web view shows for loadData: base64 decoded, else a data URL's text (cut at '#', then %-decoded). */
+    private static String shownData(ShadowWebView.LoadData data) {
+        if ("base64".equals(data.encoding)) return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return Uri.decode(data.data.split("#", 2)[0]);
     }
 
     private static MenuItem item(MainActivity a, int id) {

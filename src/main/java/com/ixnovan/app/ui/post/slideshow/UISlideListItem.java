@@ -1,6 +1,7 @@
 package com.ixnovan.app.ui.post.slideshow;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import com.jalsator.app.ScreenType;
 import com.jalsator.utils.AppUtil;
 import com.jalsator.widget.UIComponent;
 import com.jalsator.widget.UIImage;
+
+import java.nio.charset.Charset;
 
 /**
  * One slide row: an image, a title, and the slide body rendered as HTML in a WebView.
@@ -58,7 +61,8 @@ public class UISlideListItem extends UIComponent
         // must not be null.
         String content = fontData + "<body>" + embedFormatter(p_value.content.replace("\n","").replace("\t","")) + "</body>";
         Log.i("Slide content: ",content);
-        m_uiDescriptionTxt.loadData(content,"text/html; charset=UTF-8", null);
+        // Sent as base64: unencoded, the page would end at the first '#' and read '%' as an escape.
+        m_uiDescriptionTxt.loadData(Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING),"text/html; charset=UTF-8", "base64");
         m_uiTitleTxt.setText(p_value.title);
     }
 
