@@ -52,6 +52,7 @@ import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.slideshow.UISlideListItem;
 import com.ixnovan.data.Post;
 import com.jalsator.commands.CommandEvent;
+import com.jalsator.data.AsyncDataHandler;
 import com.jalsator.widget.UIImage;
 import com.jalsator.widget.ViewStackDefaults;
 import com.jalsator.widget.VideoEnabledWebView;
@@ -72,14 +73,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 
+import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /**
@@ -345,6 +354,55 @@ public class PostScreensTest {
         assertEquals(UIPagedVList.MoreState.NOT_NEEDED, list.getLoadMoreState());
     }
 
+    @Test
+    public void commentsCutOffByLeavingTheAppLoadWhenTheReaderComesBack() throws Exception {
+        // the stand-in behind a server on its port that holds each comments page until let through
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        String behind = "http://127.0.0.1:" + port;
+        AtomicReference<CountDownLatch> gate = new AtomicReference<>(new CountDownLatch(1));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            String uri = ex.getRequestURI().toString();
+            asked.add(uri);
+            try {
+                if (uri.contains("/comments")) gate.get().await();
+                byte[] body = new URL(behind + uri).openStream().readAllBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (InterruptedException | IOException e) {
+                // the app gave the request up
+            }
+            ex.close();
+        })) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity a = controller.get();
+            noTransitions();
+            await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
+            a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(LAPTOP))))));
+            shownPage(a, null).getView().findViewById(R.id.commentsBtn).performClick();
+            await("the comments screen", () -> a.m_navigator.length() == 3 && a.m_navigator.get(2).getView() != null);
+            CommentsFragment comments = (CommentsFragment) a.m_navigator.get(2);
+
+            // the first page is asked for, the reader leaves and comes back
+            leaveWhileLoading(controller, comments, "m_serviceHandler", gate, asked, "page=1&");
+            await("the first page", () -> first(comments.getView(), UIPagedVList.class) != null
+                    && first(comments.getView(), UIPagedVList.class).getWrappedAdapter().getCount() == 25);
+
+            // so with the next page
+            gate.set(new CountDownLatch(1));
+            UIPagedVList list = first(comments.getView(), UIPagedVList.class);
+            list.setSelection(25);
+            leaveWhileLoading(controller, comments, "m_serviceMoreHandler", gate, asked, "page=2&");
+            await("the second page", () -> list.getWrappedAdapter().getCount() == 32);
+        } finally {
+            stub.stop();
+        }
+    }
+
     // ------------------------------------------------------------------ deep links
 
     @Test
@@ -421,6 +479,16 @@ public class PostScreensTest {
         static List<String> loaded(WebView web) {
             return ((RecordingWebView) Shadow.extract(web)).loaded;
         }
+    }
+
+    /** Pauses the app while the fragment's load of this page is held at the server, until the load is given up; lets it through; resumes. */
+    private static void leaveWhileLoading(ActivityController<MainActivity> controller, Object fragment, String handler,
+            AtomicReference<CountDownLatch> gate, List<String> asked, String page) {
+        await("the request for " + page, () -> asked.stream().anyMatch(u -> u.contains("/comments?" + page)));
+        controller.pause();
+        await("the cancel", () -> !ReflectionHelpers.<AsyncDataHandler>getField(fragment, handler).processing);
+        gate.get().countDown();
+        controller.resume();
     }
 
     private static MainActivity start(String uri) {

@@ -218,7 +218,8 @@ public class CommentsFragment extends BaseActionBarFragment
     {
         super.onPause();
 
-        // Cancels the HTTP requests tied to this activity whenever the fragment pauses.
+        // Cancels the HTTP requests tied to this activity whenever the fragment pauses; onResume
+        // starts this screen's again.
         m_client.cancelRequests(getActivity(), false);
     }
 
@@ -231,5 +232,17 @@ public class CommentsFragment extends BaseActionBarFragment
         
         // A page view is tracked on every resume, labelled "Comments:" plus the post title.
         m_trackingMgr.track(new PageViewTrack("Comments:" + m_post.title));
+
+        // Loads cancelled at pause start again: the first page, or the next page once the list
+        // is laid out at its end.
+        if(!m_serviceHandler.finished && !m_serviceHandler.processing)
+        {
+            requestData();
+        }
+        if(m_uiView.getList().getLoadMoreState() == UIPagedVList.MoreState.LOADING && !m_serviceMoreHandler.processing)
+        {
+            m_uiView.getList().setLoadMoreState(UIPagedVList.MoreState.NEEDED);
+            m_uiView.getList().requestLayout();
+        }
     }
 }
