@@ -137,6 +137,20 @@ public class WidgetTest {
     }
 
     @Test
+    public void aWidgetDrawnAgainFromItsLastViewsStillAnswersItsTaps() throws Exception {
+        // as a home screen draws it after its own restart: from the last views the widget sent
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        List<JSONObject> home = stories("home");
+        StubServer.await("the first story", () -> text(R.id.bi_label).length() > 0);
+        click(R.id.bi_rightBtn);
+        assertEquals(home.get(1).getString("title"), text(R.id.bi_label));
+        click(R.id.vertical_btn);
+        assertEquals(AppWidgetConfigActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.story_btn);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void thePeriodicRefreshReloadsTheWidgetUntilTheLastOneGoes() throws Exception {
         int splashWidth = image().getWidth();
         StubServer.await("the first story", () -> text(R.id.bi_label).length() > 0);

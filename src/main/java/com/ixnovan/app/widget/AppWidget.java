@@ -65,10 +65,7 @@ public class AppWidget extends BaseAppWidget
 		// A new widget starts on the BI vertical until the user picks another.
 		m_vertical = VerticalType.BI;
 		
-		views.setOnClickPendingIntent(R.id.bi_leftBtn, createClickIntent(p_context, IntentType.PREVIOUS_CLICKED.ordinal()));
-		views.setOnClickPendingIntent(R.id.bi_rightBtn, createClickIntent(p_context, IntentType.NEXT_CLICKED.ordinal()));
-		views.setOnClickPendingIntent(R.id.vertical_btn, createClickIntent(p_context, IntentType.VERTICAL_CLICKED.ordinal()));
-		views.setOnClickPendingIntent(R.id.story_btn, createClickIntent(p_context, IntentType.POST_CLICKED.ordinal()));
+		setClickIntents(p_context, views);
 		
 		AppWidgetManager.getInstance(p_context).updateAppWidget(m_ID, views);
 		
@@ -174,6 +171,18 @@ public class AppWidget extends BaseAppWidget
 	}
 	
 	/**
+	 * An update replaces the widget's whole view set, which the host keeps and draws again on its
+	 * own, so each view set carries the click intents.
+	 */
+	protected void setClickIntents(Context p_context, RemoteViews p_views)
+	{
+		p_views.setOnClickPendingIntent(R.id.bi_leftBtn, createClickIntent(p_context, IntentType.PREVIOUS_CLICKED.ordinal()));
+		p_views.setOnClickPendingIntent(R.id.bi_rightBtn, createClickIntent(p_context, IntentType.NEXT_CLICKED.ordinal()));
+		p_views.setOnClickPendingIntent(R.id.vertical_btn, createClickIntent(p_context, IntentType.VERTICAL_CLICKED.ordinal()));
+		p_views.setOnClickPendingIntent(R.id.story_btn, createClickIntent(p_context, IntentType.POST_CLICKED.ordinal()));
+	}
+	
+	/**
 	 * The action ordinal goes under the same extra key that performAction reads.
 	 */
 	protected PendingIntent createClickIntent(Context p_context, int p_action)
@@ -220,6 +229,7 @@ public class AppWidget extends BaseAppWidget
 		views.setViewVisibility(R.id.bi_leftBtn,View.INVISIBLE);
 		views.setViewVisibility(R.id.bi_rightBtn,View.INVISIBLE);
 		views.setImageViewBitmap(R.id.bi_backgroundImage, BitmapFactory.decodeResource(p_context.getResources(), R.drawable.bi_widget_splash));
+		setClickIntents(p_context, views);
 
 		AppWidgetManager.getInstance(p_context).updateAppWidget(m_ID, views);
 	}
@@ -249,6 +259,7 @@ public class AppWidget extends BaseAppWidget
 		
 		if (p_postBitmap != null)
 		    views.setImageViewBitmap(R.id.bi_backgroundImage, p_postBitmap);
+		setClickIntents(p_context, views);
 
 		AppWidgetManager.getInstance(p_context).updateAppWidget(m_ID, views);
 	}
