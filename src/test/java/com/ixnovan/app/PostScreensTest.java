@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -207,6 +208,24 @@ public class PostScreensTest {
         shownPage(a, openFromHome(a, 0).title);
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void aTabletTurnedBothWaysKeepsThePostsOneLoadedPairOfAds() {
+        ActivityController<MainActivity> controller = openPostControlled(LAPTOP);
+        MainActivity a = controller.get();
+        PostEntryFragment page = shownPage(a, null);
+        for (int orientation : new int[] {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+            Configuration turned = new Configuration(a.getResources().getConfiguration());
+            turned.orientation = orientation;
+            controller.configurationChange(turned);
+            assertSame(a, controller.get());   // the app takes the turn itself
+            List<PublisherAdView> ads = all(page.getView(), PublisherAdView.class);
+            assertEquals(2, ads.size());
+            assertEquals("/0000000/ixnovan.example/sai/Post", ads.get(0).getAdUnitId());
+            assertEquals("/0000000/ixnovan.example/sai/Post", ads.get(1).getAdUnitId());
+        }
+    }
+
     // ------------------------------------------------------------------ favourites
 
     @Test
@@ -378,11 +397,8 @@ public class PostScreensTest {
             }
             ex.close();
         })) {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> controller = openPostControlled(LAPTOP);
             MainActivity a = controller.get();
-            noTransitions();
-            await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
-            a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(LAPTOP))))));
             shownPage(a, null).getView().findViewById(R.id.commentsBtn).performClick();
             await("the comments screen", () -> a.m_navigator.length() == 3 && a.m_navigator.get(2).getView() != null);
             CommentsFragment comments = (CommentsFragment) a.m_navigator.get(2);
@@ -515,6 +531,16 @@ public class PostScreensTest {
         for (String name : names) posts.add(new Post(name));
         a.getBus().post(new CommandEvent("openPost", new OpenPost(0, posts)));
         return a;
+    }
+
+    /** As openPost for one post, giving the activity's controller, to pause or turn it. */
+    private static ActivityController<MainActivity> openPostControlled(String name) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        noTransitions();
+        await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
+        a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(name))))));
+        return controller;
     }
 
     /** Taps a row of the Home list; gives its post. */

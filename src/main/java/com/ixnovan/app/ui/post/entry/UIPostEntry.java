@@ -327,9 +327,14 @@ public class UIPostEntry extends UIComponent {
 			}
 		});
 
-		//code to insert ads
-		topAdRegion = new PublisherAdView(getContext());
-		bottomAdRegion = new PublisherAdView(getContext());
+		//code to insert ads: one pair, which moves on to the next layout with the ads it holds
+		if(topAdRegion == null)
+		{
+			topAdRegion = new PublisherAdView(getContext());
+			bottomAdRegion = new PublisherAdView(getContext());
+		}
+		if(topAdRegion.getParent() != null) ((ViewGroup) topAdRegion.getParent()).removeView(topAdRegion);
+		if(bottomAdRegion.getParent() != null) ((ViewGroup) bottomAdRegion.getParent()).removeView(bottomAdRegion);
 		Post post = m_data!= null ? m_data: null;
 		String ad_tags = post != null ? post.ad_tags : null;
 
