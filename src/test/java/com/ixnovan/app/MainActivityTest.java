@@ -48,11 +48,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /** The ixnovan app as it starts: splash, configuration, drawer, section pager and lists, against the stand-in. */
@@ -149,6 +153,37 @@ public class MainActivityTest {
         menu.getChildAt(0).performClick();
         await("favorites", () -> a.m_navigator.length() == 2);
         assertEquals(1, a.m_navigator.firstIndexOf("favorites"));
+    }
+
+    @Test
+    public void aSectionWithoutItsOwnListIsLeftOutOfTheDrawerAsOfThePager() throws Exception {
+        // the stand-in behind a server on its port that gives Science no posts link
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        String behind = "http://127.0.0.1:" + port;
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            String body = new String(new URL(behind + ex.getRequestURI()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (ex.getRequestURI().getPath().startsWith("/api/navigation")) {
+                body = body.replaceAll("\"posts\"\\s*:\\s*\\{[^{}]*vertical=science\"[^{}]*\\}\\s*,?", "");
+            }
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        })) {
+            MainActivity a = start();
+            assertEquals(9, pager(a).getAdapter().getCount());
+            a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            await("the drawer", () -> frame(a) && a.m_uiDrawer.isDrawerOpen(a.m_uiMenu));
+            ListView menu = a.m_uiMenu.findViewById(R.id.verticals);
+            assertEquals(10, menu.getCount());
+            assertEquals("Politics", ((Section) menu.getItemAtPosition(7)).label);
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test

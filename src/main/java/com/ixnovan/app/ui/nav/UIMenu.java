@@ -60,7 +60,7 @@ public class UIMenu extends UIComponent
     public void setSections(ArrayList<Section> p_value)
     {
         m_filteredSections = SectionDataUtil.clean(p_value);
-        m_sectionAdapter = new SectionListAdapter(getContext(), p_value);
+        m_sectionAdapter = new SectionListAdapter(getContext(), m_filteredSections);
         m_uiCollections.setAdapter(m_sectionAdapter);
     }
 
