@@ -8,6 +8,7 @@ import com.jalsator.data.AsyncDataHandler;
 import com.jalsator.utils.AppUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -63,6 +64,21 @@ public class PostImageLoader
 				// resolve with bitmap
 				if(p_handler != null)
 					p_handler.dispatchSuccessAndFinished(new PostResult(p_loadedImage, p_post));
+			}
+			
+			@Override
+			public void onLoadingFailed(String p_imageUri, View p_view, FailReason p_failReason)
+			{
+				// resolve with the error
+				if(p_handler != null)
+					p_handler.dispatchErrorAndFinished(p_failReason.getCause());
+			}
+			
+			@Override
+			public void onLoadingCancelled(String p_imageUri, View p_view)
+			{
+				if(p_handler != null)
+					p_handler.dispatchCancel();
 			}
 		});
 	}
