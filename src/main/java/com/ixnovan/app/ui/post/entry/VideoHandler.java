@@ -2,6 +2,8 @@ package com.ixnovan.app.ui.post.entry;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class VideoHandler {
 
 	public static String[] Suppliers;
@@ -101,6 +103,8 @@ public class VideoHandler {
 			String[] ValueableParts = tempParts[i].split("<div><div>");
 			for(int k = 0; k < ValueableParts.length; k++)
 			{
+				// a segment may hold the marker more than once
+				if(counter == ReturnParts.length) ReturnParts = Arrays.copyOf(ReturnParts, counter * 2);
 				ReturnParts[counter] = ValueableParts[k];
 				counter++;
 			}
