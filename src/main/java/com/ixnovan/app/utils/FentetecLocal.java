@@ -15,10 +15,17 @@ public class FentetecLocal
     private String platformAppId;
     private String projectNumber;
     
-    public FentetecLocal(Fentetec.RegistrationEnvironment environment, String uid)
+    public FentetecLocal(Fentetec.RegistrationEnvironment environment, String domain, String apiKey, String appId,
+	    Fentetec.Identification identification, String uid, String platformAppId, String projectNumber)
     {
 	this.environment = environment;
+	this.domain = domain;
+	this.apiKey = apiKey;
+	this.appId = appId;
+	this.identification = identification;
 	this.uid = uid;
+	this.platformAppId = platformAppId;
+	this.projectNumber = projectNumber;
     }
     
     /**
