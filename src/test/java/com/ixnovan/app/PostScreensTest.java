@@ -14,13 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +54,8 @@ import com.ixnovan.app.ui.post.list.UIPostListItem;
 import com.ixnovan.app.ui.post.slideshow.UISlideListItem;
 import com.ixnovan.data.Post;
 import com.jalsator.commands.CommandEvent;
+import com.jalsator.data.AsyncDataHandler;
+import com.jalsator.widget.UIImage;
 import com.jalsator.widget.ViewStackDefaults;
 import com.jalsator.widget.VideoEnabledWebView;
 
@@ -69,14 +75,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 
+import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /**
@@ -171,14 +185,46 @@ public class PostScreensTest {
         List<UISlideListItem> slides = all(page.getView(), UISlideListItem.class);
         assertEquals(3, slides.size());
         assertEquals("The Chatterbox Mini", text(slides.get(0), R.id.titleTxt));
-        String body = shadowOf((WebView) slides.get(0).findViewById(R.id.description)).getLastLoadData().data;
-        assertTrue(body, body.startsWith("<head>") && body.contains("</head><body><p>Fast and clear"));
+        // the font head's colours ('#') and widths ('%') come through whole
+        String body = shownData(shadowOf((WebView) slides.get(0).findViewById(R.id.description)).getLastLoadData());
+        assertTrue(body, body.startsWith("<head>") && body.contains("color: #212121;") && body.contains("max-width: 100%;")
+                && body.contains("</head><body><p>Fast and clear"));
 
         // with images on Wi-Fi only, and no Wi-Fi, a post comes without its slides
         new SettingsStorage(a).putSetting("DownloadImagesWifi", true);
         a.onBackPressed();
         a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(SLIDES))))));
         assertTrue(all(shownPage(a, null).getView(), UISlideListItem.class).isEmpty());
+    }
+
+    @Test
+    public void aPhoneWithoutWiFiListsThePostsWithTheirImagesAndOpensOne() {
+        // such a phone has no Wi-Fi network at all
+        ConnectivityManager phone = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(phone).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        MainActivity a = start(null);
+        await("the Home list", () -> homeList(a) != null && homeList(a).getWrappedAdapter() != null);
+        UIPagedVList list = homeList(a);
+        assertNotNull(first(list.getWrappedAdapter().getView(0, null, list), UIImage.class).getURL());
+        shownPage(a, openFromHome(a, 0).title);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void aTabletTurnedBothWaysKeepsThePostsOneLoadedPairOfAds() {
+        ActivityController<MainActivity> controller = openPostControlled(LAPTOP);
+        MainActivity a = controller.get();
+        PostEntryFragment page = shownPage(a, null);
+        for (int orientation : new int[] {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+            Configuration turned = new Configuration(a.getResources().getConfiguration());
+            turned.orientation = orientation;
+            controller.configurationChange(turned);
+            assertSame(a, controller.get());   // the app takes the turn itself
+            List<PublisherAdView> ads = all(page.getView(), PublisherAdView.class);
+            assertEquals(2, ads.size());
+            assertEquals("/0000000/ixnovan.example/sai/Post", ads.get(0).getAdUnitId());
+            assertEquals("/0000000/ixnovan.example/sai/Post", ads.get(1).getAdUnitId());
+        }
     }
 
     // ------------------------------------------------------------------ favourites
@@ -328,6 +374,52 @@ public class PostScreensTest {
         assertEquals(UIPagedVList.MoreState.NOT_NEEDED, list.getLoadMoreState());
     }
 
+    @Test
+    public void commentsCutOffByLeavingTheAppLoadWhenTheReaderComesBack() throws Exception {
+        // the stand-in behind a server on its port that holds each comments page until let through
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NewsApiStub stub = NewsApiStub.start(port);
+        String behind = "http://127.0.0.1:" + port;
+        AtomicReference<CountDownLatch> gate = new AtomicReference<>(new CountDownLatch(1));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+            String uri = ex.getRequestURI().toString();
+            asked.add(uri);
+            try {
+                if (uri.contains("/comments")) gate.get().await();
+                byte[] body = new URL(behind + uri).openStream().readAllBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (InterruptedException | IOException e) {
+                // the app gave the request up
+            }
+            ex.close();
+        })) {
+            ActivityController<MainActivity> controller = openPostControlled(LAPTOP);
+            MainActivity a = controller.get();
+            shownPage(a, null).getView().findViewById(R.id.commentsBtn).performClick();
+            await("the comments screen", () -> a.m_navigator.length() == 3 && a.m_navigator.get(2).getView() != null);
+            CommentsFragment comments = (CommentsFragment) a.m_navigator.get(2);
+
+            // the first page is asked for, the reader leaves and comes back
+            leaveWhileLoading(controller, comments, "m_serviceHandler", gate, asked, "page=1&");
+            await("the first page", () -> first(comments.getView(), UIPagedVList.class) != null
+                    && first(comments.getView(), UIPagedVList.class).getWrappedAdapter().getCount() == 25);
+
+            // so with the next page
+            gate.set(new CountDownLatch(1));
+            UIPagedVList list = first(comments.getView(), UIPagedVList.class);
+            list.setSelection(25);
+            leaveWhileLoading(controller, comments, "m_serviceMoreHandler", gate, asked, "page=2&");
+            await("the second page", () -> list.getWrappedAdapter().getCount() == 32);
+        } finally {
+            stub.stop();
+        }
+    }
+
     // ------------------------------------------------------------------ deep links
 
     @Test
@@ -424,6 +516,16 @@ public class PostScreensTest {
         }
     }
 
+    /** Pauses the app while the fragment's load of this page is held at the server, until the load is given up; lets it through; resumes. */
+    private static void leaveWhileLoading(ActivityController<MainActivity> controller, Object fragment, String handler,
+            AtomicReference<CountDownLatch> gate, List<String> asked, String page) {
+        await("the request for " + page, () -> asked.stream().anyMatch(u -> u.contains("/comments?" + page)));
+        controller.pause();
+        await("the cancel", () -> !ReflectionHelpers.<AsyncDataHandler>getField(fragment, handler).processing);
+        gate.get().countDown();
+        controller.resume();
+    }
+
     private static MainActivity start(String uri) {
         Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -448,6 +550,16 @@ public class PostScreensTest {
         for (String name : names) posts.add(new Post(name));
         a.getBus().post(new CommandEvent("openPost", new OpenPost(0, posts)));
         return a;
+    }
+
+    /** As openPost for one post, giving the activity's controller, to pause or turn it. */
+    private static ActivityController<MainActivity> openPostControlled(String name) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        noTransitions();
+        await("the sections", () -> a.m_navigator.length() == 1 && a.m_navigator.get(0).getView() != null);
+        a.getBus().post(new CommandEvent("openPost", new OpenPost(0, new ArrayList<>(List.of(new Post(name))))));
+        return controller;
     }
 
     /** Taps a row of the Home list; gives its post. */
@@ -501,6 +613,12 @@ public class PostScreensTest {
             }
         }
         return JsonParser.parseString(json.toString()).getAsJsonObject().get("data").getAsString();
+    }
+
+    /** The page a web view shows for loadData: base64 decoded, else a data URL's text (cut at '#', then %-decoded). */
+    private static String shownData(ShadowWebView.LoadData data) {
+        if ("base64".equals(data.encoding)) return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return Uri.decode(data.data.split("#", 2)[0]);
     }
 
     private static MenuItem item(MainActivity a, int id) {
