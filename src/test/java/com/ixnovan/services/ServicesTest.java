@@ -50,6 +50,16 @@ public class ServicesTest {
         return (T) handler.data;
     }
 
+    /** Another server on the stand-in's port answering every request with this JSON, until closed. */
+    static AutoCloseable answering(String json) throws Exception {
+        return StubServer.replaceWith(ex -> {
+            byte[] body = json.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+    }
+
     @Test
     public void navigationDecodesToTheListOfSectionsWithTheirPages() {
         AsyncDataHandler handler = new AsyncDataHandler();
@@ -113,5 +123,19 @@ public class ServicesTest {
 
         assertEquals(5, trending.entries.size());
         assertTrue(trending.entries.get(0).views >= trending.entries.get(4).views);
+    }
+
+    @Test
+    public void aPostKeepsItsCommentCountAndASlideWithoutAnImageShowsThePlaceholder() throws Exception {
+        try (AutoCloseable post = answering("{\"name\":\"short-post\",\"comments\":{\"count\":3},"
+                + "\"slides\":[{\"title\":\"First\"},{\"title\":\"Second\",\"image\":null}]}")) {
+            AsyncDataHandler handler = new AsyncDataHandler();
+            new GetPost(client).loadByID("short-post", handler);
+            Post decoded = result(handler);
+
+            assertEquals(3, decoded.comments.count);
+            assertEquals("assets://image_placeholder.png", decoded.slides.get(0).image.medium.src);
+            assertEquals("assets://image_placeholder.png", decoded.slides.get(1).image.large.src);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class CommentCollectionSourceJSONDecoder extends AbstractJSONDecoder<Comm
 			}
 			
 			// optInt gives 0 when the key is missing or not numeric.
-			data.count = input.optInt("author");
+			data.count = input.optInt("count");
 			
 			return data;
 		}

@@ -24,8 +24,8 @@ public class SlideJSONDecoder extends AbstractJSONDecoder<Slide>
 			data.title = p_input.optString("title");
 			data.content = p_input.optString("content");
 
-			// A JSON null image reads back as the text "null" and takes the default image instead.
-			if (p_input.optString("image") != null && ! p_input.optString("image").equals("null"))
+			// A missing, JSON null or non-object image takes the default image instead.
+			if (p_input.optJSONObject("image") != null)
 			{
 				data.image = k_imageDecoder.decode(p_input.optJSONObject("image"));
 			}
