@@ -138,4 +138,16 @@ public class ServicesTest {
             assertEquals("assets://image_placeholder.png", decoded.slides.get(1).image.large.src);
         }
     }
+
+    @Test
+    public void aListAnswerWithoutEntriesIsAnEmptyList() throws Exception {
+        try (AutoCloseable list = answering("{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":5,\"total\":0}}")) {
+            AsyncDataHandler handler = new AsyncDataHandler();
+            new GetPosts(client).loadByPath(app, app.getString(R.string.services_realm) + "/posts?vertical=sai", 1, 5, handler);
+            PostCollection empty = result(handler);
+
+            assertTrue(empty.entries.isEmpty());
+            assertEquals(0, empty.pagination.total);
+        }
+    }
 }

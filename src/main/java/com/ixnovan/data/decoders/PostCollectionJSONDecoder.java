@@ -36,7 +36,7 @@ public class PostCollectionJSONDecoder extends AbstractJSONDecoder<PostCollectio
 				data.pagination = k_paginationDecoder
 				    .decode(input.optJSONObject("pagination"));
 			}
-			AppUtil.longInfo("POSE - DECODE - POST INFO: " + input.opt("entries").toString());
+			AppUtil.longInfo("POSE - DECODE - POST INFO: " + input.opt("entries"));
 			data.entries = k_postDecoder.decode(input.opt("entries"));
 
 			// Drop posts already stored for this vertical and remember the new ones
