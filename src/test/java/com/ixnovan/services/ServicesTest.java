@@ -126,6 +126,26 @@ public class ServicesTest {
     }
 
     @Test
+    public void theOverloadsWithoutAContextLoadThroughTheAppContext() {
+        AsyncDataHandler verticals = new AsyncDataHandler();
+        AsyncDataHandler navigation = new AsyncDataHandler();
+        AsyncDataHandler comments = new AsyncDataHandler();
+        AsyncDataHandler trending = new AsyncDataHandler();
+        AsyncDataHandler posts = new AsyncDataHandler();
+        new GetVerticals(client).load(verticals);
+        new GetNavigation(client).load(navigation);
+        new GetPostComments(client).loadByID("laptop-battery-lasts-a-week-2026-11", 1, 25, comments);
+        new GetTrendingPosts(client).loadByID("sai", 5, trending);
+        new GetPosts(client).loadByID("sai", 1, 5, posts);
+
+        assertFalse(((ArrayList<?>) result(verticals)).isEmpty());
+        assertEquals("home", ((ArrayList<Section>) result(navigation)).get(0).id);
+        assertEquals(25, ((CommentCollection) result(comments)).entries.size());
+        assertEquals(5, ((PostCollection) result(trending)).entries.size());
+        assertEquals(5, ((PostCollection) result(posts)).entries.size());
+    }
+
+    @Test
     public void aPostKeepsItsCommentCountAndASlideWithoutAnImageShowsThePlaceholder() throws Exception {
         try (AutoCloseable post = answering("{\"name\":\"short-post\",\"comments\":{\"count\":3},"
                 + "\"slides\":[{\"title\":\"First\"},{\"title\":\"Second\",\"image\":null}]}")) {
