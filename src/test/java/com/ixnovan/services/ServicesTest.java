@@ -50,6 +50,16 @@ public class ServicesTest {
         return (T) handler.data;
     }
 
+    /** Another server on the stand-in's port answering every request with this JSON, until closed. */
+    static AutoCloseable answering(String json) throws Exception {
+        return StubServer.replaceWith(ex -> {
+            byte[] body = json.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+    }
+
     @Test
     public void navigationDecodesToTheListOfSectionsWithTheirPages() {
         AsyncDataHandler handler = new AsyncDataHandler();
@@ -113,5 +123,51 @@ public class ServicesTest {
 
         assertEquals(5, trending.entries.size());
         assertTrue(trending.entries.get(0).views >= trending.entries.get(4).views);
+    }
+
+    @Test
+    public void theOverloadsWithoutAContextLoadThroughTheAppContext() {
+        AsyncDataHandler verticals = new AsyncDataHandler();
+        AsyncDataHandler navigation = new AsyncDataHandler();
+        AsyncDataHandler comments = new AsyncDataHandler();
+        AsyncDataHandler trending = new AsyncDataHandler();
+        AsyncDataHandler posts = new AsyncDataHandler();
+        new GetVerticals(client).load(verticals);
+        new GetNavigation(client).load(navigation);
+        new GetPostComments(client).loadByID("laptop-battery-lasts-a-week-2026-11", 1, 25, comments);
+        new GetTrendingPosts(client).loadByID("sai", 5, trending);
+        new GetPosts(client).loadByID("sai", 1, 5, posts);
+
+        assertFalse(((ArrayList<?>) result(verticals)).isEmpty());
+        assertEquals("home", ((ArrayList<Section>) result(navigation)).get(0).id);
+        assertEquals(25, ((CommentCollection) result(comments)).entries.size());
+        assertEquals(5, ((PostCollection) result(trending)).entries.size());
+        assertEquals(5, ((PostCollection) result(posts)).entries.size());
+    }
+
+    @Test
+    public void aPostKeepsItsCommentCountAndASlideWithoutAnImageShowsThePlaceholder() throws Exception {
+        try (AutoCloseable post = answering("{\"name\":\"short-post\",\"comments\":{\"count\":3},"
+                + "\"slides\":[{\"title\":\"First\"},{\"title\":\"Second\",\"image\":null}]}")) {
+            AsyncDataHandler handler = new AsyncDataHandler();
+            new GetPost(client).loadByID("short-post", handler);
+            Post decoded = result(handler);
+
+            assertEquals(3, decoded.comments.count);
+            assertEquals("assets://image_placeholder.png", decoded.slides.get(0).image.medium.src);
+            assertEquals("assets://image_placeholder.png", decoded.slides.get(1).image.large.src);
+        }
+    }
+
+    @Test
+    public void aListAnswerWithoutEntriesIsAnEmptyList() throws Exception {
+        try (AutoCloseable list = answering("{\"links\":[],\"pagination\":{\"page\":1,\"numPerPage\":5,\"total\":0}}")) {
+            AsyncDataHandler handler = new AsyncDataHandler();
+            new GetPosts(client).loadByPath(app, app.getString(R.string.services_realm) + "/posts?vertical=sai", 1, 5, handler);
+            PostCollection empty = result(handler);
+
+            assertTrue(empty.entries.isEmpty());
+            assertEquals(0, empty.pagination.total);
+        }
     }
 }
