@@ -40,7 +40,7 @@ public class URLIntent extends Intent
 	private static String TWITTER_HOST = "mobile.twitter";
 	/**
 	 * Allows only one web dialog per process; set before the dialog is built and cleared in its
-	 * dismiss listener.
+	 * dismiss listener, or when building it fails.
 	 */
 	private static boolean isWebDialogOpen = false;
 
@@ -125,8 +125,7 @@ public class URLIntent extends Intent
 							}
 
 							// OPEN EXTERNAL LINKS
-							context.startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse(url)));
+							URLIntent.createAndStart(context, url);
 							handled = true;
 						}
 
@@ -160,6 +159,7 @@ public class URLIntent extends Intent
 			} catch(Exception e){
 				// Any failure while building the dialog falls back to opening the URL in an
 				// external app.
+				isWebDialogOpen = false;
 				URLIntent.createAndStart(context, p_URL);
 			}
 		}

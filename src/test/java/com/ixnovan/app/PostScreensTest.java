@@ -271,6 +271,25 @@ public class PostScreensTest {
     }
 
     @Test
+    public void theBrowserButtonOfTheSearchPagerOpensThePostOutsideEachTimeAndTheAppsDialogStillOpens() {
+        // the search results' pager is not the app's main screen: its web dialog falls back to the browser
+        PostCollectionHelper helper = Robolectric.buildActivity(PostCollectionHelper.class).setup().get();
+        await("the post menu", () -> shadowOf(helper).getOptionsMenu() != null
+                && shadowOf(helper).getOptionsMenu().findItem(R.id.browserBtn) != null);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(helper).getOptionsMenu().performIdentifierAction(R.id.browserBtn, 0);
+            Intent started = shadowOf(helper).getNextStartedActivity();
+            assertNotNull(started);
+            assertTrue(started.getDataString().startsWith("http://127.0.0.1:18080/web/"));
+        }
+
+        MainActivity a = openPost(LAPTOP);
+        shownPage(a, null);
+        pick(a, R.id.browserBtn);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void ownSiteLinksOpenAsRelatedPostsAndOtherLinksInTheWebDialog() {
         MainActivity a = openPost(LAPTOP);
         PostEntryFragment page = shownPage(a, null);
@@ -284,6 +303,16 @@ public class PostScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, a.m_navigator.length());
+
+        // a link in the dialog that no app on the phone opens is dropped, and the dialog stays
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/elsewhere");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        WebView inDialog = first(dialog.getWindow().getDecorView(), WebView.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(inDialog.getWebViewClient().shouldOverrideUrlLoading(inDialog, "nosuchapp://open"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
 
         // a related story opens after the shown one
         UIPostRelatedItem related = all(page.getView(), UIPostRelatedItem.class).get(1);
