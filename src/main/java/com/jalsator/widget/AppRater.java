@@ -18,7 +18,7 @@ import com.jalsator.utils.FrequencyManager;
 public class AppRater {
 
     /**
-     * The no-thanks button is added only while this is false.
+     * The no-thanks button is added only while this is true.
      */
     public boolean dontShowAgainButtonVisible = true;
     protected FrequencyManager m_prefs;
@@ -76,7 +76,7 @@ public class AppRater {
             }
         });
 
-        if (!dontShowAgainButtonVisible) {
+        if (dontShowAgainButtonVisible) {
             builder.setNegativeButton(p_context.getString(R.string.rating_no_thanks), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {

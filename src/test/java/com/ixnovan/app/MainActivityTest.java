@@ -251,6 +251,8 @@ public class MainActivityTest {
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate Ixnovan", shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("No, thanks", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("ignoreForNow", false));
