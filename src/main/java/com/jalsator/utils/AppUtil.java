@@ -230,7 +230,8 @@ public class AppUtil
     {
         SpannableString spannableString = new SpannableString(originalText);
         int lastIndex = 0;
-        while (lastIndex != -1) {
+        // An empty term matches nowhere; it would match at every index without moving on.
+        while (lastIndex != -1 && term.length() > 0) {
 
             // Matching ignores case on both sides, and the span length is term.length().
             lastIndex = originalText.toLowerCase().indexOf(term.toLowerCase(),lastIndex);
