@@ -424,7 +424,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 									p_widthMeasureSpec);
 						}
 
-						if (newWidth != widthSize)
+						if (newWidth <= widthSize)
 						{
 							widthSize = newWidth;
 							done = true;
@@ -443,7 +443,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 									p_heightMeasureSpec);
 						}
 
-						if (newHeight != heightSize)
+						if (newHeight <= heightSize)
 						{
 							heightSize = newHeight;
 						}
