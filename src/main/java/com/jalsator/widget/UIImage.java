@@ -148,7 +148,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 			}
 		}
 
-		if (p_value.contains("dummy_empty_none"))
+		if (p_value != null && p_value.contains("dummy_empty_none"))
 		{
 			// This method never makes the view visible again.
 			setVisibility(View.GONE);
