@@ -286,12 +286,13 @@ public class UIImage extends ImageView implements ImageLoadingListener
 					{
 						if (bmp == null)
 						{
-							// This view-sized RGB_565 bitmap serves only as the source for the
-							// scaled copy that the drawable is painted onto.
+							// This view-sized ARGB_8888 bitmap serves only as the source for the
+							// scaled copy that the drawable is painted onto; its alpha channel
+							// takes the mask.
 							bmp = Bitmap.createBitmap(
 								getWidth(),
 								getHeight(),
-								Bitmap.Config.RGB_565);
+								Bitmap.Config.ARGB_8888);
 						}
 
 						newBmp = Bitmap.createScaledBitmap(
