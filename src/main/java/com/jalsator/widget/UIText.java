@@ -329,6 +329,7 @@ public class UIText extends TextView {
 
 	@Override
 	public void setTextSize(int unit, float size) {
+		super.setTextSize(unit, size);
 		mTextSize = getTextSize();
 	}
 
