@@ -13,15 +13,13 @@ import com.jalsator.text.FontRegistry;
 public class UIButton extends Button {
 
     public UIButton( Context p_context ) {
-        // Only the three-argument constructor reads the fontFace attribute. The other constructors
-        // keep the default typeface.
-        super(p_context, null, 0);
-        init();
+        // The other constructors go through the three-argument one, which reads the fontFace
+        // attribute, with the platform's button style.
+        this(p_context, null);
     }
 
     public UIButton( Context p_context, AttributeSet p_attrs )  {
-        super(p_context, p_attrs, 0);
-        init();
+        this(p_context, p_attrs, android.R.attr.buttonStyle);
     }
 
     public UIButton( Context p_context, AttributeSet p_attrs, int p_defStyle )  {
