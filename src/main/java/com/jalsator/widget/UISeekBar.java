@@ -88,12 +88,12 @@ public class UISeekBar extends SeekBar
         int maxVal = getMax();
         Paint paint = m_markerPaint;
 
-        // draw a dot for each marker, positioned relative to the max value
+        // draw a dot for each marker, positioned relative to the max value; none while the max is 0
         for (int marker : m_markers)
         {
         	// Multiplying before dividing keeps integer precision. Example: marker 25, max 100 and
         	// width 400 give x 100.
-        	p_canvas.drawCircle(marker * w / maxVal, y, r, paint);
+        	if (maxVal > 0) p_canvas.drawCircle(marker * w / maxVal, y, r, paint);
         }
     }
 }
