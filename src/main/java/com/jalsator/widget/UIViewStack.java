@@ -109,7 +109,7 @@ public class UIViewStack extends UIComponent {
 			ViewTransition popTrans = (m_defaultPopTransition == null) ? ViewStackDefaults.defaultPopTransition : m_defaultPopTransition;
 			ViewTransition pushTrans = (m_defaultPushTransition == null) ? ViewStackDefaults.defaultPushTransition : m_defaultPushTransition;
 			// A lower index than the current one counts as going back and uses the pop transition.
-			ViewTransition transition = (p_index < m_index) ? popTrans : pushTrans;
+			ViewTransition transition = (index < m_index) ? popTrans : pushTrans;
 			
 			if(p_transition != null) {
 				transition = p_transition;
@@ -128,8 +128,8 @@ public class UIViewStack extends UIComponent {
 			
 		}
 		
-		// Stores the requested index even when it was clamped or the view did not change.
-		m_index = p_index;
+		// Stores the clamped index, even when the view did not change.
+		m_index = index;
 		
 	}
 	
