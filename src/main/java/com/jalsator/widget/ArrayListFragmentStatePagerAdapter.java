@@ -30,9 +30,7 @@ public abstract class ArrayListFragmentStatePagerAdapter<T> extends FragmentStat
     }
 
     public ArrayListFragmentStatePagerAdapter(FragmentManager p_fragmentMgr, Context p_context) {
-        // m_items stays null with this constructor. getCount copes with that, but the mutators
-        // need a list assigned first.
-        this(p_fragmentMgr, p_context, null);
+        this(p_fragmentMgr, p_context, new ArrayList<T>());
     }
 
     public ArrayListFragmentStatePagerAdapter(FragmentManager p_fragmentMgr, ArrayList<T> p_items) {
