@@ -152,10 +152,11 @@ public abstract class ArrayListFragmentStatePagerAdapter<T> extends FragmentStat
      * Replace all data
      */
     public void setData(ArrayList<T> p_value) {
-        // Runs outside the lock and always notifies, whatever m_notifyOnChange says. If p_value is
-        // m_items itself, the clear empties both and the list ends up empty.
+        // Runs outside the lock and always notifies, whatever m_notifyOnChange says. The new items
+        // are copied first, as p_value may be m_items itself, which the clear empties.
+        ArrayList<T> items = new ArrayList<T>( p_value );
         m_items.clear();
-        m_items.addAll( p_value );
+        m_items.addAll( items );
         notifyDataSetChanged();
     }
 
