@@ -3,8 +3,9 @@ package com.jalsator.utils;
 import java.util.AbstractList;
 
 /**
- * Cursor over a list. The index is -1 only if the list was empty at construction. With loop set,
- * stepping wraps at either end, but only for lists of 2 or more.
+ * Cursor over a list. The index is -1 from construction over an empty list until the list has
+ * items and one is asked for. With loop set, stepping wraps at either end, but only for lists of 2
+ * or more.
  */
 public class ListIterator<T>
 {
@@ -26,6 +27,8 @@ public class ListIterator<T>
 	
 	public T current()
 	{
+		// A list empty at construction starts at its first item once it has items.
+		if (m_index == -1) setIndex(0);
 		return m_list.isEmpty() ? null : m_list.get(m_index);
 	}
 
@@ -69,9 +72,9 @@ public class ListIterator<T>
 	
 	public void setIndex(int value)
 	{
-		// Stays -1 for a list that was empty at construction. Otherwise the index is clamped, e.g.
-		// setIndex(10) on 3 items gives 2.
-		if (m_index != -1)
+		// Left as is while the list is empty. Otherwise the index is clamped, e.g. setIndex(10) on 3
+		// items gives 2.
+		if (!m_list.isEmpty())
 		{
 			m_index = Math.min(Math.max(0, value), m_list.size() - 1);
 		}
@@ -110,8 +113,8 @@ public class ListIterator<T>
 
 		if (hasPrevious())
 		{
-			// Looping from the first item wraps to the last.
-			if (isFirst()) { result = last(); }
+			// Looping from the first item, or from before it, wraps to the last.
+			if (m_index <= 0) { result = last(); }
 			else
 			{
 				m_index--;
