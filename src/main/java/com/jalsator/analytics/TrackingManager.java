@@ -57,8 +57,9 @@ public class TrackingManager
     {
         if(value != this.m_queued){
             this.m_queued = value;
-            // Turning queueing off sends the held tracks in their original order.
-            if(!value)this.trackItemsInQueue();
+            // Turning queueing off sends the held tracks in their original order; with no tracker
+            // yet they stay held, as track() would only queue them again.
+            if(!value && this.m_trackers.size() > 0)this.trackItemsInQueue();
         }
     }
 
