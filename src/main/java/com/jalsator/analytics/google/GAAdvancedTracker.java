@@ -3,12 +3,12 @@ package com.jalsator.analytics.google;
 import android.app.Activity;
 import android.content.Context;
 
-import com.jalsator.analytics.ITrack;
-import com.jalsator.analytics.ITrackHandler;
-import com.jalsator.analytics.ITracker;
-import com.jalsator.app.ActivityLifeCycleState;
-import com.google.analytics.tracking.android.GoogleAnalytics;
-import com.google.analytics.tracking.android.Tracker;
+import com.calsato.analytics.tracking.ITrack;
+import com.calsato.analytics.tracking.ITrackHandler;
+import com.calsato.analytics.tracking.ITracker;
+import com.calsato.analytics.tracking.ActivityLifeCycleState;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Hashtable;
 
