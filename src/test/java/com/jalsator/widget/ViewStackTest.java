@@ -25,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The navigation of the app's content area: push, back, and a drawer command clearing to the root. */
+/**
+ * The navigation of the app's content area: push, back, and a drawer command clearing to the root;
+ * and UIViewStack, its counterpart for views.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ViewStackTest.InjectingApp.class)
 public class ViewStackTest {
@@ -85,5 +89,26 @@ public class ViewStackTest {
         assertSame(root.getView(), shown(activity));
         assertEquals(-1, stack.firstIndexOf("post"));
         assertEquals(0, stack.remove().length());
+    }
+
+    @Test
+    public void aViewStackStepsOnFromTheViewAnIndexPastItsEndShows() {
+        UIViewStack stack = new UIViewStack(RuntimeEnvironment.getApplication());
+        stack.defaultPushTransition(new ViewTransition(android.R.anim.fade_in, -1));
+        View b = new View(stack.getContext());
+        stack.add(new View(stack.getContext()));
+        stack.add(b);
+        stack.add(new View(stack.getContext()));
+
+        // past the end shows the last view; back from there is the one before it
+        stack.to(10);
+        assertSame(b, stack.prev().getChildAt(0));
+
+        stack.to(10);
+        View d = new View(stack.getContext());
+        stack.add(d);
+        assertSame(d, stack.next().getChildAt(0));
+        // going on, not back
+        assertNotNull(d.getAnimation());
     }
 }
