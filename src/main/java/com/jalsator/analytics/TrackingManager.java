@@ -138,10 +138,13 @@ public class TrackingManager
     public void trackItemsInQueue()
     {
         // Call only when queued is off and a tracker exists. Each item goes back through track(),
-        // which would otherwise add it to the queue again.
-        while(this.m_queuedTracks.size() > 0)
+        // which would otherwise add it to the queue again. The queue is taken whole first, so each
+        // item's own track() finds it empty and sends that item at once, in the original order.
+        ArrayList<ITrack> queuedTracks = this.m_queuedTracks;
+        this.m_queuedTracks = new ArrayList<ITrack>();
+        for(ITrack queuedTrack : queuedTracks)
         {
-            this.track(this.m_queuedTracks.remove(0));
+            this.track(queuedTrack);
         }
     }
 }

@@ -17,7 +17,7 @@ import org.junit.rules.Timeout;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tracks held back until a tracker is there, in their order. */
+/** Tracks held back until a tracker is there, then sent in their order. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingManagerTest {
 
@@ -26,11 +26,12 @@ public class TrackingManagerTest {
     public final Timeout timeout = Timeout.seconds(10);
 
     @Test
-    public void tracksHeldWithNoTrackerGoOutWhenOneIsAdded() {
+    public void tracksHeldWithNoTrackerGoOutInTheirOrderWhenOneIsAdded() {
         ArrayList<String> sent = new ArrayList<String>();
         TrackingManager manager = new TrackingManager();
         manager.queued(true);
         manager.track(() -> "first");
+        manager.track(() -> "second");
         manager.queued(false);
 
         manager.addTracker("log", new ITracker() {
@@ -43,7 +44,7 @@ public class TrackingManagerTest {
             public void setActivityState(Activity p_activity, ActivityLifeCycleState p_state) {
             }
         });
-        manager.track(() -> "second");
-        assertEquals(Arrays.asList("first", "second"), sent);
+        manager.track(() -> "third");
+        assertEquals(Arrays.asList("first", "second", "third"), sent);
     }
 }
