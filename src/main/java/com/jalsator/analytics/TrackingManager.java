@@ -57,8 +57,9 @@ public class TrackingManager
     {
         if(value != this.m_queued){
             this.m_queued = value;
-            // Turning queueing off sends the held tracks in their original order.
-            if(!value)this.trackItemsInQueue();
+            // Turning queueing off sends the held tracks in their original order; with no tracker
+            // yet they stay held, as track() would only queue them again.
+            if(!value && this.m_trackers.size() > 0)this.trackItemsInQueue();
         }
     }
 
@@ -137,10 +138,13 @@ public class TrackingManager
     public void trackItemsInQueue()
     {
         // Call only when queued is off and a tracker exists. Each item goes back through track(),
-        // which would otherwise add it to the queue again.
-        while(this.m_queuedTracks.size() > 0)
+        // which would otherwise add it to the queue again. The queue is taken whole first, so each
+        // item's own track() finds it empty and sends that item at once, in the original order.
+        ArrayList<ITrack> queuedTracks = this.m_queuedTracks;
+        this.m_queuedTracks = new ArrayList<ITrack>();
+        for(ITrack queuedTrack : queuedTracks)
         {
-            this.track(this.m_queuedTracks.remove(0));
+            this.track(queuedTrack);
         }
     }
 }

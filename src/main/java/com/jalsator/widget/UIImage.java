@@ -148,7 +148,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 			}
 		}
 
-		if (p_value.contains("dummy_empty_none"))
+		if (p_value != null && p_value.contains("dummy_empty_none"))
 		{
 			// This method never makes the view visible again.
 			setVisibility(View.GONE);
@@ -286,12 +286,13 @@ public class UIImage extends ImageView implements ImageLoadingListener
 					{
 						if (bmp == null)
 						{
-							// This view-sized RGB_565 bitmap serves only as the source for the
-							// scaled copy that the drawable is painted onto.
+							// This view-sized ARGB_8888 bitmap serves only as the source for the
+							// scaled copy that the drawable is painted onto; its alpha channel
+							// takes the mask.
 							bmp = Bitmap.createBitmap(
 								getWidth(),
 								getHeight(),
-								Bitmap.Config.RGB_565);
+								Bitmap.Config.ARGB_8888);
 						}
 
 						newBmp = Bitmap.createScaledBitmap(
@@ -424,7 +425,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 									p_widthMeasureSpec);
 						}
 
-						if (newWidth != widthSize)
+						if (newWidth <= widthSize)
 						{
 							widthSize = newWidth;
 							done = true;
@@ -443,7 +444,7 @@ public class UIImage extends ImageView implements ImageLoadingListener
 									p_heightMeasureSpec);
 						}
 
-						if (newHeight != heightSize)
+						if (newHeight <= heightSize)
 						{
 							heightSize = newHeight;
 						}
