@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,7 +35,10 @@ import com.calsato.ads.AdUtil;
 import com.calsato.landingpage.LandingPageItemView;
 import com.calsato.landingpage.LandingPagePager;
 import com.calsato.main.MainActivityBaseView;
+import com.calsato.navigation.MainToolBar;
 import com.calsato.network.NetworkManager;
+import com.calsato.notifications.NotificationManager;
+import com.calsato.notifications.services.UANotificationsService;
 import com.calsato.paywall.billing.BillingManager;
 import com.calsato.paywall.billing.Inventory;
 import com.calsato.persistence.CentralizedDataStore;
@@ -212,6 +216,11 @@ public class CalsatoAppTest {
         RuntimeEnvironment.getApplication().onCreate();
         assertFalse(UAirship.shared().getPushManager().isPushEnabled());
         assertTrue(UAirship.shared().getPushManager().isSoundEnabled());
+
+        // the autopilot follows a choice stored off
+        NotificationManager.INSTANCE.setNotificationPreference(false);
+        new UANotificationsService().onAirshipReady(UAirship.shared());
+        assertFalse(UAirship.shared().getPushManager().getUserNotificationsEnabled());
     }
 
     @Test
@@ -234,6 +243,32 @@ public class CalsatoAppTest {
         pager().setCurrentItem(0);
         StubServer.await("the featured post", () -> page(activity, "home").getCurrentPostList().get(2).getName().equals(FEATURED));
         assertEquals("HOME", toolbarTitle());
+
+        // page 0 selected again while its view is not made
+        pager().setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("LandingPage:home"));
+        pager().getPageChangeListener().onPageSelected(0);
+    }
+
+    @Test
+    public void landingPageIconsAfterThePostAndBrowserSetsLetTheDrawerIconToggleTheDrawerAndShowSearch() {
+        start();
+        page(activity, "home");
+        MainToolBar toolbar = activity.getMainActivityBaseView().getAppMainToolbar();
+        toolbar.setToolbarIconSet(MainToolBar.ToolbarIconSet.POST);
+        toolbar.setToolbarIconSet(MainToolBar.ToolbarIconSet.LANDING_PAGES);
+        // a tap on the icon, as the frame hands it on
+        View icon = toolbar.findViewById(R.id.drawer_icon);
+        ViewGroup frame = (ViewGroup) toolbar.findViewById(R.id.drawer_icon_frame);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (icon.getLeft() + icon.getRight()) / 2f, (icon.getTop() + icon.getBottom()) / 2f, 0));
+        }
+        settle(activity.getMainActivityBaseView()::isDrawerOpen);
+
+        toolbar.setToolbarIconSet(MainToolBar.ToolbarIconSet.BROWSER);
+        toolbar.setToolbarIconSet(MainToolBar.ToolbarIconSet.LANDING_PAGES);
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.search_icon).getVisibility());
     }
 
     @Test
