@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import com.calsato.main.MainActivityBaseView;
 import com.calsato.navigation.NavigationDrawerAdapter;
 import com.calsato.navigation.model.NavigationItem;
 import com.calsato.navigation.model.NavigationItem.VerticalType;
+import com.calsato.persistence.CentralizedDataStore;
 import com.calsato.post.model.PostItem;
 
 import java.util.ArrayList;
@@ -19,8 +23,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Rules the landing pages rest on: which posts are prime, and the drawer's fixed rows. */
+/** Rules the landing pages rest on: which posts are prime, the drawer's fixed rows, and the local cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CalsatoRulesTest {
 
@@ -43,6 +48,20 @@ public class CalsatoRulesTest {
 
         MainActivityBaseView.primeTags = new ArrayList<>();
         assertFalse(PostItem.isPostPrime(post("prime")).get());
+    }
+
+    @Test
+    public void aLandingPageCheckedAgainWithinTheCacheTimeComesFromTheCacheAndAStoredCollectionKeepsItsPosts() {
+        CalsatoApplication.setContext(RuntimeEnvironment.getApplication());
+        SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the first check stamps the page
+        CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home");
+        assertTrue(CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home"));
+        store.edit().putString("home-page", String.valueOf(System.currentTimeMillis() - 60000)).commit();
+        assertFalse(CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home"));
+
+        CentralizedDataStore.storePostCollectionInLocalCache("saved", new ArrayList<>(Arrays.asList(post())));
+        assertEquals(new HashSet<>(Arrays.asList("a-post")), store.getStringSet("saved", null));
     }
 
     private static ArrayList<NavigationItem> verticals(String... names) {
