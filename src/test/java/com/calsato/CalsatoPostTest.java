@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,7 +32,9 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -39,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.StubServer;
 
@@ -206,6 +213,47 @@ public class CalsatoPostTest {
             StubServer.await("a moment for any further fetch", () -> System.currentTimeMillis() > later);
             assertEquals(1, asked.get());
         }
+    }
+
+    /** Web views whose loaded text finishes loading, as a browser's does; Robolectric's finish no page. */
+    @Implements(WebView.class)
+    public static class FinishingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
+    private static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    @Config(shadows = FinishingWebView.class)
+    public void anEmbeddedTweetsVideoOpensOneDialogWhenInterceptedAgainOrItsPageFinishesAgain() {
+        base().spawnPostDialog("deep-sea-vents-host-new-microbes-2026-10", null);
+        WebView body = body(post("Deep-Sea Vents Host Microbes Never Seen Before"));
+        long showing = dialogsShowing();
+        WebResourceRequest video = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://twitter.com/i/videos/tweet/1061"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(body).getWebViewClient().shouldInterceptRequest(body, video);
+        shadowOf(body).getWebViewClient().shouldInterceptRequest(body, video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(showing + 1, dialogsShowing());
+
+        // a link followed inside the tweet
+        WebView tweet = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        shadowOf(tweet).getWebViewClient().shouldOverrideUrlLoading(tweet, "https://twitter.com/someone/status/1061");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(showing + 1, dialogsShowing());
     }
 
     @Test
