@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -70,8 +71,9 @@ public final class StubServer {
         NewsApiStub stub = NewsApiStub.start(port);
         AutoCloseable front = replaceWith(ex -> {
             step.handle(ex);
-            byte[] body = new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openStream().readAllBytes();
-            ex.sendResponseHeaders(200, body.length);
+            HttpURLConnection behind = (HttpURLConnection) new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openConnection();
+            byte[] body = (behind.getResponseCode() < 400 ? behind.getInputStream() : behind.getErrorStream()).readAllBytes();
+            ex.sendResponseHeaders(behind.getResponseCode(), body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });

@@ -49,9 +49,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.urbanairship.UAirship;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +71,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.NewsApiStub;
 
 import testsupport.StubServer;
 
@@ -174,11 +170,6 @@ public class CalsatoAppTest {
 
     @Test
     public void aSlowServerStillGivesThePostsAndAdPathsAlsoOverTheTlsClient() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NewsApiStub stub = NewsApiStub.start(port);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init((KeyStore) null);
         SSLContext tls = SSLContext.getInstance("TLS");
@@ -187,17 +178,12 @@ public class CalsatoAppTest {
         NetworkManager.getNewInstance().setDefaultTrustManager((X509TrustManager) trust.getTrustManagers()[0]);
         AdUtil.adPathMap.clear();
         // the stand-in behind a front that answers each request 300 ms late
-        try (AutoCloseable slow = StubServer.replaceWith(ex -> {
+        try (AutoCloseable slow = StubServer.behind(ex -> {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            HttpURLConnection behind = (HttpURLConnection) new URL("http://127.0.0.1:" + port + ex.getRequestURI()).openConnection();
-            byte[] body = (behind.getResponseCode() < 400 ? behind.getInputStream() : behind.getErrorStream()).readAllBytes();
-            ex.sendResponseHeaders(behind.getResponseCode(), body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
         })) {
             start();
             assertEquals(10, page(activity, "home").getCurrentPostList().size());
@@ -205,7 +191,6 @@ public class CalsatoAppTest {
         } finally {
             NetworkManager.getNewInstance().setDefaultSSLSocketFactory(null);
             NetworkManager.getNewInstance().setDefaultTrustManager(null);
-            stub.stop();
         }
     }
 

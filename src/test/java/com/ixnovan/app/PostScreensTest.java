@@ -77,10 +77,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,7 +87,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-import stub.NewsApiStub;
 import testsupport.StubServer;
 
 /**
@@ -406,26 +402,12 @@ public class PostScreensTest {
     @Test
     public void commentsCutOffByLeavingTheAppLoadWhenTheReaderComesBack() throws Exception {
         // the stand-in behind a server on its port that holds each comments page until let through
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NewsApiStub stub = NewsApiStub.start(port);
-        String behind = "http://127.0.0.1:" + port;
         AtomicReference<CountDownLatch> gate = new AtomicReference<>(new CountDownLatch(1));
         List<String> asked = new CopyOnWriteArrayList<>();
-        try (AutoCloseable front = StubServer.replaceWith(ex -> {
+        try (AutoCloseable front = StubServer.behind(ex -> {
             String uri = ex.getRequestURI().toString();
             asked.add(uri);
-            try {
-                if (uri.contains("/comments")) gate.get().await();
-                byte[] body = new URL(behind + uri).openStream().readAllBytes();
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-            } catch (InterruptedException | IOException e) {
-                // the app gave the request up
-            }
-            ex.close();
+            if (uri.contains("/comments")) StubServer.until(gate.get()).handle(ex);
         })) {
             ActivityController<MainActivity> controller = openPostControlled(LAPTOP);
             MainActivity a = controller.get();
@@ -444,8 +426,6 @@ public class PostScreensTest {
             list.setSelection(25);
             leaveWhileLoading(controller, comments, "m_serviceMoreHandler", gate, asked, "page=2&");
             await("the second page", () -> list.getWrappedAdapter().getCount() == 32);
-        } finally {
-            stub.stop();
         }
     }
 
