@@ -273,6 +273,7 @@ public class SearchSettingsMenuTest {
         Context app = RuntimeEnvironment.getApplication();
         new SettingsStorage(app).putSetting("DownloadImagesWifi", true);
         assertTrue(new SettingsStorage(app).getSettingFromDB("DownloadImagesWifi"));
+        assertTrue(new SettingsStorage(app).getSetting("DownloadImagesWifi"));
         assertTrue(new SettingsStorage(app).getSettingFromDB("Notifications"));
     }
 
