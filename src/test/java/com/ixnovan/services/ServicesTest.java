@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnovan.app.App;
+import com.ixnovan.app.PostStorage;
 import com.ixnovan.app.R;
 import com.ixnovan.app.configurator.ServiceConfigurator;
 import com.ixnovan.data.CommentCollection;
@@ -89,6 +90,17 @@ public class ServicesTest {
         assertEquals(5, page2.entries.size());
         assertNotEquals(page1.entries.get(0).id, page2.entries.get(0).id);
         assertEquals(2, page2.pagination.page);
+    }
+
+    @Test
+    public void theSeenPostStoreKeepsWhatWasStoredUntilCleared() {
+        new PostStorage(app).setPost("sai", "first");
+        // a new store, as each list load makes, that first stores a post of its own
+        PostStorage store = new PostStorage(app);
+        store.setPost("sai", "second");
+        assertTrue(store.checkForPost("sai", "first"));
+        store.clearStorage();
+        assertFalse(store.checkForPost("sai", "second"));
     }
 
     @Test
