@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixnovan.app.ads.utils.AdUtil;
+import com.ixnovan.app.analytics.session.Session;
 import com.ixnovan.app.ui.nav.menu.UIFavoritesItem;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.list.AbstractPostListFragment;
@@ -53,7 +54,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.NewsApiStub;
@@ -307,6 +310,13 @@ public class MainActivityTest {
         assertEquals("/0000000/ixnovan.example", AdUtil.getAdRoot());
         assertEquals("/sai", AdUtil.obtainAdRoute("sai"));
         assertEquals("/default", AdUtil.obtainAdRoute("Search"));
+    }
+
+    @Test
+    public void sessionsTakeIdsOfTheirOwn() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 9; i++) ids.add(new Session().getSessionId());
+        assertEquals(9, ids.size());
     }
 
     // ------------------------------------------------------------------ helpers
