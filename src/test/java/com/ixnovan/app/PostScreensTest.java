@@ -48,6 +48,7 @@ import com.ixnovan.app.ui.post.entry.PostEntryFragment;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerAdapter;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.app.ui.post.entry.UIPostRelatedItem;
+import com.ixnovan.app.ui.post.entry.VideoHandler;
 import com.ixnovan.app.ui.post.favorites.FavoritesFragment;
 import com.ixnovan.app.ui.post.list.PostListPagerAdapter;
 import com.ixnovan.app.ui.post.list.UIPostListItem;
@@ -169,6 +170,13 @@ public class PostScreensTest {
         web.getWebChromeClient().onHideCustomView();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void aVideoBodyWithTheNestedDivMarkerTwiceKeepsEveryPart() {
+        String page = new VideoHandler("v1", VideoHandler.getSupplier("Ooyala"))
+                .rebuildJavascript("<p>one</p><div><div><p>two</p><div><div><p>three</p>");
+        assertTrue(page, page.contains("<p>one</p><div><div><p>two</p><div><div><p>three</p>"));
     }
 
     @Test
