@@ -2,6 +2,7 @@ package com.ixnovan.app;
 
 import static com.ixnovan.app.Screens.alarmOrNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,11 @@ import android.widget.TextView;
 import com.ixnovan.app.ui.post.entry.PostEntryPagerFragment;
 import com.ixnovan.app.widget.AppWidgetConfigActivity;
 import com.ixnovan.app.widget.AppWidgetProvider;
+import com.ixnovan.app.widget.utils.PostImageLoader;
+import com.ixnovan.data.Image;
+import com.ixnovan.data.ImageSource;
 import com.ixnovan.data.Post;
+import com.jalsator.data.AsyncDataHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -171,6 +176,18 @@ public class WidgetTest {
         // the system hands each broadcast to a new provider object
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, new AppWidgetProvider());
         assertNull(alarmOrNull(com.ixnovan.app.widget.services.UpdateService.class));
+    }
+
+    @Test
+    public void aStoryImageThatCannotBeLoadedEndsItsLoad() {
+        Post post = new Post();
+        post.image = new Image();
+        post.image.original = new ImageSource();
+        post.image.original.src = "http://127.0.0.1:1/story.png";
+        AsyncDataHandler handler = new AsyncDataHandler();
+        new PostImageLoader(120).loadImage(post, handler);
+        StubServer.await("the end of the load", () -> handler.finished);
+        assertFalse(handler.succeeded);
     }
 
     // ------------------------------------------------------------------ helpers
