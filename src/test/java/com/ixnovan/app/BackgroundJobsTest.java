@@ -111,6 +111,16 @@ public class BackgroundJobsTest {
         assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void aSectionOfTwoPostsGivesTheNotificationWithTheirTwoTiles() throws Exception {
+        String entries = "{\"id\":\"a\",\"image\":{\"medium\":{\"src\":\"assets://image_placeholder.png\"}}},"
+                + "{\"id\":\"b\",\"image\":{\"medium\":{\"src\":\"file://" + new File("stubs/server/placeholder.png").getAbsolutePath() + "\"}}}";
+        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[" + entries + "]}").getBytes()).get(0);
+        Bitmap strip = n.extras.getParcelable(Notification.EXTRA_PICTURE);
+        for (int x : new int[] {0, 135}) assertTrue("tile at " + x, pixel(strip, x) != 0);
+        assertEquals(0, pixel(strip, 270));
+    }
+
     // ------------------------------------------------------------------ background prefetch
 
     @Test

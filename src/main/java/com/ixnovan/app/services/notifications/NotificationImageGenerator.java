@@ -16,8 +16,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 
 /**
- * Loads the first IMAGE_COUNT post images and gives the Handler a square small image (null when
- * every load failed) and a combined wide image once every load has finished.
+ * Loads the first IMAGE_COUNT post images (all of them when there are fewer) and gives the Handler
+ * a square small image (null when every load failed) and a combined wide image once every load has
+ * finished.
  */
 public class NotificationImageGenerator implements ImageLoadingListener
 {
@@ -39,6 +40,7 @@ public class NotificationImageGenerator implements ImageLoadingListener
     protected ArrayList<Bitmap> m_images;
     protected Handler m_handler; 
     protected int m_imagesLoaded;
+    protected int m_imageCount;
     protected int m_imageWidth;
     
     //  CONSTRUCTOR
@@ -65,6 +67,7 @@ public class NotificationImageGenerator implements ImageLoadingListener
         m_handler      = p_handler;
         // Resetting the counter and images lets the generator be reused for a later run.
         m_imagesLoaded = 0;
+        m_imageCount   = Math.min( IMAGE_COUNT, p_posts.size() );
         m_images.clear();
         
         //  Width of each loaded image; the images are cropped to this size
@@ -75,9 +78,8 @@ public class NotificationImageGenerator implements ImageLoadingListener
  
         //  Load the images.
         //
-        for ( int i = 0; i < IMAGE_COUNT; i++ )
+        for ( int i = 0; i < m_imageCount; i++ )
         {
-            // p_posts must hold at least IMAGE_COUNT entries.
             ImageLoader.getInstance().loadImage( p_posts.get( i ).image.medium.src,
                                                  new ImageSize( m_imageWidth, BIG_IMAGE_HEIGHT ),
                                                  options,
@@ -87,14 +89,14 @@ public class NotificationImageGenerator implements ImageLoadingListener
     
     /**
      * Called once per finished load, success or failure, so the handler fires once after
-     * IMAGE_COUNT callbacks.
+     * m_imageCount callbacks.
      */
     protected void combineImages()
     {
         //  If all images are loaded then generate our two standard sizes
         //  and tell our handler.
         //
-        if ( ++m_imagesLoaded == IMAGE_COUNT )
+        if ( ++m_imagesLoaded == m_imageCount )
         {
             // The small image comes from whichever load finished first, not necessarily the first
             // post; with every load failed there is none.
@@ -126,7 +128,7 @@ public class NotificationImageGenerator implements ImageLoadingListener
     @Override
     public void onLoadingFailed( String imageUri, View view, FailReason failReason ) 
     { 
-        // A failed load still counts toward IMAGE_COUNT but adds no tile, leaving blank space at
+        // A failed load still counts toward m_imageCount but adds no tile, leaving blank space at
         // the right.
         combineImages();
     }
