@@ -121,6 +121,14 @@ public class BackgroundJobsTest {
         assertEquals(0, pixel(strip, 270));
     }
 
+    @Test
+    public void postsSharingOneImageStillGiveTheNotificationAndStop() throws Exception {
+        String entry = "{\"id\":\"%s\",\"image\":{\"medium\":{\"src\":\"assets://image_placeholder.png\"}}}";
+        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[" + String.format(entry, "a") + "," + String.format(entry, "b") + ","
+                + String.format(entry, "c") + "]}").getBytes()).get(0);
+        assertTrue(pixel((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE), 0) != 0);
+    }
+
     // ------------------------------------------------------------------ background prefetch
 
     @Test

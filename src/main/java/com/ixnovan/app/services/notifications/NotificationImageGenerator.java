@@ -143,7 +143,12 @@ public class NotificationImageGenerator implements ImageLoadingListener
     }
 
     @Override
-    public void onLoadingCancelled( String imageUri, View view ) {}
+    public void onLoadingCancelled( String imageUri, View view )
+    {
+        // The loader cancels a load whose URL another load has just shown (posts sharing one
+        // image), so a cancelled load counts as a failed one and the run still ends.
+        combineImages();
+    }
     
     //  HANDLER INTERFACE
     //
