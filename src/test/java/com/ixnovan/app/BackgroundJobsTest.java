@@ -122,9 +122,9 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void postsSharingOneImageStillGiveTheNotificationAndStop() throws Exception {
+    public void postsWithoutAnImageOrSharingOneStillGiveTheNotificationAndStop() throws Exception {
         String entry = "{\"id\":\"%s\",\"image\":{\"medium\":{\"src\":\"assets://image_placeholder.png\"}}}";
-        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[" + String.format(entry, "a") + "," + String.format(entry, "b") + ","
+        Notification n = notifyAgainst(("{\"links\":[],\"entries\":[{\"id\":\"a\"}," + String.format(entry, "b") + ","
                 + String.format(entry, "c") + "]}").getBytes()).get(0);
         assertTrue(pixel((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE), 0) != 0);
     }

@@ -80,6 +80,12 @@ public class NotificationImageGenerator implements ImageLoadingListener
         //
         for ( int i = 0; i < m_imageCount; i++ )
         {
+            // A post without a medium image counts as a failed load.
+            if ( p_posts.get( i ).image == null || p_posts.get( i ).image.medium == null )
+            {
+                combineImages();
+                continue;
+            }
             ImageLoader.getInstance().loadImage( p_posts.get( i ).image.medium.src,
                                                  new ImageSize( m_imageWidth, BIG_IMAGE_HEIGHT ),
                                                  options,
