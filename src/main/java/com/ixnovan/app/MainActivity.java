@@ -373,8 +373,10 @@ public class MainActivity extends BaseActionBarActivity implements DrawerLayout.
     @Override
     protected void onCreate(Bundle p_savedState) {
 
-        // delegate
-        super.onCreate(p_savedState);
+        // delegate; without the saved state, so the fragments of an earlier instance (a font or
+        // language change, a restart after the process was ended) are not put back into a layout
+        // that shows only once the configuration has loaded again below
+        super.onCreate(null);
 
         //Make activity portrait orientation only on phones
         if (AppUtil.getScreenType(BaseApplication.getContext()) == ScreenType.PHONE) {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -132,6 +133,20 @@ public class MainActivityTest {
         assertEquals(1, a.m_navigator.length());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         await("the drawer", () -> frame(a) && a.m_uiDrawer.isDrawerOpen(a.m_uiMenu));
+    }
+
+    @Test
+    public void aFontSizeChangeBuildsTheScreenAgainWhoseSectionsPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await("the Home list", () -> controller.get().m_navigator.length() == 1 && rows(controller.get()) > 0);
+        Configuration larger = new Configuration(controller.get().getResources().getConfiguration());
+        larger.fontScale = 1.3f;
+        controller.configurationChange(larger).visible();
+        MainActivity a = controller.get();
+        await("the Home list", () -> a.m_navigator.length() == 1 && rows(a) > 0);
+        pager(a).setCurrentItem(1);
+        await("the Latest list", () -> rows(a) > 0);
+        assertEquals("Latest", a.getSupportActionBar().getTitle());
     }
 
     // ------------------------------------------------------------------ drawer and pager
