@@ -41,6 +41,8 @@ public class PostStorage extends SQLiteOpenHelper
 
     private SQLiteDatabase my_database;
     private ArrayList<VerticalTrackingUtil> CurrentPosts = new ArrayList<VerticalTrackingUtil>();
+    // Set once the stored posts are read; an empty list may be what was read.
+    private boolean CurrentPostsLoaded = false;
 
     public PostStorage(Context myContext)
     {
@@ -76,9 +78,8 @@ public class PostStorage extends SQLiteOpenHelper
 
     public void setPost(String VerticalName, String PostID)
     {
-        // Loads the stored posts first, as checkForPost does; once the list holds this post they
-        // would never be loaded.
-        if (CurrentPosts.size() == 0) getCurrentPostList();
+        // Loads the stored posts first, as checkForPost does, before this post joins them.
+        if (!CurrentPostsLoaded) getCurrentPostList();
         SQLiteDatabase db = this.getWritableDatabase();
         // Makes sure the vertical has an in-memory entry before the post is added to it.
         int VerticalIndex = checkAndSetVerticalIndex(VerticalName);
@@ -95,9 +96,10 @@ public class PostStorage extends SQLiteOpenHelper
 
     public boolean checkForPost(String VerticalName, String PostID)
     {
-        // getCurrentPostList appends without clearing, so it is only called while the list is
-        // empty; with an empty table it runs again on every check.
-        if (CurrentPosts.size() == 0) getCurrentPostList();
+        // getCurrentPostList appends without clearing, so it is only called until the posts are
+        // read. Posts that another load of this list stores later are not read again: they would
+        // be taken for posts of this load's earlier pages and dropped.
+        if (!CurrentPostsLoaded) getCurrentPostList();
         int VerticalIndex = checkForVertical(VerticalName);
 
         // Returns false for an unknown vertical (-1) instead of indexing the list.
@@ -122,6 +124,7 @@ public class PostStorage extends SQLiteOpenHelper
 
         }
         db.close();
+        CurrentPostsLoaded = true;
     }
 
     private int checkAndSetVerticalIndex(String VerticalName)

@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import testsupport.StubServer;
 
@@ -101,6 +105,25 @@ public class ServicesTest {
         assertTrue(store.checkForPost("sai", "first"));
         store.clearStorage();
         assertFalse(store.checkForPost("sai", "second"));
+    }
+
+    @Test
+    public void twoLoadsOfAListsFirstPageUnderWayAtOnceEachGiveAllItsPosts() throws Exception {
+        // the stand-in behind a server on its port that holds each answer until let go, in turn
+        List<CountDownLatch> answers = Arrays.asList(new CountDownLatch(1), new CountDownLatch(1));
+        AtomicInteger asked = new AtomicInteger();
+        try (AutoCloseable held = StubServer.behind(ex -> StubServer.until(answers.get(asked.getAndIncrement())).handle(ex))) {
+            AsyncDataHandler first = new AsyncDataHandler();
+            AsyncDataHandler second = new AsyncDataHandler();
+            new GetPosts(client).loadByID("sai", 1, 5, first);
+            StubServer.await("the first request", () -> asked.get() == 1);
+            new GetPosts(client).loadByID("sai", 1, 5, second);
+            StubServer.await("the second request", () -> asked.get() == 2);
+            answers.get(0).countDown();
+            assertEquals(5, ((PostCollection) result(first)).entries.size());
+            answers.get(1).countDown();
+            assertEquals(5, ((PostCollection) result(second)).entries.size());
+        }
     }
 
     @Test
