@@ -180,6 +180,8 @@ public class WidgetTest {
 
     @Test
     public void aStoryImageThatCannotBeLoadedEndsItsLoad() {
+        // the widget's own stories first, so that none of its loads starts after this test
+        StubServer.await("the first story", () -> text(R.id.bi_label).length() > 0);
         Post post = new Post();
         post.image = new Image();
         post.image.original = new ImageSource();
