@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixnovan.app.ads.utils.AdUtil;
+import com.ixnovan.app.analytics.session.Session;
 import com.ixnovan.app.ui.nav.menu.UIFavoritesItem;
 import com.ixnovan.app.ui.common.UIPagedVList;
 import com.ixnovan.app.ui.post.list.AbstractPostListFragment;
@@ -53,7 +55,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.NewsApiStub;
@@ -129,6 +133,20 @@ public class MainActivityTest {
         assertEquals(1, a.m_navigator.length());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         await("the drawer", () -> frame(a) && a.m_uiDrawer.isDrawerOpen(a.m_uiMenu));
+    }
+
+    @Test
+    public void aFontSizeChangeBuildsTheScreenAgainWhoseSectionsPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await("the Home list", () -> controller.get().m_navigator.length() == 1 && rows(controller.get()) > 0);
+        Configuration larger = new Configuration(controller.get().getResources().getConfiguration());
+        larger.fontScale = 1.3f;
+        controller.configurationChange(larger).visible();
+        MainActivity a = controller.get();
+        await("the Home list", () -> a.m_navigator.length() == 1 && rows(a) > 0);
+        pager(a).setCurrentItem(1);
+        await("the Latest list", () -> rows(a) > 0);
+        assertEquals("Latest", a.getSupportActionBar().getTitle());
     }
 
     // ------------------------------------------------------------------ drawer and pager
@@ -307,6 +325,13 @@ public class MainActivityTest {
         assertEquals("/0000000/ixnovan.example", AdUtil.getAdRoot());
         assertEquals("/sai", AdUtil.obtainAdRoute("sai"));
         assertEquals("/default", AdUtil.obtainAdRoute("Search"));
+    }
+
+    @Test
+    public void sessionsTakeIdsOfTheirOwn() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 9; i++) ids.add(new Session().getSessionId());
+        assertEquals(9, ids.size());
     }
 
     // ------------------------------------------------------------------ helpers
