@@ -174,8 +174,8 @@ public class CalsatoAppTest {
         trust.init((KeyStore) null);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
-        NetworkManager.getNewInstance().setDefaultSSLSocketFactory(tls.getSocketFactory());
-        NetworkManager.getNewInstance().setDefaultTrustManager((X509TrustManager) trust.getTrustManagers()[0]);
+        NetworkManager.getInstance().setDefaultSSLSocketFactory(tls.getSocketFactory());
+        NetworkManager.getInstance().setDefaultTrustManager((X509TrustManager) trust.getTrustManagers()[0]);
         AdUtil.adPathMap.clear();
         // the stand-in behind a front that answers each request 300 ms late
         try (AutoCloseable slow = StubServer.behind(ex -> {
@@ -189,8 +189,8 @@ public class CalsatoAppTest {
             assertEquals(10, page(activity, "home").getCurrentPostList().size());
             StubServer.await("the ad paths", () -> !AdUtil.obtainAdRoute("sai").isEmpty());
         } finally {
-            NetworkManager.getNewInstance().setDefaultSSLSocketFactory(null);
-            NetworkManager.getNewInstance().setDefaultTrustManager(null);
+            NetworkManager.getInstance().setDefaultSSLSocketFactory(null);
+            NetworkManager.getInstance().setDefaultTrustManager(null);
         }
     }
 

@@ -54,9 +54,9 @@ public class NetworkManager
 	public static int DEFAULT_REQUEST_TIMEOUT = 6000;
 
 	/**
-	 * Returns a fresh instance on each call, unlike getNewInstance.
+	 * Returns a fresh instance on each call, unlike getInstance.
 	 */
-	public static synchronized NetworkManager getInstance()
+	public static synchronized NetworkManager newInstance()
 	{
 		return new NetworkManager();
 	}
@@ -65,7 +65,7 @@ public class NetworkManager
 	 * Returns the one lazily created shared instance. The method is synchronized so that
 	 * concurrent first calls create only one.
 	 */
-	public static synchronized NetworkManager getNewInstance()
+	public static synchronized NetworkManager getInstance()
 	{
 		if (instance == null)
 		{

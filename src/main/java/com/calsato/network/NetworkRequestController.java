@@ -43,7 +43,7 @@ public class NetworkRequestController
 		{
 			// The wrapper forwards to callback only when it is non-null, so callers may pass null.
 			// The 6000 is the read timeout in milliseconds.
-			NetworkManager.getNewInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -86,7 +86,7 @@ public class NetworkRequestController
 		try
 		{
 			// The Accept header is always FULL_DATA_HEADER for navigation data.
-			NetworkManager.getNewInstance().makeSecureGETRequest(CalsatoApplication.URLManager.VERTICAL_URL, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(CalsatoApplication.URLManager.VERTICAL_URL, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -133,7 +133,7 @@ public class NetworkRequestController
 			// includeImages 1 give "&page=2&num_per_page=10&with_images=1" after the vertical
 			// parameter.
 			String urlString = CalsatoApplication.URLManager.POST_URL + "?vertical="+vertical+"&page="+page+"&num_per_page="+nunPerPage+"&with_images="+includeImages;
-			NetworkManager.getNewInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -266,7 +266,7 @@ public class NetworkRequestController
 		{
 			// searchQuery is URL-encoded, so "&", "#" and "%" stay part of the search.
 			String urlString = CalsatoApplication.URLManager.SEARCH_URL + "?search="+Uri.encode(searchQuery)+"&page="+page+"&num_per_page="+numOfItems;
-			NetworkManager.getNewInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)

@@ -95,7 +95,7 @@ public class VideoPlayerContainerView extends FrameLayout {
                     Log.e(TAG, "Ad request: " + adPlayEvent.getTag());
                 }
             });
-            NetworkManager.getInstance().makeGetRequest(Util.getString(R.string.video_media_url) + videoID, 5000, new ResultCallback<String>() {
+            NetworkManager.newInstance().makeGetRequest(Util.getString(R.string.video_media_url) + videoID, 5000, new ResultCallback<String>() {
                 @Override
                 public void onResponse(final String data) {
                     // Parsing and player.load run as a task on the global handler, the same

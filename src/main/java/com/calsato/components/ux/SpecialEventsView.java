@@ -260,7 +260,7 @@ public class SpecialEventsView extends FrameLayout {
         }
 
         //If not, fetch the data from the given URL above and store it in local cache
-        NetworkManager.getInstance().makeGetRequest(REMOTE_CONFIG_URL, 5000, new ResultCallback<String>() {
+        NetworkManager.newInstance().makeGetRequest(REMOTE_CONFIG_URL, 5000, new ResultCallback<String>() {
                     @Override
                     public void onResponse(String data) {
                         // Results are posted to the global handler, so the cache write and the
