@@ -42,7 +42,7 @@ public class NetworkRequestController
 		try
 		{
 			// The wrapper forwards to callback only when it is non-null, so callers may pass null.
-			// The 6000 is the read timeout in milliseconds.
+			// The timeout is the read timeout in milliseconds.
 			NetworkManager.getInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
 			{
 				@Override
@@ -60,7 +60,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, acceptHeader, 6000, "Fetching Single Post", false);
+			}, acceptHeader, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Fetching Single Post", false);
 		} catch (OAuthCommunicationException exc)
 		{
 			// OAuthCommunicationException carries the server's response body, which becomes the
@@ -103,7 +103,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, NetworkManager.FULL_DATA_HEADER, 6000, "Fetching Navigation Data", false);
+			}, NetworkManager.FULL_DATA_HEADER, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Fetching Navigation Data", false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){
@@ -150,7 +150,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, acceptHeader, 6000, "Posts for vertical: "+vertical, false);
+			}, acceptHeader, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Posts for vertical: "+vertical, false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){
@@ -283,7 +283,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, NetworkManager.FULL_DATA_HEADER, 6000, "Posts for search term: "+searchQuery, false);
+			}, NetworkManager.FULL_DATA_HEADER, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Posts for search term: "+searchQuery, false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){
