@@ -123,16 +123,16 @@ public class NetworkRequestController
 	 * @param callback This callback provides the raw response that is delivered on the main thread.
 	 * @param vertical The vertical that is to be fetched
 	 * @param page The page number
-     * @param nunPerPage The number of items to fetch per page
+     * @param numPerPage The number of items to fetch per page
      */
-	public static void fetchLandingPagePosts(final ResultCallback<String> callback, String vertical, int page, int nunPerPage, int includeImages, String acceptHeader)
+	public static void fetchLandingPagePosts(final ResultCallback<String> callback, String vertical, int page, int numPerPage, int includeImages, String acceptHeader)
 	{
 		try
 		{
-			// Values are concatenated without URL encoding. For example, page 2, nunPerPage 10 and
+			// Values are concatenated without URL encoding. For example, page 2, numPerPage 10 and
 			// includeImages 1 give "&page=2&num_per_page=10&with_images=1" after the vertical
 			// parameter.
-			String urlString = CalsatoApplication.URLManager.POST_URL + "?vertical="+vertical+"&page="+page+"&num_per_page="+nunPerPage+"&with_images="+includeImages;
+			String urlString = CalsatoApplication.URLManager.POST_URL + "?vertical="+vertical+"&page="+page+"&num_per_page="+numPerPage+"&with_images="+includeImages;
 			NetworkManager.getInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
