@@ -91,7 +91,7 @@ public class NetworkManager
 	public void makePostRequest(String url, int timeout, HashMap<String, String> formEncodeParams, HashMap<String, String> headerParams, final ResultCallback<String> callback)
 	{
 		OkHttpClient client = new OkHttpClient();
-		okhttp3.FormBody.Builder formBodyBuilder = new FormBody.Builder();
+		FormBody.Builder formBodyBuilder = new FormBody.Builder();
 		for (String key : formEncodeParams.keySet())
 		{
 			formBodyBuilder.add(key, formEncodeParams.get(key));
