@@ -125,16 +125,16 @@ public class MainActivityBaseView extends LinearLayout {
         // to true here.
         NetworkRequestController.fetchAdPathData(new ResultCallbackDeuce<String, String>() {
             @Override
-            public void onResponse(String response, String arg) {
-                if (arg == null) {
-                    arg = "";
+            public void onResponse(String response, String adSettings) {
+                if (adSettings == null) {
+                    adSettings = "";
                 }
 
                 if (response == null) {
                     response = "";
                 }
 
-                if (arg.contains("houseads=1")) {
+                if (adSettings.contains("houseads=1")) {
                     AdUtil.allowFallback = true;
                 }
                 JSONObject adPathJson;

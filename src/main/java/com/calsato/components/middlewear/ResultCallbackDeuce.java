@@ -6,9 +6,9 @@ package com.calsato.components.middlewear;
 public interface ResultCallbackDeuce<T, O> {
 
 	/**
-	 * The success path also carries an error value of type T beside the result.
+	 * The success path carries a second value, of type O, beside the response.
 	 */
-	void onResponse( T err, O o );
+	void onResponse( T response, O extra );
 
 	void onFailure( T error );
 }
