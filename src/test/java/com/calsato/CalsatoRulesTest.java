@@ -55,10 +55,10 @@ public class CalsatoRulesTest {
         CalsatoApplication.setContext(RuntimeEnvironment.getApplication());
         SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // the first check stamps the page
-        CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home");
-        assertTrue(CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home"));
+        CentralizedDataStore.canLandingPageBeFetchedFromCache("home");
+        assertTrue(CentralizedDataStore.canLandingPageBeFetchedFromCache("home"));
         store.edit().putString("home-page", String.valueOf(System.currentTimeMillis() - 60000)).commit();
-        assertFalse(CentralizedDataStore.canLandingPageCanBeFetchedFromCache("home"));
+        assertFalse(CentralizedDataStore.canLandingPageBeFetchedFromCache("home"));
 
         CentralizedDataStore.storePostCollectionInLocalCache("saved", new ArrayList<>(Arrays.asList(post())));
         assertEquals(new HashSet<>(Arrays.asList("a-post")), store.getStringSet("saved", null));

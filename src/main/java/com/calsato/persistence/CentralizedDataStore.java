@@ -15,7 +15,7 @@ import java.util.Set;
 public class CentralizedDataStore {
     public static final int LANDING_PAGE_CACHE_TIME = 20000;
 
-    public static boolean canLandingPageCanBeFetchedFromCache(String identifier) {
+    public static boolean canLandingPageBeFetchedFromCache(String identifier) {
         String key = identifier + "-page";
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(CalsatoApplication.getContext());
         SharedPreferences.Editor editor = sharedPref.edit();
