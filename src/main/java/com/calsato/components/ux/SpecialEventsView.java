@@ -239,15 +239,15 @@ public class SpecialEventsView extends FrameLayout {
      * Obtains the remote configuration data
      *
      * @param callback  callback method to excute on the post item result
-     * @param fetchLatest whether to use the locally cached configuration if one exists
+     * @param useCache whether to use the locally cached configuration if one exists
      */
-    public static void obtainRemoteConfigurationData(final Callback<NavigationItem> callback, boolean fetchLatest){
+    public static void obtainRemoteConfigurationData(final Callback<NavigationItem> callback, boolean useCache){
         //Obtain configuration URL from resources
         REMOTE_CONFIG_URL = Util.getString(R.string.special_events_config_release);
 
         //Check to see if app already obtained remote config data
-        if(fetchLatest || !NetworkManager.isNetworkAvailable()) {
-            // Reached when fetchLatest is true or the device is offline. A non-empty cached config
+        if(useCache || !NetworkManager.isNetworkAvailable()) {
+            // Reached when useCache is true or the device is offline. A non-empty cached config
             // ends the call here without a request.
             String data = CentralizedDataStore.obtainRemoteConfigInLocalCache();
             if (!data.equals("")) {
