@@ -249,7 +249,7 @@ public class MainActivityBaseView extends LinearLayout {
      * eventData must be non-null. Its TAGS list has blank entries removed in place. A missing TAGS
      * list only shows a toast.
      */
-    public void gotoSpecialEventsPage(Bundle eventData, String specialEventVerticalName, final boolean reload) {
+    public void gotoSpecialEventsPage(Bundle eventData, String specialEventVerticalName, final boolean partialData) {
         ArrayList<String> specialEventsTags = eventData.getStringArrayList("TAGS");
         final ArrayList<String> sourceVerticals = eventData.getStringArrayList("SOURCE_VERTICALS");
 
@@ -275,7 +275,7 @@ public class MainActivityBaseView extends LinearLayout {
                 }
                 SpecialEventsView.spawnSpecialEventsContainer(getContext(), this.specialEventVerticalName);
 
-                // Always requests page 1 and passes the reload flag through.
+                // Always requests page 1 and passes the partial data flag through.
                 SpecialEventsView.obtainSpecialEventData(specialEventsTags, sourceVerticals, new ResultCallback<ArrayList<PostItem>>() {
                     @Override
                     public void onResponse(ArrayList<PostItem> items) {
@@ -312,7 +312,7 @@ public class MainActivityBaseView extends LinearLayout {
 
                         }
                     }
-                }, 1, reload);
+                }, 1, partialData);
 
             } else {
                 // Failed to fetch event posts
