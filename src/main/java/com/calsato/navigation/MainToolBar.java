@@ -85,8 +85,8 @@ public class MainToolBar extends Toolbar {
         } else {
 
             // make sure the text view is showing
-            View textview = findViewById(R.id.toolbar_header_group);
-            textview.setVisibility(View.VISIBLE);
+            View headerGroup = findViewById(R.id.toolbar_header_group);
+            headerGroup.setVisibility(View.VISIBLE);
 
             // make sure the home header is not showing
             View imageHeader = findViewById(R.id.image_toolbar_header);
@@ -246,8 +246,8 @@ public class MainToolBar extends Toolbar {
 
                 findViewById(R.id.image_toolbar_header).setVisibility(View.GONE);
                 findViewById(R.id.toolbar_header_group).setVisibility(View.VISIBLE);
-                TextView textBrand= (TextView) findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text);
-                textBrand.setText(R.string.search_toolbar_string);
+                TextView textSearch= (TextView) findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text);
+                textSearch.setText(R.string.search_toolbar_string);
                 findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text).setVisibility(View.VISIBLE);
 
                 searchOptionViews.findViewById(R.id.search_close_option).setOnClickListener(new OnClickListener() {
@@ -376,8 +376,8 @@ public class MainToolBar extends Toolbar {
                 findViewById(R.id.toolbar_header_group).setVisibility(View.VISIBLE);
                 findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text).setVisibility(View.VISIBLE);
                 findViewById(R.id.image_toolbar_header).setVisibility(View.GONE);
-                TextView text2 = (TextView) findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text);
-                text2.setText("SAVED ARTICLES");
+                TextView textSavedArticles = (TextView) findViewById(R.id.toolbar_header_group).findViewById(R.id.toolbar_vertical_text);
+                textSavedArticles.setText("SAVED ARTICLES");
                 break;
             case SETTINGS:
                 postDetailOptionViews.setVisibility(View.GONE);
@@ -503,10 +503,10 @@ public class MainToolBar extends Toolbar {
      * true centers the header group; false aligns it left and vertically centered with a 40 dp
      * left margin. Fresh params replace any margins from the layout on each call.
      */
-    private void centerToolbarHeaderGroup(boolean flag) {
+    private void centerToolbarHeaderGroup(boolean centered) {
         FrameLayout.LayoutParams headerFrameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final LinearLayout toolbarHeaderGroup = (LinearLayout) findViewById(R.id.toolbar_header_group);
-        if (flag) {
+        if (centered) {
             headerFrameParams.gravity = Gravity.CENTER;
             headerFrameParams.leftMargin = 0;
         } else {
