@@ -189,7 +189,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem> {
         } else if (navigationItem.getVerticalType() == NavigationItem.VerticalType.SAVED_ARTICLES) {
             row = inflater.inflate(R.layout.list_item_nav_drawer_secondary_function, parent, false);
 
-            View separatorTextView = row.findViewById(R.id.top_separator_view);
+            View topSeparatorView = row.findViewById(R.id.top_separator_view);
 
             final ImageView imageView = (ImageView) row.findViewById(R.id.drawer_list_item_function_icon);
             final TextView functionText = (TextView) row.findViewById(R.id.drawer_list_item_function_text);
@@ -214,7 +214,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem> {
                     baseView.toggleSavedArticlesScreen(true);
                 }
             });
-            separatorTextView.setVisibility(View.GONE);
+            topSeparatorView.setVisibility(View.GONE);
 
             ((CalsatoApplication) CalsatoApplication.getContext()).registerListener(CalsatoApplication.SAVED_ARTICLES_UPDATE_LISTENER, new Listener() {
                 @Override
