@@ -134,8 +134,7 @@ public class LandingPageCarouselView extends FrameLayout {
                             public void onResponse(String data) {
                                 try {
                                     JSONObject articleJson = new JSONObject(data);
-                                    PostItem firstPost = ModelParser.getInstance().buildPostItem(articleJson, true);
-                                    firstVideoPost = firstPost;
+                                    firstVideoPost = ModelParser.getInstance().buildPostItem(articleJson, true);
                                     // Looked up again because the page may have been recreated
                                     // while the request ran. Any failure here, including a missing
                                     // page, is only logged.

@@ -522,8 +522,7 @@ public class MainActivityBaseView extends LinearLayout {
             String incomingTarget = "";
             if (intent.hasExtra("notificationData")) {
 
-                String notificationData = intent.getStringExtra("notificationData");
-                incomingTarget = notificationData;
+                incomingTarget = intent.getStringExtra("notificationData");
                 AnalyticsManager.getInstance().track(new PageViewTrack("Notification: " + incomingTarget));
 
             } else if (intent.getDataString() != null) {

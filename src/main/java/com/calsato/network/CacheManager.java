@@ -22,8 +22,7 @@ public class CacheManager
      */
 	public synchronized ArrayList<NavigationItem> getNavigationItemsFromCache()
 	{
-		ArrayList<NavigationItem> itemList = new ArrayList<>();
-		return itemList;
+		return new ArrayList<>();
 	}
 
 	/**

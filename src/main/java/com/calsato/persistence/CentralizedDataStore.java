@@ -37,8 +37,7 @@ public class CentralizedDataStore {
         String key = identifier + "-posts";
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(CalsatoApplication.getContext());
 
-        String value = sharedPref.getString(key, "");
-        return value;
+        return sharedPref.getString(key, "");
     }
 
     public static void storeLandingPagePostsInLocalCache(String identifier, String data) {
