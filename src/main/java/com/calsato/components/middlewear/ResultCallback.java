@@ -8,6 +8,6 @@ public interface ResultCallback<T> {
 	/**
 	 * Success and failure both carry a value of the same type T.
 	 */
-	void onResponse( T o );
+	void onResponse( T response );
 	void onFailure( T error );
 }
