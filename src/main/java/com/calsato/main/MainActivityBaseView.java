@@ -297,7 +297,7 @@ public class MainActivityBaseView extends LinearLayout {
                     }
 
                     @Override
-                    public void onFailure(ArrayList<PostItem> errorMessage) {
+                    public void onFailure(ArrayList<PostItem> collected) {
                         // Offline failures fall back to the cache only when it holds posts. Online
                         // failures only show a toast.
                         if (!NetworkManager.isNetworkAvailable()) {
