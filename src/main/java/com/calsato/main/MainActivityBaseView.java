@@ -125,16 +125,16 @@ public class MainActivityBaseView extends LinearLayout {
         // to true here.
         NetworkRequestController.fetchAdPathData(new ResultCallbackDeuce<String, String>() {
             @Override
-            public void onResponse(String response, String arg) {
-                if (arg == null) {
-                    arg = "";
+            public void onResponse(String response, String adSettings) {
+                if (adSettings == null) {
+                    adSettings = "";
                 }
 
                 if (response == null) {
                     response = "";
                 }
 
-                if (arg.contains("houseads=1")) {
+                if (adSettings.contains("houseads=1")) {
                     AdUtil.allowFallback = true;
                 }
                 JSONObject adPathJson;
@@ -249,7 +249,7 @@ public class MainActivityBaseView extends LinearLayout {
      * eventData must be non-null. Its TAGS list has blank entries removed in place. A missing TAGS
      * list only shows a toast.
      */
-    public void gotoSpecialEventsPage(Bundle eventData, String specialEventVerticalName, final boolean reload) {
+    public void gotoSpecialEventsPage(Bundle eventData, String specialEventVerticalName, final boolean partialData) {
         ArrayList<String> specialEventsTags = eventData.getStringArrayList("TAGS");
         final ArrayList<String> sourceVerticals = eventData.getStringArrayList("SOURCE_VERTICALS");
 
@@ -275,7 +275,7 @@ public class MainActivityBaseView extends LinearLayout {
                 }
                 SpecialEventsView.spawnSpecialEventsContainer(getContext(), this.specialEventVerticalName);
 
-                // Always requests page 1 and passes the reload flag through.
+                // Always requests page 1 and passes the partial data flag through.
                 SpecialEventsView.obtainSpecialEventData(specialEventsTags, sourceVerticals, new ResultCallback<ArrayList<PostItem>>() {
                     @Override
                     public void onResponse(ArrayList<PostItem> items) {
@@ -297,7 +297,7 @@ public class MainActivityBaseView extends LinearLayout {
                     }
 
                     @Override
-                    public void onFailure(ArrayList<PostItem> errorMessage) {
+                    public void onFailure(ArrayList<PostItem> collected) {
                         // Offline failures fall back to the cache only when it holds posts. Online
                         // failures only show a toast.
                         if (!NetworkManager.isNetworkAvailable()) {
@@ -312,7 +312,7 @@ public class MainActivityBaseView extends LinearLayout {
 
                         }
                     }
-                }, 1, reload);
+                }, 1, partialData);
 
             } else {
                 // Failed to fetch event posts
@@ -522,8 +522,7 @@ public class MainActivityBaseView extends LinearLayout {
             String incomingTarget = "";
             if (intent.hasExtra("notificationData")) {
 
-                String notificationData = intent.getStringExtra("notificationData");
-                incomingTarget = notificationData;
+                incomingTarget = intent.getStringExtra("notificationData");
                 AnalyticsManager.getInstance().track(new PageViewTrack("Notification: " + incomingTarget));
 
             } else if (intent.getDataString() != null) {

@@ -42,8 +42,8 @@ public class NetworkRequestController
 		try
 		{
 			// The wrapper forwards to callback only when it is non-null, so callers may pass null.
-			// The 6000 is the read timeout in milliseconds.
-			NetworkManager.getNewInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
+			// The timeout is the read timeout in milliseconds.
+			NetworkManager.getInstance().makeSecureGETRequest(CalsatoApplication.URLManager.POST_URL + "/" + postId, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -60,7 +60,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, acceptHeader, 6000, "Fetching Single Post", false);
+			}, acceptHeader, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Fetching Single Post", false);
 		} catch (OAuthCommunicationException exc)
 		{
 			// OAuthCommunicationException carries the server's response body, which becomes the
@@ -86,7 +86,7 @@ public class NetworkRequestController
 		try
 		{
 			// The Accept header is always FULL_DATA_HEADER for navigation data.
-			NetworkManager.getNewInstance().makeSecureGETRequest(CalsatoApplication.URLManager.VERTICAL_URL, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(CalsatoApplication.URLManager.VERTICAL_URL, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -103,7 +103,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, NetworkManager.FULL_DATA_HEADER, 6000, "Fetching Navigation Data", false);
+			}, NetworkManager.FULL_DATA_HEADER, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Fetching Navigation Data", false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){
@@ -123,17 +123,17 @@ public class NetworkRequestController
 	 * @param callback This callback provides the raw response that is delivered on the main thread.
 	 * @param vertical The vertical that is to be fetched
 	 * @param page The page number
-     * @param nunPerPage The number of items to fetch per page
+     * @param numPerPage The number of items to fetch per page
      */
-	public static void fetchLandingPagePosts(final ResultCallback<String> callback, String vertical, int page, int nunPerPage, int includeImages, String acceptHeader)
+	public static void fetchLandingPagePosts(final ResultCallback<String> callback, String vertical, int page, int numPerPage, int includeImages, String acceptHeader)
 	{
 		try
 		{
-			// Values are concatenated without URL encoding. For example, page 2, nunPerPage 10 and
+			// Values are concatenated without URL encoding. For example, page 2, numPerPage 10 and
 			// includeImages 1 give "&page=2&num_per_page=10&with_images=1" after the vertical
 			// parameter.
-			String urlString = CalsatoApplication.URLManager.POST_URL + "?vertical="+vertical+"&page="+page+"&num_per_page="+nunPerPage+"&with_images="+includeImages;
-			NetworkManager.getNewInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
+			String urlString = CalsatoApplication.URLManager.POST_URL + "?vertical="+vertical+"&page="+page+"&num_per_page="+numPerPage+"&with_images="+includeImages;
+			NetworkManager.getInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -150,7 +150,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, acceptHeader, 6000, "Posts for vertical: "+vertical, false);
+			}, acceptHeader, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Posts for vertical: "+vertical, false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){
@@ -266,7 +266,7 @@ public class NetworkRequestController
 		{
 			// searchQuery is URL-encoded, so "&", "#" and "%" stay part of the search.
 			String urlString = CalsatoApplication.URLManager.SEARCH_URL + "?search="+Uri.encode(searchQuery)+"&page="+page+"&num_per_page="+numOfItems;
-			NetworkManager.getNewInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
+			NetworkManager.getInstance().makeSecureGETRequest(urlString, new ResultCallback<String>()
 			{
 				@Override
 				public void onResponse(String result)
@@ -283,7 +283,7 @@ public class NetworkRequestController
 						callback.onFailure(errorMsg);
 					}
 				}
-			}, NetworkManager.FULL_DATA_HEADER, 6000, "Posts for search term: "+searchQuery, false);
+			}, NetworkManager.FULL_DATA_HEADER, NetworkManager.DEFAULT_REQUEST_TIMEOUT, "Posts for search term: "+searchQuery, false);
 		} catch (OAuthCommunicationException exc)
 		{
 			if(callback != null){

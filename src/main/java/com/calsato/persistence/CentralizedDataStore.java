@@ -15,7 +15,7 @@ import java.util.Set;
 public class CentralizedDataStore {
     public static final int LANDING_PAGE_CACHE_TIME = 20000;
 
-    public static boolean canLandingPageCanBeFetchedFromCache(String identifier) {
+    public static boolean canLandingPageBeFetchedFromCache(String identifier) {
         String key = identifier + "-page";
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(CalsatoApplication.getContext());
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -37,8 +37,7 @@ public class CentralizedDataStore {
         String key = identifier + "-posts";
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(CalsatoApplication.getContext());
 
-        String value = sharedPref.getString(key, "");
-        return value;
+        return sharedPref.getString(key, "");
     }
 
     public static void storeLandingPagePostsInLocalCache(String identifier, String data) {
