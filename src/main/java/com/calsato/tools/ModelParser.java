@@ -136,7 +136,7 @@ public class ModelParser {
     public PostItem buildPostItem(JSONObject object, boolean isRelatedContent) {
 
         String id = object.optString("id");
-        String originalLink = object.optString("name");
+        String name = object.optString("name");
         String title = object.optString("title");
         String date = object.optString("published");
         String decription = object.optString("subtitle");
@@ -245,7 +245,7 @@ public class ModelParser {
         } catch (Exception e) {
         }
 
-        return new PostItem(id, originalLink, title, date, tags, adTags, authorStrings, views, link, shortLink, html, mainVertical, beacon, originalImage, thumbnailImage, mediumImage, largeImage, type, relatedContent, slideItems);
+        return new PostItem(id, name, title, date, tags, adTags, authorStrings, views, link, shortLink, html, mainVertical, beacon, originalImage, thumbnailImage, mediumImage, largeImage, type, relatedContent, slideItems);
     }
 
     /**
@@ -362,10 +362,10 @@ public class ModelParser {
      * order.
      */
     public SlideItem buildSlideItem(JSONObject object) {
-        String title = object.optString("name");
-        String description = object.optString("content");
-        String image = object.optString("title");
-        String position = object.optString("width");
+        String name = object.optString("name");
+        String content = object.optString("content");
+        String title = object.optString("title");
+        String width = object.optString("width");
 
         JSONObject subImageObject = object.optJSONObject("image");
 
@@ -405,7 +405,7 @@ public class ModelParser {
 
         }
 
-        return new SlideItem(title, description, image, position, caption, creditTitle, creditLink, originalChild, thumbnailChild, mediumChild, largeChild);
+        return new SlideItem(name, content, title, width, caption, creditTitle, creditLink, originalChild, thumbnailChild, mediumChild, largeChild);
 
     }
 }
