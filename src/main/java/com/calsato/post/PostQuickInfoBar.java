@@ -96,19 +96,19 @@ public class PostQuickInfoBar extends FlowLayout {
      */
     public void setAuthors(ArrayList<String> authors) {
         try {
-            TextView recircPostViewCount = (TextView) findViewById(R.id.text_info_bar_authors);
-            recircPostViewCount
+            TextView postAuthors = (TextView) findViewById(R.id.text_info_bar_authors);
+            postAuthors
                     .setTextColor(getResources().getColor(SettingsPageView.globalCaptionsColor));
-            recircPostViewCount.setTypeface(Util.applyFont(Util.getString(R.string.info_font)));
+            postAuthors.setTypeface(Util.applyFont(Util.getString(R.string.info_font)));
 
             // Names are joined with " and ", e.g. [A, B, C] gives "A and B and C"; an empty list
             // leaves the previous text in place.
             for (int i = 0; i < authors.size(); i++) {
                 if (i > 0) {
-                    recircPostViewCount.setText(
-                            recircPostViewCount.getText() + " and " + authors.get(i));
+                    postAuthors.setText(
+                            postAuthors.getText() + " and " + authors.get(i));
                 } else {
-                    recircPostViewCount.setText(authors.get(i));
+                    postAuthors.setText(authors.get(i));
                 }
             }
 
