@@ -19,8 +19,8 @@ public class PostListPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<PostItem> postItems;
 
-    public PostListPagerAdapter(Context context, ArrayList<PostItem> postUrls){
-        this.postItems = postUrls;
+    public PostListPagerAdapter(Context context, ArrayList<PostItem> postItems){
+        this.postItems = postItems;
         this.context = context;
     }
 
