@@ -82,7 +82,7 @@ public enum NotificationManager
      * areNotificationsEnabled needs both to be true.
      */
     public void setNotificationPreference(boolean preference) {
-        SettingsManager.getInstance().changeCachedSettingsKey("SETTINGS_ENABLE_PUSH_NOTIFICATIONS", String.valueOf(preference));
+        SettingsManager.newInstance().changeCachedSettingsKey("SETTINGS_ENABLE_PUSH_NOTIFICATIONS", String.valueOf(preference));
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CalsatoApplication.getContext()).edit();
         editor.putBoolean(NOTIFICATIONS_PREFERENCE, preference);
         editor.commit();

@@ -17,7 +17,7 @@ public class SettingsManager {
      * A new SettingsManager is created on every call, so isSettingsPageOpen is not shared between
      * callers; the stored settings are static and shared.
      */
-    public static synchronized SettingsManager getInstance() {
+    public static synchronized SettingsManager newInstance() {
         return new SettingsManager();
     }
 
