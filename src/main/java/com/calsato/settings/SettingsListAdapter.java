@@ -103,9 +103,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
     public SettingsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         SettingsItemView view = (SettingsItemView) LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item, parent, false);
-        SettingsHolder createModel = new SettingsHolder(view);
-
-        return createModel;
+        return new SettingsHolder(view);
     }
 
     /**
