@@ -346,13 +346,13 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
      */
     public static void showSendFeedbackDialog(String supportEmail, String[] ccContacts) {
         // SENDTO with a mailto URI limits the chooser to apps that handle mailto links.
-        Intent emailClient = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
+        Intent emailClient = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", supportEmail, null));
         String messageBody = "Please add feedback below - \n\r" + Util.getDeviceInfoString();
-        emailClient.putExtra(android.content.Intent.EXTRA_SUBJECT, Util.getString(R.string.feedback_title));
-        emailClient.putExtra(android.content.Intent.EXTRA_TEXT, messageBody);
+        emailClient.putExtra(Intent.EXTRA_SUBJECT, Util.getString(R.string.feedback_title));
+        emailClient.putExtra(Intent.EXTRA_TEXT, messageBody);
         if (ccContacts.length > 0) {
-            emailClient.putExtra(android.content.Intent.EXTRA_CC, ccContacts);
+            emailClient.putExtra(Intent.EXTRA_CC, ccContacts);
         }
         CalsatoApplication.getGlobalActivity().startActivity(Intent.createChooser(emailClient, Util.getString(R.string.email_choser_title)));
     }
