@@ -126,12 +126,11 @@ public class VideoPlayerContainerView extends FrameLayout {
                                 Log.e(TAG, "(self.videoID)");
                                 String videoImgUrl = IMAGE_TEMPLATE.replace("(self.videoID)", videoID).replace(".m3u8", "");
                                 Log.e(TAG, videoImgUrl);
-                                String zoneID = MOBILE_AD_TAG;
                                 // A single VAST break at "start" plays the ad tag before the
                                 // content.
-                                AdBreak breakd = new AdBreak("start", AdSource.VAST, zoneID);
+                                AdBreak adBreak = new AdBreak("start", AdSource.VAST, MOBILE_AD_TAG);
                                 List<AdBreak> breakList = new ArrayList<>();
-                                breakList.add(breakd);
+                                breakList.add(adBreak);
                                 //load video
                                 PlaylistItem item = new PlaylistItem.Builder().title(videoTitle)
                                         .file(videoUrl)
