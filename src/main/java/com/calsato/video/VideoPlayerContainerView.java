@@ -165,28 +165,28 @@ public class VideoPlayerContainerView extends FrameLayout {
     public void destroy() {
         // These lookups find the player by R.id.playerView and do nothing when no such view has
         // been added yet.
-        JWPlayerView mPlayerView = (JWPlayerView) findViewById(R.id.playerView);
-        if (mPlayerView != null)
-            mPlayerView.stop();
+        JWPlayerView playerView = (JWPlayerView) findViewById(R.id.playerView);
+        if (playerView != null)
+            playerView.stop();
     }
 
     public void pause() {
-        JWPlayerView mPlayerView = (JWPlayerView) findViewById(R.id.playerView);
-        if (mPlayerView != null)
-            mPlayerView.pause();
+        JWPlayerView playerView = (JWPlayerView) findViewById(R.id.playerView);
+        if (playerView != null)
+            playerView.pause();
     }
 
     public void resume() {
-        JWPlayerView mPlayerView = (JWPlayerView) findViewById(R.id.playerView);
-        if (mPlayerView != null)
-            mPlayerView.onResume();
+        JWPlayerView playerView = (JWPlayerView) findViewById(R.id.playerView);
+        if (playerView != null)
+            playerView.onResume();
     }
 
     public void reload() {
-        JWPlayerView mPlayerView = (JWPlayerView) findViewById(R.id.playerView);
+        JWPlayerView playerView = (JWPlayerView) findViewById(R.id.playerView);
         // This reloads only the first playlist item, and only when the playlist is not empty.
-        if (mPlayerView != null && mPlayerView.getPlaylist().size() > 0)
-            mPlayerView.load(mPlayerView.getPlaylist().get(0));
+        if (playerView != null && playerView.getPlaylist().size() > 0)
+            playerView.load(playerView.getPlaylist().get(0));
     }
 
 
