@@ -24,10 +24,10 @@ public class AnalyticsManager {
 	public void init(){
 		trackingManager = new TrackingManager();
 
-		GAEasyTracker googleAnalyticsHandler = new GAEasyTracker(CalsatoApplication.getContext());
-		googleAnalyticsHandler.addHandler("pageViewed", new PageViewHandler());
+		GAEasyTracker googleAnalyticsTracker = new GAEasyTracker(CalsatoApplication.getContext());
+		googleAnalyticsTracker.addHandler("pageViewed", new PageViewHandler());
 
-		trackingManager.addTracker("GAEasyTracker", googleAnalyticsHandler);
+		trackingManager.addTracker("GAEasyTracker", googleAnalyticsTracker);
 	}
 
 	public void track(ITrack track){
