@@ -6,6 +6,7 @@ import com.calsato.CalsatoApplication;
 import com.calsato.analytics.google.GAEasyTracker;
 import com.calsato.analytics.tracking.ITrack;
 import com.calsato.analytics.tracking.PageViewHandler;
+import com.calsato.analytics.tracking.PageViewTrack;
 import com.calsato.analytics.tracking.TrackingManager;
 
 public class AnalyticsManager {
@@ -25,9 +26,9 @@ public class AnalyticsManager {
 		trackingManager = new TrackingManager();
 
 		GAEasyTracker googleAnalyticsTracker = new GAEasyTracker(CalsatoApplication.getContext());
-		googleAnalyticsTracker.addHandler("pageViewed", new PageViewHandler());
+		googleAnalyticsTracker.addHandler(PageViewTrack.TYPE, new PageViewHandler());
 
-		trackingManager.addTracker("GAEasyTracker", googleAnalyticsTracker);
+		trackingManager.addTracker(GAEasyTracker.ID, googleAnalyticsTracker);
 	}
 
 	public void track(ITrack track){
