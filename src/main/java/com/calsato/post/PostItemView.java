@@ -355,7 +355,7 @@ public class PostItemView extends FrameLayout {
         webView = postContentWebview;
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.getSettings().setOffscreenPreRaster(true);
         }
         webView.getSettings().setJavaScriptEnabled(true);
@@ -364,7 +364,7 @@ public class PostItemView extends FrameLayout {
         webView.getSettings().setUseWideViewPort(true);
         webView.setInitialScale(1);
 
-        String appCachePath = getContext().getDir("appcache", 0).getPath();
+        String appCachePath = getContext().getDir("appcache", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setAppCachePath(appCachePath);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
