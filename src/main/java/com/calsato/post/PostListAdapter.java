@@ -105,7 +105,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
     public void onBindViewHolder(final PostListItemHolder holder, final int position) {
         final int currentPosition = position;
 
-        final PostItem postItem = (PostItem) postItems.get(position);
+        final PostItem postItem = postItems.get(position);
         Log.e(TAG, postItem.toString());
         try {
             final AtomicBoolean isPrime = new AtomicBoolean();
@@ -331,7 +331,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
         final PublisherAdView stickyAdView = new PublisherAdView(parentFrame.getContext());
         final FrameLayout dest = ((FrameLayout) parentFrame.findViewById(R.id.post_item_bottom_container));
         AdUtil.loadAd(AdUtil.insertStaticAd(
-                (PublisherAdView) stickyAdView,
+                stickyAdView,
                 dest,
                 AdUtil.DisplayAdSize.BANNER,
                 2,
@@ -553,7 +553,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
             try {
                 final TextView mainToutRiverCellHeadline = (TextView) itemView.findViewById(R.id.main_tout_river_cell_headline);
                 final TextView riverCellSecondaryHeadline = (TextView) itemView.findViewById(R.id.river_cell_secondary_headline);
-                final View separator = (View) itemView.findViewById(R.id.post_list_item_separator);
+                final View separator = itemView.findViewById(R.id.post_list_item_separator);
                 itemView.setBackgroundColor(Util.getColor(SettingsPageView.globalBackgroundColor));
                 mainToutRiverCellHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
                 riverCellSecondaryHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
