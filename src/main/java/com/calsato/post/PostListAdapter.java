@@ -97,8 +97,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
             Log.e(TAG, e.getMessage());
         }
 
-        final PostListItemHolder postListItemHolder = new PostListItemHolder(mRootView);
-        return postListItemHolder;
+        return new PostListItemHolder(mRootView);
     }
 
     @Override
