@@ -89,15 +89,15 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
 
     @Override
     public PostListItemHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        PostItemListView mRootView;
+        PostItemListView rootView;
         try{
-            mRootView = (PostItemListView) LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_item_view, parent, false);
+            rootView = (PostItemListView) LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_item_view, parent, false);
         } catch (Exception e){
-            mRootView = new PostItemListView(parent.getContext());
+            rootView = new PostItemListView(parent.getContext());
             Log.e(TAG, e.getMessage());
         }
 
-        return new PostListItemHolder(mRootView);
+        return new PostListItemHolder(rootView);
     }
 
     @Override
