@@ -263,12 +263,12 @@ public class Util {
                     CalsatoApplication.getContext()
                             .getAssets().open(filename)));
 
-            String mLine;
+            String line;
             // readLine strips line breaks and none are added back, so a multi-line asset comes
             // back as one joined line. If an IOException occurs, whatever was read so far is
             // returned, possibly "".
-            while ((mLine = reader.readLine()) != null) {
-                sb.append(mLine);
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (IOException e) {
             // Error occurred when opening or reading the asset file.
