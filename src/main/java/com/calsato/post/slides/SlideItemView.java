@@ -107,7 +107,7 @@ public class SlideItemView extends FrameLayout {
 
         String adRoot = AdUtil.getAdRoot() + AdUtil.obtainAdRoute("home") + Util.getString(R.string.ad_location_vertical);
 
-        PublisherAdView pAv = AdUtil.insertStaticAd(new PublisherAdView(frameLayout.getContext()), frameLayout, AdUtil.DisplayAdSize.RECTANGLE, 2, new ResultCallback<Boolean>() {
+        PublisherAdView adView = AdUtil.insertStaticAd(new PublisherAdView(frameLayout.getContext()), frameLayout, AdUtil.DisplayAdSize.RECTANGLE, 2, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean model) {
             }
@@ -118,7 +118,7 @@ public class SlideItemView extends FrameLayout {
         });
 
         // The ad view is attached to the frame by insertStaticAd before the request is made here.
-        AdUtil.loadAd(pAv, adRoot, ad_type_vertical, adPosition, null, null);
+        AdUtil.loadAd(adView, adRoot, ad_type_vertical, adPosition, null, null);
 
     }
 
