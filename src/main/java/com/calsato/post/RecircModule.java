@@ -93,14 +93,14 @@ public class RecircModule extends LinearLayout {
             @Override public void onClick(View view) {
                 // Assumes the view's context is a MainActivity; the cast fails in any other host.
                 MainActivity activity = (MainActivity) view.getContext();
-                MainActivityBaseView bv = activity.getMainActivityBaseView();
+                MainActivityBaseView baseView = activity.getMainActivityBaseView();
                 AnalyticsManager.getInstance().track(new PageViewTrack("RECIRC RISER - Post"));
 
                 // Check for Prime
                 if (PostItem.isPostPrime(post).get()) {
                     PostListAdapter.initUserAuth(post);
                 } else {
-                    bv.spawnPostDialog("", post);
+                    baseView.spawnPostDialog("", post);
                 }
 
                 // The module hides itself after either route is taken.
