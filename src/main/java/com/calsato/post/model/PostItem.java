@@ -329,9 +329,9 @@ public class PostItem {
             }
             rootJsonObject.put("slides", slides);
             //Add related
-            for (PostItem related2 : this.relatedItems) {
+            for (PostItem relatedItem : this.relatedItems) {
                 // Each related post serializes itself recursively, including its own related list.
-                related.put(related2.toJSON());
+                related.put(relatedItem.toJSON());
             }
             // Save slides and related to json from post model
             rootJsonObject.put("slides", slides);
