@@ -62,7 +62,7 @@ public class GAConfig implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		// The field order must match the Parcel constructor: enabled as an int, then samplingRate,
 		// then suites.
 		out.writeInt( enabled ? 1 : 0 );
