@@ -806,8 +806,8 @@ public class PostItemView extends FrameLayout {
     public void setFontSize(FontSize fontSize) {
         Log.e(TAG, "Setting font size to: " + fontSize);
 
-        String functionalOveride = "javascript:window.setFontSize('" + fontSize.label() + "')";
-        postContentWebview.loadUrl(functionalOveride);
+        String fontSizeScript = "javascript:window.setFontSize('" + fontSize.label() + "')";
+        postContentWebview.loadUrl(fontSizeScript);
     }
 
     public void fetchPostData(String postName, final ResultCallback<PostItem> callback) {
