@@ -349,8 +349,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
     }
 
 
-    public void addPostItems(final ArrayList<PostItem> pi) {
-        postItems.addAll(pi);
+    public void addPostItems(final ArrayList<PostItem> newPostItems) {
+        postItems.addAll(newPostItems);
         removeDuplicates();
         int absIndex = 0;
         for (final PostItem postItem : postItems) {
