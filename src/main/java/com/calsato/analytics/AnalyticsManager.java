@@ -6,6 +6,7 @@ import com.calsato.CalsatoApplication;
 import com.calsato.analytics.google.GAEasyTracker;
 import com.calsato.analytics.tracking.ITrack;
 import com.calsato.analytics.tracking.PageViewHandler;
+import com.calsato.analytics.tracking.PageViewTrack;
 import com.calsato.analytics.tracking.TrackingManager;
 
 public class AnalyticsManager {
@@ -24,10 +25,10 @@ public class AnalyticsManager {
 	public void init(){
 		trackingManager = new TrackingManager();
 
-		GAEasyTracker googleAnalyticsHandler = new GAEasyTracker(CalsatoApplication.getContext());
-		googleAnalyticsHandler.addHandler("pageViewed", new PageViewHandler());
+		GAEasyTracker googleAnalyticsTracker = new GAEasyTracker(CalsatoApplication.getContext());
+		googleAnalyticsTracker.addHandler(PageViewTrack.TYPE, new PageViewHandler());
 
-		trackingManager.addTracker("GAEasyTracker", googleAnalyticsHandler);
+		trackingManager.addTracker(GAEasyTracker.ID, googleAnalyticsTracker);
 	}
 
 	public void track(ITrack track){

@@ -89,23 +89,22 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
 
     @Override
     public PostListItemHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        PostItemListView mRootView;
+        PostItemListView rootView;
         try{
-            mRootView = (PostItemListView) LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_item_view, parent, false);
+            rootView = (PostItemListView) LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_item_view, parent, false);
         } catch (Exception e){
-            mRootView = new PostItemListView(parent.getContext());
+            rootView = new PostItemListView(parent.getContext());
             Log.e(TAG, e.getMessage());
         }
 
-        final PostListItemHolder postListItemHolder = new PostListItemHolder(mRootView);
-        return postListItemHolder;
+        return new PostListItemHolder(rootView);
     }
 
     @Override
     public void onBindViewHolder(final PostListItemHolder holder, final int position) {
         final int currentPosition = position;
 
-        final PostItem postItem = (PostItem) postItems.get(position);
+        final PostItem postItem = postItems.get(position);
         Log.e(TAG, postItem.toString());
         try {
             final AtomicBoolean isPrime = new AtomicBoolean();
@@ -331,7 +330,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
         final PublisherAdView stickyAdView = new PublisherAdView(parentFrame.getContext());
         final FrameLayout dest = ((FrameLayout) parentFrame.findViewById(R.id.post_item_bottom_container));
         AdUtil.loadAd(AdUtil.insertStaticAd(
-                (PublisherAdView) stickyAdView,
+                stickyAdView,
                 dest,
                 AdUtil.DisplayAdSize.BANNER,
                 2,
@@ -350,8 +349,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
     }
 
 
-    public void addPostItems(final ArrayList<PostItem> pi) {
-        postItems.addAll(pi);
+    public void addPostItems(final ArrayList<PostItem> newPostItems) {
+        postItems.addAll(newPostItems);
         removeDuplicates();
         int absIndex = 0;
         for (final PostItem postItem : postItems) {
@@ -553,7 +552,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostLi
             try {
                 final TextView mainToutRiverCellHeadline = (TextView) itemView.findViewById(R.id.main_tout_river_cell_headline);
                 final TextView riverCellSecondaryHeadline = (TextView) itemView.findViewById(R.id.river_cell_secondary_headline);
-                final View separator = (View) itemView.findViewById(R.id.post_list_item_separator);
+                final View separator = itemView.findViewById(R.id.post_list_item_separator);
                 itemView.setBackgroundColor(Util.getColor(SettingsPageView.globalBackgroundColor));
                 mainToutRiverCellHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
                 riverCellSecondaryHeadline.setTextColor(Util.getColor(SettingsPageView.globalTextColor));
