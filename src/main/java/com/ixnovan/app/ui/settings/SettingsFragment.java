@@ -25,8 +25,7 @@ public class SettingsFragment extends BaseActionBarFragment
 
     public static SettingsFragment newInstance()
     {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

@@ -44,8 +44,7 @@ public class FavoritesFragment extends BaseActionBarFragment {
     protected FavoritesListAdapter m_favsAdapter;
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment rtn = new FavoritesFragment();
-        return rtn;
+        return new FavoritesFragment();
     }
 
     /**
