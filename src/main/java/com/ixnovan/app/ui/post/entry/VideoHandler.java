@@ -89,8 +89,7 @@ public class VideoHandler {
 	
 	public static String[] buildSuppliers()
 	{
-		String[] tempSuppliers= {"ooyala"};
-		return tempSuppliers;
+		return new String[] {"ooyala"};
 	}
 	
 	public String[] breakIntoParts(String VideoJavascript)

@@ -7,14 +7,12 @@ public class VideoParser {
 		String[] VideoParts = JavascriptCode.split("</div>");
 		String Style = getStyle(VideoParts[0]);
 		String VideoID = getVideoID(VideoParts[1]);
-		Video VidObject = new Video(Style, VideoID, "", "");
-		return VidObject;
+		return new Video(Style, VideoID, "", "");
 	}
 	
 	public static String getStyle(String JavascriptCode)
 	{
-		String tempString = JavascriptCode.split("style=\"")[1].replace("\">", "").replace(" ", "");
-		return tempString;
+		return JavascriptCode.split("style=\"")[1].replace("\">", "").replace(" ", "");
 	}
 	
 	public static String getVideoID(String JavascriptCode)
