@@ -59,7 +59,7 @@ public class PostListAdapter extends ArrayListAdapter<Post> {
 
             PublisherAdView ad = new PublisherAdView(parent.getContext());
 
-            ad = (PublisherAdView) AdUtil.insertStaticAd(ad, (FrameLayout)container, AdUtil.DisplayAdSize.BANNER, null);
+            ad = AdUtil.insertStaticAd(ad, container, AdUtil.DisplayAdSize.BANNER, null);
 
             // The ad unit is the ad root, then the route for this section, then "/Homepage".
             AdUtil.loadAd(ad, AdUtil.getAdRoot() + AdUtil.obtainAdRoute(section) + "/Homepage", "homepage", null, null);
