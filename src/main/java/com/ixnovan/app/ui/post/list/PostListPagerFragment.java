@@ -216,7 +216,7 @@ public class PostListPagerFragment extends BaseActionBarFragment
 				@Override
 				public void onPageScrollStateChanged(int state) 
 				{
-					((com.ixnovan.app.MainActivity)PostListPagerFragment.this.getActivity()).pageScrolled(state);
+					((MainActivity)PostListPagerFragment.this.getActivity()).pageScrolled(state);
 				}
 				
 			});
