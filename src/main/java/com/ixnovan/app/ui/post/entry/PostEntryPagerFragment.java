@@ -72,14 +72,14 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
 
     public static PostEntryPagerFragment newInstance(ArrayList<Post> p_posts, int p_index)
     {
-        PostEntryPagerFragment f   = new PostEntryPagerFragment();
-        Bundle                 obj = new Bundle();
+        PostEntryPagerFragment f    = new PostEntryPagerFragment();
+        Bundle                 args = new Bundle();
 
         // Keys "index" and "posts" must match those read in onCreateView and written in
         // onSaveInstanceState.
-        obj.putInt("index", p_index);
-        obj.putParcelableArrayList("posts", p_posts);
-        f.setArguments(obj);
+        args.putInt("index", p_index);
+        args.putParcelableArrayList("posts", p_posts);
+        f.setArguments(args);
 
         return f;
     }
