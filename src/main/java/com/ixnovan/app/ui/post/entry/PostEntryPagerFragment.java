@@ -127,8 +127,8 @@ public class PostEntryPagerFragment extends BaseActionBarFragment
      * Protected
      */
     protected void launchPost(int index, ArrayList<Post> posts) {
-        MainActivity a = (MainActivity) this.getActivity();
-        a.getBus().post(new CommandEvent("openPost", new OpenPost(index, (ArrayList<Post>) m_posts)));
+        MainActivity activity = (MainActivity) this.getActivity();
+        activity.getBus().post(new CommandEvent("openPost", new OpenPost(index, (ArrayList<Post>) m_posts)));
     }
 
     protected MenuItem m_uiSaveBtn;
