@@ -25,7 +25,7 @@ public class BaseActionBarFragment extends BaseFragment {
 
 		ActionBarActivity activity = (ActionBarActivity)getActivity();
 		if (activity != null) {
-			ActionBar bar = ((ActionBarActivity)getActivity()).getSupportActionBar();
+			ActionBar bar = activity.getSupportActionBar();
 			if (p_value) {
 				bar.show();
 			} else {
@@ -38,7 +38,7 @@ public class BaseActionBarFragment extends BaseFragment {
 
 		ActionBarActivity activity = (ActionBarActivity)getActivity();
 		if (activity != null) {
-			ActionBar bar = ((ActionBarActivity)getActivity()).getSupportActionBar();
+			ActionBar bar = activity.getSupportActionBar();
 			// true shows the previous-item arrow as the home indicator; false shows the drawer
 			// icon.
 			bar.setHomeAsUpIndicator(p_value ? R.drawable.ic_action_previous_item : R.drawable.ic_drawer);
