@@ -205,7 +205,7 @@ public class PostListFragment extends AbstractPostListFragment
 					{
 						m_trendingShowing = true;
 						
-						m_uiTrendingList.setAdapter(new TrendingPostListAdapter(getActivity(), ((PostCollection)m_trendingListServiceHandler.data).entries));
+						m_uiTrendingList.setAdapter(new TrendingPostListAdapter(getActivity(), data.entries));
 						// The status view is removed once the list has data. onRefresh does not
 						// add it back.
 						m_uiTrendingStatus.remove();
