@@ -335,8 +335,6 @@ public class UIPostEntry extends UIComponent {
 		}
 		if(topAdRegion.getParent() != null) ((ViewGroup) topAdRegion.getParent()).removeView(topAdRegion);
 		if(bottomAdRegion.getParent() != null) ((ViewGroup) bottomAdRegion.getParent()).removeView(bottomAdRegion);
-		Post post = m_data!= null ? m_data: null;
-		String ad_tags = post != null ? post.ad_tags : null;
 
 		try{
 		      
