@@ -132,7 +132,7 @@ public class UIPostEntry extends UIComponent {
 				}
 			});
 
-			Boolean wifi = true;
+			Boolean downloadImages = true;
 			Context context = getContext();
 			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -140,18 +140,18 @@ public class UIPostEntry extends UIComponent {
 			
 			//if wifi connected
 			if(mWifi != null && mWifi.isConnected()){
-				wifi = true;
+				downloadImages = true;
 			}
 			//lookup setting if connected to lte or 3G
 			else{
 				SettingsStorage storage = new SettingsStorage(getContext().getApplicationContext());
-				wifi = storage.getSettingFromDB("DownloadImagesWifi");
+				downloadImages = storage.getSettingFromDB("DownloadImagesWifi");
 				
 				//invert result so that if data is off, do not download images
-				wifi = !wifi;
+				downloadImages = !downloadImages;
 			}
 			
-			if (wifi) 
+			if (downloadImages) 
 			m_uiSlides.setAdapter(new SlideListAdapter(this.getContext(), p_value.slides));
 			
 			m_uiTitleTxt.setText(p_value.title);
