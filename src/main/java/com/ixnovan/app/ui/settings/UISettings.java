@@ -372,8 +372,8 @@ public class UISettings extends UIComponent
         pushManager.setVibrateEnabled(false);
         // Push delivery follows the main toggle.
         pushManager.setPushEnabled(m_uiNotificationsToggle.isChecked());
-        Context cntext = getContext().getApplicationContext();
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cntext);
+        Context appContext = getContext().getApplicationContext();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString("Notifications",notificationSetting);
