@@ -9,7 +9,7 @@ public class Session {
      * Times stay 0 until a caller sets them.
      */
     int sessionStartTime = 0;
-    int getSessionEndTime = 0;
+    int sessionEndTime = 0;
     String sessionId = "";
     
     public Session(){
@@ -30,12 +30,12 @@ public class Session {
         return this.sessionStartTime;
     }
     
-    public void setGetSessionEndTime(int unixTime){
-        this.getSessionEndTime = unixTime;
+    public void setSessionEndTime(int unixTime){
+        this.sessionEndTime = unixTime;
     }
     
-    public int getGetSessionEndTime(){
-        return this.getSessionEndTime;
+    public int getSessionEndTime(){
+        return this.sessionEndTime;
     }
 
 }
