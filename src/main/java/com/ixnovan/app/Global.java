@@ -27,9 +27,7 @@ public class Global {
      */
     public String getBaseAPIUrl(Context p_context) {
         // domain
-        String api = BaseApplication.getContext().getString(R.string.services_realm);
-
-        return api;
+        return BaseApplication.getContext().getString(R.string.services_realm);
     }
 
     public void setBaseAPIUrl(String NewURL) {
@@ -59,7 +57,7 @@ public class Global {
         }
 
         // Both key/secret pairs are always set, and setInProduction picks which pair Airship uses.
-        AirshipConfigOptions options = new AirshipConfigOptions.Builder()
+        return new AirshipConfigOptions.Builder()
                 .setInProduction(productionEnviornment)
                 .setDevelopmentAppKey(BaseApplication.getContext().getString(R.string.ua_development_key))
                 .setDevelopmentAppSecret(BaseApplication.getContext().getString(R.string.ua_development_secret))
@@ -67,8 +65,6 @@ public class Global {
                 .setProductionAppSecret(BaseApplication.getContext().getString(R.string.ua_production_secret))
                 .setGcmSender(BaseApplication.getContext().getString(R.string.gcm_sender))
                 .build();
-
-        return options;
     }
 
     /**
