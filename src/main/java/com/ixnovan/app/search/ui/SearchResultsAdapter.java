@@ -38,8 +38,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     @Override
     public SearchResultsAdapter.SearchResultsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_search_layout, parent, false);
-        SearchResultsHolder pvh = new SearchResultsHolder(v);
-        return pvh;
+        return new SearchResultsHolder(v);
     }
 
     @Override
