@@ -88,8 +88,7 @@ public class TrackingManager
     public Boolean hasTracker(
         String p_ID
     ){
-        Boolean hasTracker = m_trackers.containsKey(p_ID);
-        return hasTracker;
+        return m_trackers.containsKey(p_ID);
     }
 
     public void removeTracker(String p_ID)
