@@ -222,8 +222,7 @@ public class AppUtil
         // passed, so the matched text's own casing is lost. For example, "Apple apple" with
         // "APPLE" gives two font tags around "APPLE". color is hex without '#'. The result is HTML
         // markup.
-        String coloredText = originalText.replaceAll("(?i)" + Pattern.quote(term), Matcher.quoteReplacement("<font color='#"+ color +"'>" + term + "</font>"));
-        return coloredText;
+        return originalText.replaceAll("(?i)" + Pattern.quote(term), Matcher.quoteReplacement("<font color='#"+ color +"'>" + term + "</font>"));
     }
 
     public static SpannableString colorizeWordBackground(String originalText, String term, String color)
@@ -281,8 +280,7 @@ public class AppUtil
 
     public static Typeface applyFont(String fontName)
     {
-        Typeface type = Typeface.createFromAsset(BaseApplication.getInstance().getAssets(),fontName);
-        return type;
+        return Typeface.createFromAsset(BaseApplication.getInstance().getAssets(),fontName);
     }
 
     /**
