@@ -149,9 +149,7 @@ public class UIEditText extends EditText {
         p_paint.setTextSize(p_textSize);
 
         // Alignment does not change the layout height, which is all checkTextFit reads.
-        StaticLayout layout = new StaticLayout(p_source, p_paint, p_width, Layout.Alignment.ALIGN_CENTER, m_spacingMult, m_spacingAdd, true);
-
-        return layout;
+        return new StaticLayout(p_source, p_paint, p_width, Layout.Alignment.ALIGN_CENTER, m_spacingMult, m_spacingAdd, true);
     }
 
     @Override

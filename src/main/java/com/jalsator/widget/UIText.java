@@ -158,10 +158,8 @@ public class UIText extends TextView {
 	private StaticLayout getTextDims(CharSequence source, TextPaint paint, int width, float textSize) {
 
 		paint.setTextSize(textSize);
-		StaticLayout layout = new StaticLayout(source, paint, width, Layout.Alignment.ALIGN_NORMAL,
+		return new StaticLayout(source, paint, width, Layout.Alignment.ALIGN_NORMAL,
 				mSpacingMult, mSpacingAdd, true);
-
-		return layout;
 
 	}
 
