@@ -9,11 +9,11 @@ public class ShareIntent
 	public static Intent create(String p_title, String p_text)
 	{
 		// SETUP INTENT EXTRAS
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 	    // The text/plain type limits the chooser to apps that accept plain text.
 	    intent.setType("text/plain");
-	    intent.putExtra(android.content.Intent.EXTRA_TEXT, p_text);
-	    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, p_title);
+	    intent.putExtra(Intent.EXTRA_TEXT, p_text);
+	    intent.putExtra(Intent.EXTRA_SUBJECT, p_title);
 		
 	    return intent;
 	}
