@@ -48,6 +48,6 @@ public class ArrayListJSONDecoder<T> implements IStringDecoder
 	@Override
 	public Object decode(String p_response) throws Throwable
 	{
-		return decode((Object) new JSONArray(p_response));
+		return decode(new JSONArray(p_response));
 	}
 }
