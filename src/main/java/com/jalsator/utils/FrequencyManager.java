@@ -47,15 +47,14 @@ public class FrequencyManager
         this.frequencyType = FrequencyType.CHECKS_AND_DAYS;
         
         m_appInfo = AppInfo.getInfo(context);
-        // Mode 0 is MODE_PRIVATE.
-        m_prefs = context.getSharedPreferences(prefName, 0);
+        m_prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public FrequencyManager(Context context, String prefName, FrequencyType frequency, int ignoreChecks, int ignoreDays)
     {      
 
         m_appInfo = AppInfo.getInfo(context);
-        m_prefs = context.getSharedPreferences(prefName, 0);
+        m_prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             
           this.frequencyType = frequency;
           this.checksToIgnore = ignoreChecks;
@@ -229,7 +228,7 @@ public class FrequencyManager
     protected void commit(SharedPreferences.Editor editor)
     {
         // apply() writes asynchronously and exists from API 9. commit() blocks.
-        if (Build.VERSION.SDK_INT > 8) { editor.apply(); }
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) { editor.apply(); }
         else { editor.commit(); }		
     }	
 }
