@@ -62,12 +62,12 @@ public class UIGrid extends ListView
 		int vSpacing = ta.getDimensionPixelOffset(R.styleable.UIGrid_verticalSpacing, NOT_SET);
 		setVerticalSpacing(vSpacing);
 
-		int index = ta.getInt(R.styleable.UIGrid_stretchMode, STRETCH_SPACING_UNIFORM_VERT_HOR);
+		int stretchMode = ta.getInt(R.styleable.UIGrid_stretchMode, STRETCH_SPACING_UNIFORM_VERT_HOR);
 		// setStretchMode ignores anything other than 3 or 4, so an unknown styled value leaves the
 		// default of 4 in place.
-		if (index >= 0)
+		if (stretchMode >= 0)
 		{
-			setStretchMode(index);
+			setStretchMode(stretchMode);
 		}
 
 		int columnWidth = ta.getDimensionPixelOffset(R.styleable.UIGrid_columnWidth, -1);
