@@ -70,7 +70,7 @@ public class UIGrid extends ListView
 			setStretchMode(stretchMode);
 		}
 
-		int columnWidth = ta.getDimensionPixelOffset(R.styleable.UIGrid_columnWidth, -1);
+		int columnWidth = ta.getDimensionPixelOffset(R.styleable.UIGrid_columnWidth, NOT_SET);
 		if (columnWidth > 0)
 		{
 			setColumnWidth(columnWidth);
