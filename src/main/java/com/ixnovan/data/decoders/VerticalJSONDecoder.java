@@ -13,7 +13,7 @@ public class VerticalJSONDecoder extends AbstractJSONDecoder<Vertical>
 {
 	protected static final BrandingJSONDecoder k_brandingDecoder = new BrandingJSONDecoder();
 	protected static final LinkJSONDecoder k_linkDecoder = new LinkJSONDecoder();
-	protected static final ArrayListJSONDecoder<SubVertical> k_verticalDecoder = new ArrayListJSONDecoder<SubVertical>(new SubVerticalJSONDecoder());
+	protected static final ArrayListJSONDecoder<SubVertical> k_subVerticalDecoder = new ArrayListJSONDecoder<SubVertical>(new SubVerticalJSONDecoder());
 	
 	//--------------------------------------
 	//  PUBLIC METHODS
@@ -32,7 +32,7 @@ public class VerticalJSONDecoder extends AbstractJSONDecoder<Vertical>
 			data.label = p_input.optString("label");
 			// opt passes null to the list decoder when subverticals is absent. Each entry decodes
 			// through SubVerticalJSONDecoder.
-			data.subverticals = k_verticalDecoder.decode(p_input.opt("subverticals"));
+			data.subverticals = k_subVerticalDecoder.decode(p_input.opt("subverticals"));
 			
 			if(p_input.optJSONObject("branding") != null)
 				data.branding = k_brandingDecoder.decode(p_input.getJSONObject("branding"));
