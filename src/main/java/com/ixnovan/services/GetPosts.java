@@ -81,11 +81,11 @@ public class GetPosts
 	}
 	
 	/**
-	 * p_vertical is used as a complete path, and params is appended to it directly.
+	 * p_path is used as a complete path, and params is appended to it directly.
 	 */
-	public void loadBySearch(Context p_context, String p_vertical, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
+	public void loadBySearch(Context p_context, String p_path, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		loadByPath(p_context, p_vertical, p_page, p_numPerPage, p_handler);
+		loadByPath(p_context, p_path, p_page, p_numPerPage, p_handler);
 	}
 	
 	public void loadByPath(String p_path, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
