@@ -32,7 +32,7 @@ public class GetPosts
 	/**
 	 * Records the vertical most recently requested through loadByID.
 	 */
-	public String set_vertical;
+	public String lastVertical;
 	public int p_page;
 	AsyncHttpClient m_client;
 	
@@ -53,7 +53,7 @@ public class GetPosts
 	
 	public void loadByID(String p_vertical, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		set_vertical = p_vertical;
+		lastVertical = p_vertical;
 		loadByID(App.getContext(), p_vertical, p_page, p_numPerPage, p_handler);
 	}
 	
@@ -72,7 +72,7 @@ public class GetPosts
 		} else {
 			URL = (BaseUrl + url);
 		}
-		set_vertical = p_vertical;
+		lastVertical = p_vertical;
 
 		// Only the vertical template contains ${vertical}, so a search URL passes through
 		// unchanged.
