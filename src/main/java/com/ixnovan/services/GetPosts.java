@@ -32,7 +32,7 @@ public class GetPosts
 	/**
 	 * Records the vertical most recently requested through loadByID.
 	 */
-	public String set_vertical;
+	public String lastVertical;
 	public int p_page;
 	AsyncHttpClient m_client;
 	
@@ -53,7 +53,7 @@ public class GetPosts
 	
 	public void loadByID(String p_vertical, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		set_vertical = p_vertical;
+		lastVertical = p_vertical;
 		loadByID(App.getContext(), p_vertical, p_page, p_numPerPage, p_handler);
 	}
 	
@@ -72,7 +72,7 @@ public class GetPosts
 		} else {
 			URL = (BaseUrl + url);
 		}
-		set_vertical = p_vertical;
+		lastVertical = p_vertical;
 
 		// Only the vertical template contains ${vertical}, so a search URL passes through
 		// unchanged.
@@ -81,11 +81,11 @@ public class GetPosts
 	}
 	
 	/**
-	 * p_vertical is used as a complete path, and params is appended to it directly.
+	 * p_path is used as a complete path, and params is appended to it directly.
 	 */
-	public void loadBySearch(Context p_context, String p_vertical, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
+	public void loadBySearch(Context p_context, String p_path, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
 	{
-		loadByPath(p_context, p_vertical, p_page, p_numPerPage, p_handler);
+		loadByPath(p_context, p_path, p_page, p_numPerPage, p_handler);
 	}
 	
 	public void loadByPath(String p_path, int p_page, int p_numPerPage, AsyncDataHandler p_handler)
