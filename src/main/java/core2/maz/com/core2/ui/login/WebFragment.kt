@@ -65,7 +65,7 @@ class WebFragment : Fragment(){
         webViewChromeClient = WebViewChromeClient()
         webView.webChromeClient = webViewChromeClient
         webClient = WebClient()
-        webView.webViewClient = webClient as WebClient
+        webView.webViewClient = webClient
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         // With no "key_sign_in_url" argument, nothing is loaded.
         if (url != null) {
