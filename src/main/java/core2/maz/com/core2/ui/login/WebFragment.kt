@@ -42,7 +42,7 @@ class WebFragment : Fragment(){
         // session. flush writes the cookie removal to storage.
         webView.clearCache(true)
         webView.clearHistory()
-        if (Build.VERSION.SDK_INT >= 22) { CookieManager.getInstance().removeAllCookies(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) { CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush()}
         setWebViewProperties(url)
         return root
