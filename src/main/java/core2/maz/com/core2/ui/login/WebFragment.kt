@@ -32,8 +32,7 @@ class WebFragment : Fragment(){
     private var webViewChromeClient: WebViewChromeClient? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_web, container, false)
-        val args= arguments
-        url = args?.getString("key_sign_in_url")
+        url = arguments?.getString("key_sign_in_url")
         webView = root.findViewById(R.id.webView)
         loadingContainer = root.findViewById(R.id.webLoader)
         mContentView=root.findViewById(R.id.rel)
