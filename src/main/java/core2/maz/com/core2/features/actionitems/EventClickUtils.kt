@@ -34,7 +34,7 @@ object EventClickUtils {
         val position = extras.getInt("position")
         val identifier = extras.getString("identifier")
         // Only the deep link, article-not-exist and hpub events read this url.
-        val deepLinkUrlEventType = extras.getString("deep_link_content_url")
+        val deepLinkUrl = extras.getString("deep_link_content_url")
         // Read from the Intent, not the extras bundle, and false when absent. Only the save event
         // uses it.
         val isSkipPressed: Boolean = data.getBooleanExtra("is_skipped_pressed", false)
@@ -65,18 +65,18 @@ object EventClickUtils {
                             handleDeepLinkOtherType(position, identifier, frag, fragmentType)
                         }
                         "deep_link_event_type" -> {
-                            handleDeepLinkEventType(deepLinkUrlEventType, frag, fragmentType)
+                            handleDeepLinkEventType(deepLinkUrl, frag, fragmentType)
                         }
                         "articleNotExistEvent" -> {
                             handleArticleNotExistType(
                                 identifier,
-                                deepLinkUrlEventType,
+                                deepLinkUrl,
                                 frag,
                                 fragmentType
                             )
                         }
                         "deep_link_event_for_hpub_type" -> {
-                            handleDeepLinkHpubType(deepLinkUrlEventType, frag, fragmentType)
+                            handleDeepLinkHpubType(deepLinkUrl, frag, fragmentType)
                         }
                     }
                 }
