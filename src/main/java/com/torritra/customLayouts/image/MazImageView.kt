@@ -65,11 +65,11 @@ open class MazImageView @JvmOverloads constructor(
         }
     }
 
-    fun loadImage(url: File, imageOptions: ImageOptions) {
+    fun loadImage(file: File, imageOptions: ImageOptions) {
 
         if (isValidContextForGlide(context)) {
             val builder = Glide.with(context)
-                .load(url)
+                .load(file)
             builder.apply(buildRequestOption(imageOptions))
             builder.transition(DrawableTransitionOptions.withCrossFade())
             builder.into(this)
