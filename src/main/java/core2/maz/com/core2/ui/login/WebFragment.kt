@@ -32,8 +32,7 @@ class WebFragment : Fragment(){
     private var webViewChromeClient: WebViewChromeClient? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_web, container, false)
-        val args= arguments
-        url = args?.getString("key_sign_in_url")
+        url = arguments?.getString("key_sign_in_url")
         webView = root.findViewById(R.id.webView)
         loadingContainer = root.findViewById(R.id.webLoader)
         mContentView=root.findViewById(R.id.rel)
@@ -42,7 +41,7 @@ class WebFragment : Fragment(){
         // session. flush writes the cookie removal to storage.
         webView.clearCache(true)
         webView.clearHistory()
-        if (Build.VERSION.SDK_INT >= 22) { CookieManager.getInstance().removeAllCookies(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) { CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush()}
         setWebViewProperties(url)
         return root
@@ -65,7 +64,7 @@ class WebFragment : Fragment(){
         webViewChromeClient = WebViewChromeClient()
         webView.webChromeClient = webViewChromeClient
         webClient = WebClient()
-        webView.webViewClient = webClient as WebClient
+        webView.webViewClient = webClient
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         // With no "key_sign_in_url" argument, nothing is loaded.
         if (url != null) {
