@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixnovan.app.Model;
 import com.ixnovan.app.ads.utils.AdUtil;
 import com.ixnovan.app.analytics.google.PageViewHandler;
+import com.ixnovan.app.analytics.tracks.PageViewTrack;
 import com.ixnovan.app.utils.SectionDataUtil;
 import com.ixnovan.data.Section;
 import com.ixnovan.services.GetNavigation;
@@ -43,9 +44,8 @@ public class Configurator extends Actor
 	protected void configureAnalytics(Context context)
 	{
 		GAEasyTracker googleTracker = new GAEasyTracker(context);
-		// The key must match PageViewTrack.TYPE.
-		googleTracker.addHandler("pageViewed", new PageViewHandler());
-		m_trackingMgr.addTracker("GAEasyTracker", googleTracker);
+		googleTracker.addHandler(PageViewTrack.TYPE, new PageViewHandler());
+		m_trackingMgr.addTracker(GAEasyTracker.ID, googleTracker);
 	}
 
 	protected void getNavigation(final Context context, final AsyncDataHandler handler)
